@@ -1,0 +1,5 @@
+package smx.tracker;
+
+/** Air external temperature type. */
+public class AirExtTemp extends ExtTempType {}
+//AirExtTemp

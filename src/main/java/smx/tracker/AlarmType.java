@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * @see Alarm
+ */
+public abstract class AlarmType {}
+//AlarmType

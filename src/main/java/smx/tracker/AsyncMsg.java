@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * Asynchronous message.
+ */
+public abstract class AsyncMsg {}
+//AsyncMsg

@@ -1,0 +1,8 @@
+package smx.tracker;
+
+/**
+ * Null tracker hardware alarm
+ */
+public class NullAlarm extends AlarmType {
+
+}

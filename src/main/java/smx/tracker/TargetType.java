@@ -1,0 +1,10 @@
+package smx.tracker;
+
+/**
+ * Base class for target types.
+ */
+public abstract class TargetType
+{
+    
+
+}
