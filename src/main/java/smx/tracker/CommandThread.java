@@ -774,6 +774,7 @@ class CommandThread implements Runnable {
     killMeasureThread(factoryBkndMeasureMgr);
     killMeasureThread(bkndMeasureMgr);
     killMeasureThread(measureMgr);
+    if (videoMgr != null) videoMgr.shutdown();
   }
   private void cleanup() throws TrackerException {
     killAllThreads();
@@ -802,6 +803,7 @@ class CommandThread implements Runnable {
     if (measureInProgress()) {
       stopMeasurement(measureMgr.type(), false, false);
     }
+    if (videoInProgress()) stopVideo();
 
     // Disconnect the tracker.		
     trackerIntf.disconnect();

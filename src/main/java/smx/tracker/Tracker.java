@@ -2135,7 +2135,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
       throws TrackerException
    {
       MeasureData[] data = null;
-      if (trackerMgr.measureInProgress() && 
+      if (trackerMgr.measureInProgress(0) && 
          (blockingFlag || trackerMgr.measureRecordsAvailable() >= numRequested))
          try {
             data = trackerMgr.readMeasureData(numRequested);
@@ -2768,11 +2768,11 @@ synchronized public void removeAlarmListener(AlarmListener l)
    
    public void startSlew(double az, double el, double acc) throws 
    TrackerException
-   { }
+   { trackerIntf.startSlew(az, el, acc); }
    public void startSlew(double az, double el) throws  TrackerException
-   { }
+   { trackerIntf.startSlew(az, el); }
    public void stopSlew() throws TrackerException
-   { }
+   { trackerIntf.stopSlew(); }
 
    
    
@@ -2785,9 +2785,9 @@ synchronized public void removeAlarmListener(AlarmListener l)
     
     /** 
     * Queries the number of background measurement records available. */    
-    public void availableBkndMeasurements()
+    public int availableBkndMeasurements()
       throws TrackerException
-    { trackerMgr.bkndMeasureRecordsAvailable();}
+    { return trackerMgr.bkndMeasureRecordsAvailable();}
     
 
 
