@@ -1,0 +1,120 @@
+package smx.tracker;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Jobs of the simulated tracker that need a connection but no initialize. */
+class SimConnectionTest {
+
+    private static Tracker t;
+
+    @BeforeAll
+    static void connect() throws Exception {
+        t = SimTracker.connected();
+    }
+
+    @Test
+    void connectAndDisconnect() throws Exception {
+        Tracker fresh = new Tracker("TrackerKeystoneSim");
+        fresh.setBlocking(true);
+        assertFalse(fresh.connected());
+        fresh.connect("127.0.0.1", "user", "");
+        assertTrue(fresh.connected());
+        fresh.disconnect();
+        assertFalse(fresh.connected());
+    }
+
+    @Test
+    void anAddressThatTempDatDoesNotListFailsToConnect() throws Exception {
+        Tracker fresh = new Tracker("TrackerKeystoneSim");
+        fresh.setBlocking(true);
+        assertThrows(ConnectFailedException.class, () -> fresh.connect("127.0.0.2", "user", ""));
+        assertFalse(fresh.connected());
+    }
+
+    @Test
+    void disconnectEndsTheVideoThread() throws Exception {
+        long before = videoThreads();
+        Tracker fresh = SimTracker.connected();
+        assertEquals(before + 1, videoThreads());
+        fresh.disconnect();
+        for (int i = 0; i < 100 && videoThreads() > before; i++)
+            Thread.sleep(10);
+        assertEquals(before, videoThreads());
+    }
+
+    private static long videoThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(th -> th.isAlive() && th.getName().equals("Video Thread")).count();
+    }
+
+    @Test
+    void privilegesSampleRateSerialNumberAndWeather() throws Exception {
+        assertTrue(t.standardPrivilege());
+        assertFalse(t.adminPrivilege());
+        assertFalse(t.factoryPrivilege());
+        assertEquals(4000, t.sampleRate());
+        assertEquals("Simulator", t.getSerialNumber());
+        WeatherInformation w = t.getWeatherInfo();
+        assertEquals(20.0, w.getAirTemperature());
+        assertEquals(760.0, w.getAirPressure());
+        assertEquals(0.5, w.getHumidity());
+    }
+
+    @Test
+    void exclusiveAccessMakesTheTrackerBusyForOtherThreads() throws Exception {
+        t.setExclusiveAccess();
+        try {
+            assertTrue(t.busy());
+            assertFalse(t.busyForCurrentThread());
+            assertTrue(t.connected());
+            AtomicReference<Throwable> refused = new AtomicReference<>();
+            Thread other = new Thread(() -> {
+                try {
+                    t.connected();
+                } catch (Throwable e) {
+                    refused.set(e);
+                }
+            });
+            other.start();
+            other.join();
+            assertInstanceOf(InterfaceBusyException.class, refused.get());
+        } finally {
+            t.clearExclusiveAccess();
+        }
+        assertFalse(t.busy());
+    }
+
+    @Test
+    void oneTimeDataWrittenIsReadBack() throws Exception {
+        DataTag[] tags = { new DataTagDouble("FanCtrl.1.Set Point") };
+        t.writeOneTimeData(tags, new Object[] { 2.5 });
+        assertEquals(2.5, t.readOneTimeData(tags)[0]);
+        assertThrows(NoDataAvailableException.class,
+                () -> t.readOneTimeData(new DataTag[] { new DataTagDouble("No.Such.Tag") }));
+    }
+
+    @Test
+    void materialTemperatureAndExternalSensorTypes() throws Exception {
+        assertEquals(20.5, t.measureMaterialTemperature().temperature());
+        assertEquals(8, t.numExternalTempSensors());
+        assertInstanceOf(MaterialExtTemp.class, t.externalTempType(1));
+        assertFalse(t.externalTempTypeChangeable());
+    }
+
+    @Test
+    void slewCallsReachTheDriver() {
+        // The simulator refuses slewing; the refusal shows that the call got to it.
+        assertThrows(UnsupportedFeatureException.class, () -> t.startSlew(0.1, 0.1, 0.1));
+        assertThrows(UnsupportedFeatureException.class, () -> t.startSlew(0.1, 0.1));
+        assertThrows(UnsupportedFeatureException.class, () -> t.stopSlew());
+    }
+}
