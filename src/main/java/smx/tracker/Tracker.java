@@ -2768,11 +2768,11 @@ synchronized public void removeAlarmListener(AlarmListener l)
    
    public void startSlew(double az, double el, double acc) throws 
    TrackerException
-   { }
+   { trackerIntf.startSlew(az, el, acc); }
    public void startSlew(double az, double el) throws  TrackerException
-   { }
+   { trackerIntf.startSlew(az, el); }
    public void stopSlew() throws TrackerException
-   { }
+   { trackerIntf.stopSlew(); }
 
    
    

@@ -1,0 +1,83 @@
+/*
+ * Stand-in for the laser tracker instrument that the network drivers (TrackerKeystone) talk to:
+ * an FTP-style command connection for commands, one-time data and files, and UDP datagrams for
+ * measurements and asynchronous messages. It keeps the instrument's state (see Device) and
+ * computes every answer from it.
+ *
+ * Start:  java standin.Instrument [port]     (listens on 127.0.0.1, port 21 by default)
+ * In a test:  try (Instrument instrument = new Instrument(21)) { ... }
+ */
+package standin;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Instrument implements Closeable
+{
+    final Device device = new Device();
+    private final ServerSocket server = new ServerSocket();
+    private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
+
+    /** Starts listening on 127.0.0.1 at the given port; each connection gets its own session. */
+    public Instrument(int port) throws IOException
+    {
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        Thread accept = new Thread(this::accept, "standin accept");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    private void accept()
+    {
+        try
+        {
+            while (true)
+            {
+                Socket socket = server.accept();
+                Session session = new Session(this, socket);
+                sessions.add(session);
+                session.start();
+            }
+        }
+        catch (IOException e)
+        {
+            // closed
+        }
+    }
+
+    void ended(Session session)
+    {
+        sessions.remove(session);
+    }
+
+    /** Stops listening and ends every session. */
+    @Override
+    public void close()
+    {
+        try
+        {
+            server.close();
+        }
+        catch (IOException e)
+        {
+        }
+        for (Session session : sessions)
+            session.close();
+        device.close();
+    }
+
+    public static void main(String[] args) throws Exception
+    {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 21;
+        new Instrument(port);
+        System.out.println("Stand-in instrument listening on 127.0.0.1:" + port);
+        Thread.currentThread().join();
+    }
+}
