@@ -2421,8 +2421,8 @@ synchronized public void removeAlarmListener(AlarmListener l)
    {
       Object[] cmd = new Object[3];
           cmd[0] = new Integer(268435488);
-          cmd[1] = trackerfName;
-          cmd[2] = localfName;
+          cmd[1] = localfName;
+          cmd[2] = trackerfName;
       // Can be cancelled with readFileAbort, which goes to trackerMgr outside the gate.
       this.doThreadTransaction( cmd, blockingFlag );
    }
