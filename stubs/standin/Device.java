@@ -340,10 +340,9 @@ final class Device
         set("target.state", nest != null ? 2 : 0);
     }
 
-    /** The beam's point in x, y, z. */
+    /** The beam's point in x, y, z, as of the last sample. */
     synchronized double[] position()
     {
-        advance();
         double[] u = direction(az, zen);
         return new double[] {dist * u[0], dist * u[1], dist * u[2]};
     }
@@ -351,7 +350,6 @@ final class Device
     /** Brings the tags that mirror state up to date (readings carry the sensors' noise). */
     private void refresh()
     {
-        advance();
         boolean locked = value("target.state") == 2;
         double[] beam = {az, zen, dist};
         for (int i = 0; i < 3; i++)
@@ -419,6 +417,7 @@ final class Device
     synchronized byte[] readTags(String[] names) throws Refused
     {
         known(names);
+        advance();
         refresh();
         ByteBuffer b = ByteBuffer.allocate(8 * names.length);
         for (String name : names)
@@ -457,9 +456,10 @@ final class Device
         b.position(start + 8);
     }
 
-    /** Samples the named tags n times (a sample a row). */
+    /** Samples the named tags n times at this moment (a sample a row). */
     synchronized double[][] sample(String[] names, int n)
     {
+        advance();
         double[][] rows = new double[n][names.length];
         for (double[] row : rows)
         {
@@ -578,6 +578,7 @@ final class Device
             put(name, 0);
         goal = null;
         slewEnd = 0;
+        az = zen = dist = 0.0;   // the encoders' zero, as the simulator leaves the beam
         set("servo.motor_state.current", 1);
         capture();
         return OK;

@@ -91,10 +91,15 @@ final class Measurement implements Runnable
                     next += (long) (obsrate * 1e9);
                 }
                 Thread.sleep(Math.max(1, Math.round(nsamps * 1000 / SAMPLES_PER_SECOND)));
-                double[][] samples = device.sample(tags, nsamps);
+                double[][] samples;
+                double[] p;
+                synchronized (device)
+                {
+                    samples = device.sample(tags, nsamps);
+                    p = device.position();
+                }
                 if (nth.equals("distance"))
                 {
-                    double[] p = device.position();
                     if (last != null && Math.sqrt(Math.pow(p[0] - last[0], 2) + Math.pow(p[1] - last[1], 2)
                         + Math.pow(p[2] - last[2], 2)) < distance)
                         continue;

@@ -20,8 +20,11 @@ abstract class KeystoneStandIn {
 
     @AfterAll
     static void stop() throws Exception {
-        tracker.disconnect();
-        instrument.close();
+        try {
+            tracker.disconnect();
+        } finally {
+            instrument.close();
+        }
     }
 
     static Tracker connected(String user) throws TrackerException {
