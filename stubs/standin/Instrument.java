@@ -28,7 +28,15 @@ public class Instrument implements Closeable
     public Instrument(int port) throws IOException
     {
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        try
+        {
+            server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        }
+        catch (IOException e)
+        {
+            close();
+            throw e;
+        }
         Thread accept = new Thread(this::accept, "standin accept");
         accept.setDaemon(true);
         accept.start();

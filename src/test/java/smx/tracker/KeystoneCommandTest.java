@@ -7,7 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.jupiter.api.Test;
+
+import smx.tracker.event.CommandCompleteListener;
 
 class KeystoneCommandTest extends KeystoneStandIn {
 
@@ -128,6 +134,24 @@ class KeystoneCommandTest extends KeystoneStandIn {
         assertTrue(azimuth < 0.15, "azimuth " + azimuth);
         Thread.sleep(100);
         assertEquals(azimuth, beam()[0], 1e-4);
+    }
+
+    @Test
+    void abortEndsARunningSearch() throws Exception {
+        tracker.move(1.0, 1.0, 2.0, false);   // nothing to find here: the search runs its course
+        BlockingQueue<Object> completed = new LinkedBlockingQueue<>();
+        CommandCompleteListener listener = e -> completed.add(String.valueOf(e.getRelatedException()));
+        tracker.addCommandCompleteListener(listener);
+        tracker.setBlocking(false);
+        try {
+            tracker.search(0.05, 0.05);
+            tracker.abort();
+        } finally {
+            tracker.setBlocking(true);
+            tracker.removeCommandCompleteListener(listener);
+        }
+        assertTrue(String.valueOf(completed.poll(5, TimeUnit.SECONDS)).contains("AbortedException"));
+        tracker.changeTrackingState(true);   // the connection goes on
     }
 
     @Test

@@ -13,7 +13,15 @@ abstract class KeystoneStandIn {
 
     @BeforeAll
     static void start() throws Exception {
-        instrument = new Instrument(21);
+        for (int attempt = 1; instrument == null; attempt++) {
+            try {
+                instrument = new Instrument(21);
+            } catch (java.net.BindException e) {   // another run holding the port: wait for it
+                if (attempt == 20)
+                    throw e;
+                Thread.sleep(500);
+            }
+        }
         tracker = connected("user");
         tracker.initialize();
     }
@@ -24,6 +32,7 @@ abstract class KeystoneStandIn {
             tracker.disconnect();
         } finally {
             instrument.close();
+            instrument = null;
         }
     }
 
