@@ -17,6 +17,8 @@ import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -81,6 +83,9 @@ final class Device
     private final DatagramSocket udp;
     private int messages;
     private Session lockOwner;
+    /** The newer driver's sessions (see readTags(Session, ...)) and the video streams by session. */
+    private final Set<Session> newer = ConcurrentHashMap.newKeySet();
+    private final Map<Session, Video> videos = new ConcurrentHashMap<>();
 
     private double az = 0.0, zen = HOME_ZENITH, dist = HOME_DISTANCE;
     /** Where a move goes (null when not moving); slew velocities (rad/s) and end (nanoTime). */
@@ -170,6 +175,15 @@ final class Device
             def("alarm." + n + ".setpoint", DOUBLE, 20.0);
             def("alarm." + n + ".deviation", DOUBLE, 5.0);
         }
+        // What the newer driver (TrackerVector) reads besides: the case temperature it checks on
+        // connect, the payload LEDs, gesture control and what the camera sees.
+        def(CASE_TEMPERATURE, DOUBLE, 24.5);
+        def("led.triad.yellow.state", U32, 0);
+        def("led.triad.blue.state", U32, 0);
+        def("target_camera.gesture_mode", U32, 0);
+        def("target_camera.diag.center_smr.x.value", DOUBLE, 0);
+        def("target_camera.diag.center_smr.y.value", DOUBLE, 0);
+        def("target_camera.diag.tgt_count.registered", U32, 0);
     }
 
     private void def(String name, int type, double value)
@@ -251,6 +265,10 @@ final class Device
         s.asyncTo = null;
         if (lockOwner == s)
             lockOwner = null;
+        newer.remove(s);
+        Video video = videos.remove(s);
+        if (video != null)
+            video.stop();
     }
 
     void close()
@@ -376,6 +394,7 @@ final class Device
         put("weather.current.ext_material.count", count);
         put("weather.current.ext_material.value", count == 0 ? 0 : sum / count);
         put("weather.current.ext_material.status", count == 0 ? ERROR : 0);
+        camera();
     }
 
     /** Alarm n watches external temperature sensor n. */
@@ -537,6 +556,10 @@ final class Device
                 case "asyncmsg":
                     s.asyncTo = w.length > 1 ? address(w[1]) : null;
                     return w.length > 1 ? "228 Asynchronous messages on" : OK;
+                case "video": return video(s, w);
+                case "led": return led(w);
+                case "gesture_ctrl": return gestures(w[1]);
+                case "force_gesture": return forceGesture(s, w);
                 default: return "500 Unknown command " + w[0];
             }
         }
@@ -830,5 +853,127 @@ final class Device
         String[] p = arg.split(",");
         return new InetSocketAddress(p[0] + "." + p[1] + "." + p[2] + "." + p[3],
             Integer.parseInt(p[4]) * 256 + Integer.parseInt(p[5]));
+    }
+
+    // ---- what the newer driver (TrackerVector) uses besides ----
+
+    static final String CASE_TEMPERATURE = "case_temperature.16.reading.value";
+    /** Serial type bits of the newer instrument: a camera for video, gesture control (no wireless). */
+    private static final int VIDEO = 4, GESTURES = 8;
+    /**
+     * The newer instrument's firmware, 1.1.0.0: older than 1.2, so the driver's initialize runs
+     * its encoder line-jump correction (which finds no compensation data here and leaves) and then
+     * checks the motor and encoder states itself.
+     */
+    private static final int NEWER_FIRMWARE = 0x01010000;
+    /** How near (rad) to a pointed-at pixel a target must be for force_gesture to find it. */
+    private static final double GESTURE_RANGE = 3 / Video.PIXELS_PER_RADIAN;
+
+    /**
+     * One-time data as a session sees it. A session that asks for the case temperature, as the
+     * newer driver does on connect, talks to the newer instrument: its serial type also lists its
+     * camera and gesture control (the bits mean other things to the older driver), and it has
+     * its own firmware version.
+     */
+    synchronized byte[] readTags(Session s, String[] names) throws Refused
+    {
+        byte[] data = readTags(names);
+        if (Arrays.asList(names).contains(CASE_TEMPERATURE))
+            newer.add(s);
+        ByteBuffer b = ByteBuffer.wrap(data);
+        for (int i = 0; i < names.length && newer.contains(s); i++)
+            if (names[i].equals("system.serial_type.value"))
+                b.putInt(8 * i, (int) value(names[i]) | VIDEO | GESTURES);
+            else if (names[i].equals("system.version.mcu_firmware.num.value"))
+                b.putInt(8 * i, NEWER_FIRMWARE);
+        return data;
+    }
+
+    /** The targets the camera sees now, as pixels, the one nearest the image centre first. */
+    synchronized List<double[]> inView()
+    {
+        advance();
+        return seen();
+    }
+
+    private List<double[]> seen()
+    {
+        List<double[]> seen = new ArrayList<>();
+        for (double[] nest : NESTS)
+        {
+            double[] at = aim(nest);
+            double[] p = Video.pixel(at[0], at[1], az, zen);
+            if (nest[3] == 1 && p != null)
+                seen.add(p);
+        }
+        seen.sort(Comparator.comparingDouble(p -> Math.hypot(p[0] - Video.WIDTH / 2.0, p[1] - Video.HEIGHT / 2.0)));
+        return seen;
+    }
+
+    /** The camera's tags: how many targets it sees and the pixel of the one nearest the centre. */
+    private void camera()
+    {
+        List<double[]> seen = seen();
+        put("target_camera.diag.tgt_count.registered", seen.size());
+        put("target_camera.diag.center_smr.x.value", seen.isEmpty() ? 0 : seen.get(0)[0]);
+        put("target_camera.diag.center_smr.y.value", seen.isEmpty() ? 0 : seen.get(0)[1]);
+    }
+
+    /** video a,b,c,d,p1,p2: a stream of frames to that TCP address (see Video); bare "video" stops. */
+    private String video(Session s, String[] w)
+    {
+        Video old = videos.remove(s);
+        if (old != null)
+            old.stop();
+        if (w.length == 1)
+            return OK;
+        Video video = new Video(this, address(w[1]));
+        videos.put(s, video);
+        video.start();
+        return "222 Video on";
+    }
+
+    /** led triad yellow|blue ... n: those LEDs of the payload go off (0), on (1) or blink n times a second. */
+    private synchronized String led(String[] w)
+    {
+        int state = Integer.parseInt(w[w.length - 1]);
+        if (!w[1].equals("triad") || w.length < 4 || state < 0)
+            throw new IllegalArgumentException();
+        for (int i = 2; i < w.length - 1; i++)
+            if (!w[i].equals("yellow") && !w[i].equals("blue"))
+                throw new IllegalArgumentException();
+        for (int i = 2; i < w.length - 1; i++)
+            put("led.triad." + w[i] + ".state", state);
+        return OK;
+    }
+
+    private synchronized String gestures(String state)
+    {
+        if (!state.equals("on") && !state.equals("off"))
+            throw new IllegalArgumentException();
+        set("target_camera.gesture_mode", state.equals("on") ? 1 : 0);
+        return OK;
+    }
+
+    /** force_gesture x y: turns the beam to the target the camera sees at pixel (x, y). */
+    private String forceGesture(Session s, String[] w) throws Refused, InterruptedException
+    {
+        double[] target = null;
+        synchronized (this)
+        {
+            lock(s);
+            motorsOn();
+            advance();
+            double[] to = Video.angles(Double.parseDouble(w[1]), Double.parseDouble(w[2]), az, zen);
+            for (double[] nest : NESTS)
+            {
+                double[] at = aim(nest);
+                if (nest[3] == 1 && angle(at[0], at[1], to[0], to[1]) <= GESTURE_RANGE)
+                    target = at;
+            }
+        }
+        if (target != null)
+            travel(s, target[0], target[1], target[2]);
+        return tracked();
     }
 }

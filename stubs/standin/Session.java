@@ -285,7 +285,7 @@ final class Session
     private byte[] file(String path) throws Device.Refused
     {
         if (path.equals(SINGLE_BIN))
-            return device.readTags(tagNames());
+            return device.readTags(this, tagNames());
         if (!path.startsWith("\\data\\"))
             return device.file(path);
         byte[] content = scratch.get(path);
