@@ -52,6 +52,7 @@ class VectorCameraTest extends VectorStandIn {
 
     @Test
     void disconnectEndsTheVideo() throws Exception {
+        long videoThreads = threads("Video Thread");
         Tracker other = connected("user");
         AtomicInteger events = new AtomicInteger();
         other.addVideoDataListener(e -> events.incrementAndGet());
@@ -61,12 +62,17 @@ class VectorCameraTest extends VectorStandIn {
         int seen = events.get();
         Thread.sleep(300);
         assertEquals(seen, events.get());
+        assertEquals(videoThreads, threads("Video Thread"));
         assertFalse(standInSending());
+    }
+
+    private static long threads(String name) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name)).count();
     }
 
     private static boolean standInSending() throws InterruptedException {
         Thread.sleep(200);
-        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("standin video"));
+        return threads("standin video") > 0;
     }
 
     @Test
