@@ -9,6 +9,7 @@
  */
 package standin;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -23,7 +24,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.jar.Attributes;
+import java.util.jar.JarInputStream;
+import java.util.jar.Manifest;
 
 final class Device
 {
@@ -163,6 +168,13 @@ final class Device
             def("weather.config." + WEATHER[i] + ".manual", DOUBLE, station[i]);
             def("weather.current." + WEATHER[i] + ".value", DOUBLE, 0);
             def("weather.current." + WEATHER[i] + ".status", U16, 0);
+        }
+        // The last results of the built-in checks: 0 pass, 1 fail, 2 recommendation; when (s).
+        String[] checks = {"aim_it", "aa_check", "adm_check"};
+        for (int i = 0; i < checks.length; i++)
+        {
+            def("system." + checks[i] + ".result.value", U32, i);
+            def("system." + checks[i] + ".time.value", U32, 1700000000 + 3600 * i);
         }
         for (int n = 1; n <= 8; n++)
         {
@@ -476,7 +488,7 @@ final class Device
         {
             case "\\signatur\\capability.dat":
                 return ("[OPTIONAL HARDWARE]\r\nIFM = " + (ifm ? 1 : 0) + "\r\nADM = " + (adm ? 1 : 0)
-                    + "\r\nLEVEL = " + (level ? 1 : 0)).getBytes(StandardCharsets.ISO_8859_1);
+                    + "\r\nLEVEL = " + (level ? 1 : 0) + apps()).getBytes(StandardCharsets.ISO_8859_1);
             case "\\message\\stathst.dat": return history('S');
             case "\\message\\eventhst.dat": return history('E');
             case "\\message\\diaghst.dat": return history('D');
@@ -487,6 +499,37 @@ final class Device
         if (content == null)
             throw new Refused("550 " + path + ": no such file");
         return content;
+    }
+
+    /**
+     * capability.dat's [APPS] section, after one blank line: a line per stored file ending in
+     * ".jar" whose manifest names a Main-Class, "Name, the.Main.Class, "/dir/file.jar"", the
+     * name being the class's simple name; nothing while no such jar is stored.
+     */
+    private String apps()
+    {
+        StringBuilder lines = new StringBuilder();
+        for (Map.Entry<String, byte[]> f : new TreeMap<>(files).entrySet())
+        {
+            String main = f.getKey().endsWith(".jar") ? mainClass(f.getValue()) : null;
+            if (main != null)
+                lines.append("\r\n").append(main.substring(main.lastIndexOf('.') + 1)).append(", ")
+                    .append(main).append(", \"").append(f.getKey().replace('\\', '/')).append('"');
+        }
+        return lines.length() == 0 ? "" : "\r\n\r\n[APPS]" + lines;
+    }
+
+    private static String mainClass(byte[] jar)
+    {
+        try (JarInputStream in = new JarInputStream(new ByteArrayInputStream(jar)))
+        {
+            Manifest m = in.getManifest();
+            return m == null ? null : m.getMainAttributes().getValue(Attributes.Name.MAIN_CLASS);
+        }
+        catch (IOException e)
+        {
+            return null;
+        }
     }
 
     private byte[] history(char kind)

@@ -28,7 +28,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 final class Session
 {
     /** Login names the instrument knows (any password); the drivers set the access level by name. */
-    private static final Set<String> ACCOUNTS = Set.of("user", "admin", "factory", "supervis");
+    private static final Set<String> ACCOUNTS = Set.of("user", "admin", "factory", "supervis",
+        "username");   // the account of TrackerVector's jar downloads (TrackerKeystone's: factory)
     private static final String END = new String("end");
     private static final String QUIT = "221 Goodbye";
     static final String SINGLE_ARG = "\\data\\single.arg";
