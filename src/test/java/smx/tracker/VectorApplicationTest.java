@@ -1,0 +1,29 @@
+package smx.tracker;
+
+import org.junit.jupiter.api.BeforeAll;
+
+/**
+ * The application jobs through TrackerVector: the test stores the application's jar on the
+ * stand-in, reconnects so that connect reads it from capability.dat, and the driver loads it over
+ * ftp:// from the stand-in.
+ */
+class VectorApplicationTest extends VectorStandIn implements ApplicationJobs {
+
+    @BeforeAll
+    static void installApp() throws Exception {
+        AppJar.install(tracker, "smx.tracker.appsvector.trackerpad.TrackerPad");
+        tracker.disconnect();
+        tracker.connect("127.0.0.1", "user", "");
+    }
+
+    @Override
+    public Tracker tracker() {
+        return tracker;
+    }
+
+    /** The application's own exit code: closed. */
+    @Override
+    public int stoppedExitCode() {
+        return TrackerVector.ApplicationExitCode.CLOSED;
+    }
+}
