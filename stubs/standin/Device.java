@@ -25,7 +25,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class Device
+class Device
 {
     static final int U8 = 1, U16 = 2, U32 = 3, DOUBLE = 4;
     /** Status bits of a reading. */
@@ -220,10 +220,22 @@ final class Device
             + String.format(Locale.ROOT, "%.3f", System.currentTimeMillis() / 1000.0) + " "
             + Integer.toHexString(++messages);
         histories.get(kind).add(line);
+        emitted(line);
         byte[] bytes = (line + "\n").getBytes(StandardCharsets.ISO_8859_1);
         for (Session s : sessions)
             if (s.asyncTo != null)
                 send(bytes, s.asyncTo);
+    }
+
+    /** Hook for a profile with its own message channel (Device4xxx): a line as emitted. */
+    void emitted(String line)
+    {
+    }
+
+    /** Hook for a profile that streams measurements on the data connection (Device4xxx). */
+    Measurement stream(Session s, String path) throws Refused
+    {
+        return null;
     }
 
     void send(byte[] datagram, InetSocketAddress to)

@@ -4,8 +4,9 @@
  * measurements and asynchronous messages. It keeps the instrument's state (see Device) and
  * computes every answer from it.
  *
- * Start:  java standin.Instrument [port]     (listens on 127.0.0.1, port 21 by default)
+ * Start:  java standin.Instrument [port [profile]]     (listens on 127.0.0.1, port 21 by default)
  * In a test:  try (Instrument instrument = new Instrument(21)) { ... }
+ * The profile "4xxx" stands in for the older instrument that Tracker4xxx drives (see Device4xxx).
  */
 package standin;
 
@@ -20,13 +21,20 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class Instrument implements Closeable
 {
-    final Device device = new Device();
+    final Device device;
     private final ServerSocket server = new ServerSocket();
     private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
 
     /** Starts listening on 127.0.0.1 at the given port; each connection gets its own session. */
     public Instrument(int port) throws IOException
     {
+        this(port, "");
+    }
+
+    /** The same with a profile: "4xxx" for Device4xxx, anything else for Device. */
+    public Instrument(int port, String profile) throws IOException
+    {
+        device = profile.equals("4xxx") ? new Device4xxx() : new Device();
         server.setReuseAddress(true);
         try
         {
@@ -84,8 +92,9 @@ public class Instrument implements Closeable
     public static void main(String[] args) throws Exception
     {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 21;
-        new Instrument(port);
-        System.out.println("Stand-in instrument listening on 127.0.0.1:" + port);
+        new Instrument(port, args.length > 1 ? args[1] : "");
+        System.out.println("Stand-in instrument listening on 127.0.0.1:" + port
+            + (args.length > 1 ? " (" + args[1] + ")" : ""));
         Thread.currentThread().join();
     }
 }

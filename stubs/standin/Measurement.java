@@ -7,8 +7,11 @@
  */
 package standin;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +29,9 @@ final class Measurement implements Runnable
     private double obsrate, distance;
     private final Thread thread = new Thread(this, "standin measurement");
     private volatile boolean running = true;
+    /** Set for a stream on a data connection (Device4xxx): records go there, in this byte order. */
+    OutputStream out;
+    ByteOrder order = ByteOrder.BIG_ENDIAN;
 
     Measurement(Device device, String config, InetSocketAddress to) throws Device.Refused
     {
@@ -47,6 +53,7 @@ final class Measurement implements Runnable
                 case "obsrate": obsrate = Double.parseDouble(v); break;
                 case "distance": distance = Double.parseDouble(v); break;
                 case "filter": filter = v; break;
+                case "point":   // the 4xxx's name for a tag line
                 case "tag": names.add(v); break;
                 default: break;   // sdm, statusmask: the adaptive filter averages like firstorder
             }
@@ -106,7 +113,7 @@ final class Measurement implements Runnable
                     last = p;
                 }
                 if (running)
-                    device.send(record(samples), to);
+                    send(record(samples));
                 sent++;
             }
         }
@@ -116,11 +123,26 @@ final class Measurement implements Runnable
         }
     }
 
+    private void send(byte[] record)
+    {
+        if (out == null)
+            device.send(record, to);
+        else
+            try
+            {
+                out.write(record);
+            }
+            catch (IOException e)   // ABOR closed the data connection
+            {
+                running = false;
+            }
+    }
+
     private byte[] record(double[][] samples)
     {
         int n = tags.length;
         boolean deviations = filter.equals("stddev");
-        ByteBuffer b = ByteBuffer.allocate(8 + 8 * n * (deviations ? 2 : 1));
+        ByteBuffer b = ByteBuffer.allocate(8 + 8 * n * (deviations ? 2 : 1)).order(order);
         long now = System.currentTimeMillis();
         b.putInt((int) (now / 1000)).putInt((int) (now % 1000 * 1000));
         double[] mean = new double[n];

@@ -262,9 +262,11 @@ final class Session
     private String retrieve(String path) throws IOException
     {
         byte[] content;
+        Measurement stream;
         try
         {
-            content = file(path);
+            stream = device.stream(this, path);
+            content = stream == null ? file(path) : null;
         }
         catch (Device.Refused e)
         {
@@ -272,12 +274,26 @@ final class Session
             passive = null;
             return e.getMessage();
         }
+        if (stream != null)
+            return stream(stream, path);
         try (Socket s = openData())
         {
             reply("150 Opening data connection for " + path + " (" + content.length + " bytes)");
             OutputStream o = s.getOutputStream();
             o.write(content);
             o.flush();
+        }
+        return "226 Transfer complete";
+    }
+
+    /** Writes the measurement's records on the data connection until ABOR closes it. */
+    private String stream(Measurement m, String path) throws IOException
+    {
+        try (Socket s = openData())
+        {
+            reply("150 Opening data connection for " + path);
+            m.out = s.getOutputStream();
+            m.run();
         }
         return "226 Transfer complete";
     }
