@@ -403,7 +403,7 @@ public class Tracker4xxx implements TrackerInterface
 
 	private void cleanupTempTypes( ) throws TrackerException
 	{
-		DataTag tags[] = new DataTag[2 * 4 * 8];
+		DataTag tags[] = new DataTag[4 * 8];
 		Object values[];
 		boolean writeMe = false;
 		int baseIndex, i;
