@@ -1091,6 +1091,7 @@ public class Tracker4xxx implements TrackerInterface
 				double elStdDev = Math.toRadians(Math.IEEEremainder((Double) readDataElement(ftpConn, DOUBLE), 1296000)/3600);
 				ftpConn.receiveSkip(8);
 				double distanceStdDev = (Double) readDataElement(ftpConn, DOUBLE)/1000000.0;
+				ftpConn.receiveSkip(8);
 				data[index] = new MeasurePointData(timeStamp, az, el, distance, 
 						accuracyIndicator, new MeasurePointStdDev(azStdDev, elStdDev, distanceStdDev));
 			} 
