@@ -2086,18 +2086,20 @@ public class Tracker4xxx implements TrackerInterface
 	{
 		AsyncMsg msg = null;
 		String line = null;
+		BufferedReader input;
 
 		synchronized (this) {
 			if (!asyncRunning())
 				throw new NoDataAvailableException();
 			asyncReadInProgress = true;
+			input = asyncInput;
 		}
 
 		try {
 			while ((null == line || null == msg) && !asyncReadInterrupted) {
 				try {
 					if (asyncComm.isEmpty()) {
-						line = asyncInput.readLine();
+						line = input.readLine();
 						msg = convertLineToAsync(line);
 						if (msg instanceof Status)
 							msg = filterStatus((Status) msg);
