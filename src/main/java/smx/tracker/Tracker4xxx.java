@@ -403,7 +403,7 @@ public class Tracker4xxx implements TrackerInterface
 
 	private void cleanupTempTypes( ) throws TrackerException
 	{
-		DataTag tags[] = new DataTag[2 * 4 * 8];
+		DataTag tags[] = new DataTag[4 * 8];
 		Object values[];
 		boolean writeMe = false;
 		int baseIndex, i;
@@ -1091,6 +1091,7 @@ public class Tracker4xxx implements TrackerInterface
 				double elStdDev = Math.toRadians(Math.IEEEremainder((Double) readDataElement(ftpConn, DOUBLE), 1296000)/3600);
 				ftpConn.receiveSkip(8);
 				double distanceStdDev = (Double) readDataElement(ftpConn, DOUBLE)/1000000.0;
+				ftpConn.receiveSkip(8);
 				data[index] = new MeasurePointData(timeStamp, az, el, distance, 
 						accuracyIndicator, new MeasurePointStdDev(azStdDev, elStdDev, distanceStdDev));
 			} 
@@ -2085,18 +2086,20 @@ public class Tracker4xxx implements TrackerInterface
 	{
 		AsyncMsg msg = null;
 		String line = null;
+		BufferedReader input;
 
 		synchronized (this) {
 			if (!asyncRunning())
 				throw new NoDataAvailableException();
 			asyncReadInProgress = true;
+			input = asyncInput;
 		}
 
 		try {
 			while ((null == line || null == msg) && !asyncReadInterrupted) {
 				try {
 					if (asyncComm.isEmpty()) {
-						line = asyncInput.readLine();
+						line = input.readLine();
 						msg = convertLineToAsync(line);
 						if (msg instanceof Status)
 							msg = filterStatus((Status) msg);
