@@ -23,11 +23,6 @@ class KeystoneApplicationTest extends KeystoneStandIn implements ApplicationJobs
         tracker.connect("127.0.0.1", "user", "");
     }
 
-    @Override
-    public Tracker tracker() {
-        return tracker;
-    }
-
     /** The application's own exit code: closed. */
     @Override
     public int stoppedExitCode() {

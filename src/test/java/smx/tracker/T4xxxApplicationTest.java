@@ -6,11 +6,6 @@ package smx.tracker;
  */
 class T4xxxApplicationTest extends T4xxxStandIn implements ApplicationJobs {
 
-    @Override
-    public Tracker tracker() {
-        return tracker;
-    }
-
     /** Tracker4xxx reports no exit code of its own: always 4. */
     @Override
     public int stoppedExitCode() {

@@ -16,11 +16,6 @@ class VectorApplicationTest extends VectorStandIn implements ApplicationJobs {
         tracker.connect("127.0.0.1", "user", "");
     }
 
-    @Override
-    public Tracker tracker() {
-        return tracker;
-    }
-
     /** The application's own exit code: closed. */
     @Override
     public int stoppedExitCode() {

@@ -1,0 +1,73 @@
+package smx.tracker;
+
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.time.Duration;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.TestInstance;
+
+import standin.Instrument;
+
+/**
+ * One stand-in instrument on 127.0.0.1:21 and one initialized tracker of a driver on it, a test
+ * class: a driver's fixture names the driver and the stand-in's profile. The test class's one
+ * instance starts them before its tests and stops them after.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+abstract class StandIn {
+    static final double[] N1 = {0.5, 1.5, 3.0};   // a nest of the stand-in, with a target in it
+    static Instrument instrument;
+    static Tracker tracker;
+    private final String driver;
+    private final String profile;
+
+    StandIn(String driver, String profile) {
+        this.driver = driver;
+        this.profile = profile;
+    }
+
+    @BeforeAll
+    void start() throws Exception {
+        for (int attempt = 1; instrument == null; attempt++) {
+            try {
+                instrument = new Instrument(21, profile);
+            } catch (java.net.BindException e) {   // another run holding the port: wait for it
+                if (attempt == 20)
+                    throw e;
+                Thread.sleep(500);
+            }
+        }
+        tracker = connected("user");
+        tracker.initialize();
+    }
+
+    @AfterAll
+    void stop() throws Exception {
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(20), () -> tracker.disconnect());   // stops async and measurements
+        } finally {
+            instrument.close();
+            instrument = null;
+        }
+    }
+
+    public Tracker tracker() {
+        return tracker;
+    }
+
+    public Tracker connected(String user) throws TrackerException {
+        Tracker t = new Tracker(driver);
+        t.setBlocking(true);
+        t.connect("127.0.0.1", user, "");
+        return t;
+    }
+
+    /** The beam's azimuth, zenith and distance. */
+    public double[] beam() throws TrackerException {
+        Object[] v = tracker.readOneTimeData(new DataTag[] {new DataTagDouble("target.corrected.azimuth.value"),
+            new DataTagDouble("target.corrected.zenith.value"), new DataTagDouble("target.corrected.distance.value")});
+        return new double[] {(Double) v[0], (Double) v[1], (Double) v[2]};
+    }
+}
