@@ -2,49 +2,32 @@ package smx.tracker;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** One-time data, temperatures, weather, alarms, level, files and the accuracy checks. */
-class KeystoneDataTest extends KeystoneStandIn {
+/** One-time data, asynchronous messages and their histories, weather, files, the accuracy checks. */
+class KeystoneDataTest extends KeystoneStandIn implements DataJobs {
 
     @Test
-    void oneTimeDataWriteThenRead() throws Exception {
-        DataTag[] tags = {new DataTagDouble("weather.config.humidity.manual"), new DataTagUnsigned32("alarm.4.type"),
-            new DataTagUnsigned16("system.serial_num.status")};
-        tracker.writeOneTimeData(tags, new Object[] {33.5, 2L, 0});
-        assertArrayEquals(new Object[] {33.5, 2L, 0}, tracker.readOneTimeData(tags));
-        assertThrows(TrackerException.class,
-            () -> tracker.readOneTimeData(new DataTag[] {new DataTagDouble("no.such.tag")}));
-    }
-
-    @Test
-    void measureLevel() throws Exception {
-        LevelData level = tracker.measureLevel();
-        assertEquals(2.5e-5, level.rx(), 1e-12);   // the stand-in's tilt
-        assertEquals(-1.5e-5, level.ry(), 1e-12);
-    }
-
-    /** The stand-in has sensor 1 on the air (20.3 C), 2 and 3 on material (20.6, 20.8), 4-8 empty. */
-    @Test
-    void materialAndExternalTemperatures() throws Exception {
-        MaterialTemperatureData material = tracker.measureMaterialTemperature();
-        assertEquals(20.7, material.temperature(), 1e-9);
-        assertEquals(2, material.numSensors());
-        assertInstanceOf(AirExtTemp.class, tracker.externalTempType(1));
-        assertInstanceOf(MaterialExtTemp.class, tracker.externalTempType(2));
-        assertInstanceOf(NullExtTemp.class, tracker.externalTempType(5));
-        assertEquals(20.3, tracker.measureExternalTempSensor(1), 1e-9);
-        assertThrows(InternalDeviceFailureException.class, () -> tracker.measureExternalTempSensor(5));
+    void historiesHoldPastMessages() throws Exception {
+        tracker.changeMotorState(false);
+        tracker.changeMotorState(true);
+        tracker.changeAlarmCfg(3, new LowAlarm(30.0));   // sensor 3 reads 20.8
+        tracker.changeAlarmCfg(3, new NullAlarm());
+        assertThrows(MotorStateException.class, () -> tracker.move(0.0, -3.0, 2.0, false));
+        tracker.initialize();
+        assertTrue(Arrays.stream(tracker.statusHistory()).anyMatch(s -> s.getCode() == Status.MOTORS_OFF && s.getState()));
+        assertTrue(Arrays.stream(tracker.alarmHistory()).anyMatch(a -> a.getAlarmNumber() == 3 && a.getState()));
+        assertTrue(Arrays.stream(tracker.diagnosticHistory()).anyMatch(d -> d.getCode() == Diagnostic.POSITION_FAILURE));
     }
 
     @Test
@@ -63,17 +46,6 @@ class KeystoneDataTest extends KeystoneStandIn {
         WeatherInformation w = tracker.getWeatherInfo();
         return List.of(w.getAirTemperature(), w.getAirPressure(), w.getHumidity(),
             w.getAirTemperatureSource(), w.getAirPressureSource(), w.getHumiditySource());
-    }
-
-    @Test
-    void alarmConfiguration() throws Exception {
-        tracker.changeAlarmCfg(2, new HighAlarm(30.0));
-        assertEquals(30.0, ((HighAlarm) tracker.alarmCfg(2)).getSetPoint());
-        tracker.changeAlarmCfg(2, new DeviationAlarm(20.0, 1.5));
-        DeviationAlarm deviation = (DeviationAlarm) tracker.alarmCfg(2);
-        assertEquals(List.of(20.0, 1.5), List.of(deviation.getSetPoint(), deviation.getDeviation()));
-        tracker.changeAlarmCfg(2, new NullAlarm());
-        assertInstanceOf(NullAlarm.class, tracker.alarmCfg(2));
     }
 
     @Test
