@@ -1,5 +1,6 @@
 package smx.tracker;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.time.Duration;
@@ -69,5 +70,16 @@ abstract class StandIn {
         Object[] v = tracker.readOneTimeData(new DataTag[] {new DataTagDouble("target.corrected.azimuth.value"),
             new DataTagDouble("target.corrected.zenith.value"), new DataTagDouble("target.corrected.distance.value")});
         return new double[] {(Double) v[0], (Double) v[1], (Double) v[2]};
+    }
+
+    static MeasureCfg cfg(int samples, Filter filter, ContinueTrigger trigger) {
+        return new MeasureCfg(samples, filter, new NullStartTrigger(), trigger);
+    }
+
+    static void assertOnTheTarget(MeasurePointData point) {
+        assertEquals(N1[0], point.azimuth(), 1e-4);
+        assertEquals(N1[1], point.zenith(), 1e-4);
+        assertEquals(N1[2], point.distance(), 1e-4);
+        assertEquals(MeasurePointData.DATA_ACCURATE, point.status());
     }
 }
