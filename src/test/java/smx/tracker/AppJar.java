@@ -23,17 +23,24 @@ final class AppJar {
     private AppJar() {
     }
 
-    /** Stores the jar as \apps\<simple name>.jar with the tracker's writeFile. */
-    static void install(Tracker t, String className) throws Exception {
+    /**
+     * Stores each jar as \apps\<simple name>.jar with the tracker's writeFile, then connects the
+     * tracker again as "user", so that connect reads them from capability.dat.
+     */
+    static void install(Tracker t, String... classNames) throws Exception {
         Path dir = Files.createTempDirectory("appjar");
         try {
-            File jar = build(className, dir);
-            t.writeFile(jar.getPath(), "\\apps\\" + jar.getName());
+            for (String className : classNames) {
+                File jar = build(className, dir);
+                t.writeFile(jar.getPath(), "\\apps\\" + jar.getName());
+            }
         } finally {
             try (var files = Files.walk(dir)) {
                 files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
             }
         }
+        t.disconnect();
+        t.connect("127.0.0.1", "user", "");
     }
 
     private static File build(String className, Path dir) throws Exception {

@@ -9,15 +9,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Factory connect and slew, the same through TrackerKeystone and TrackerVector (Tracker4xxx has
- * neither): a driver's test class (a StandIn) implements this with its initialized, blocking tracker.
+ * neither), for a test class of the command jobs.
  */
-interface FactoryAndSlewJobs {
-
-    Tracker tracker();
-
-    Tracker connected(String user) throws TrackerException;
-
-    double[] beam() throws TrackerException;
+interface FactoryAndSlewJobs extends CommandJobs {
 
     @Test
     default void factoryDisconnectThenFactoryConnect() throws Exception {

@@ -17,10 +17,8 @@ class KeystoneApplicationTest extends KeystoneStandIn implements ApplicationJobs
 
     @BeforeAll
     static void installApps() throws Exception {
-        AppJar.install(tracker, "smx.tracker.appskeystone.trackerpad.TrackerPad");
-        AppJar.install(tracker, "smx.tracker.appskeystone.compit.CompIT");
-        tracker.disconnect();
-        tracker.connect("127.0.0.1", "user", "");
+        AppJar.install(tracker, "smx.tracker.appskeystone.trackerpad.TrackerPad",
+            "smx.tracker.appskeystone.compit.CompIT");
     }
 
     /** The application's own exit code: closed. */

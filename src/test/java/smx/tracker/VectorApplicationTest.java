@@ -12,8 +12,6 @@ class VectorApplicationTest extends VectorStandIn implements ApplicationJobs {
     @BeforeAll
     static void installApp() throws Exception {
         AppJar.install(tracker, "smx.tracker.appsvector.trackerpad.TrackerPad");
-        tracker.disconnect();
-        tracker.connect("127.0.0.1", "user", "");
     }
 
     /** The application's own exit code: closed. */
