@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 class KeystoneApplicationTest extends KeystoneStandIn implements ApplicationJobs {
 
     @BeforeAll
-    static void installApps() throws Exception {
+    void installApps() throws Exception {
         AppJar.install(tracker, "smx.tracker.appskeystone.trackerpad.TrackerPad",
             "smx.tracker.appskeystone.compit.CompIT");
     }

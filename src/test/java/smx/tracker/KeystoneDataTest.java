@@ -42,7 +42,7 @@ class KeystoneDataTest extends KeystoneStandIn implements DataJobs {
         assertEquals(List.of(20.4, 760.0, 45.0, 1L, 1L, 1L), weather());   // the stand-in's station
     }
 
-    private static List<Object> weather() throws TrackerException {
+    private List<Object> weather() throws TrackerException {
         WeatherInformation w = tracker.getWeatherInfo();
         return List.of(w.getAirTemperature(), w.getAirPressure(), w.getHumidity(),
             w.getAirTemperatureSource(), w.getAirPressureSource(), w.getHumiditySource());

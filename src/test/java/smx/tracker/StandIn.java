@@ -14,13 +14,13 @@ import standin.Instrument;
 /**
  * One stand-in instrument on 127.0.0.1:21 and one initialized tracker of a driver on it, a test
  * class: a driver's fixture names the driver and the stand-in's profile. The test class's one
- * instance starts them before its tests and stops them after.
+ * instance holds them, started before its tests and stopped after.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 abstract class StandIn {
     static final double[] N1 = {0.5, 1.5, 3.0};   // a nest of the stand-in, with a target in it
-    static Instrument instrument;
-    static Tracker tracker;
+    private Instrument instrument;
+    Tracker tracker;
     private final String driver;
     private final String profile;
 

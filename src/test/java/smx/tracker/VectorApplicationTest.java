@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 class VectorApplicationTest extends VectorStandIn implements ApplicationJobs {
 
     @BeforeAll
-    static void installApp() throws Exception {
+    void installApp() throws Exception {
         AppJar.install(tracker, "smx.tracker.appsvector.trackerpad.TrackerPad");
     }
 

@@ -84,7 +84,7 @@ class VectorCameraTest extends VectorStandIn {
         assertThrows(BadCommandException.class, () -> tracker.changeLedState(7, Led.LED_STATE_ON));
     }
 
-    private static List<Object> leds() throws TrackerException {
+    private List<Object> leds() throws TrackerException {
         return List.of(tracker.readOneTimeData(new DataTag[] {new DataTagUnsigned32("led.triad.yellow.state"),
             new DataTagUnsigned32("led.triad.blue.state")}));
     }
