@@ -460,9 +460,12 @@ public class Ftp
         }
     }
 
+    /** Reads the transfer's reply; with no transfer open (its start was refused), the last reply at once. */
     private int endTransfer(int timeoutMs) throws FtpException
     {
         Client c = checkConnected();
+        if (dataSocket == null)
+            return c.getReplyCode();
         closeData();
         try
         {

@@ -91,6 +91,11 @@ public class TrackerKeystoneSim implements TrackerInterface {
    */
   private ArrayList points = new ArrayList();
   /**
+   * Set by the stop methods to end a read waiting in receivePoints, cleared by
+   * startBkndMeasurePoint; guarded by this object's monitor.
+   */
+  private boolean pointsStopped = false;
+  /**
    * One-time data store keyed by tag name; the keys are fixed by initDatabase.
    */
   private HashMap database = new HashMap();
@@ -871,7 +876,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
   public synchronized void abort() {
       // With no delay in progress this returns at once. Otherwise wait() gives up the monitor so
       // the finally block in executionDelay can enter it. Any notifyAll() on this object ends the
-      // wait, including the ones in sendPoints and receivePoints.
+      // wait, including the ones in sendPoints, receivePoints and the stop methods.
       if (null != workingThread) {
           workingThread.interrupt();
           try {wait();} catch (InterruptedException ie) {;}
@@ -925,8 +930,11 @@ public class TrackerKeystoneSim implements TrackerInterface {
   }
 
   public synchronized void stopMeasurePoint() throws TrackerException {
-      // Interrupts any delay in progress and waits for it to end. Queued points are then dropped,
-      // so a later DistanceTrigger read starts with an empty queue.
+      // Ends a read waiting in receivePoints, interrupts any delay in progress and waits for it to
+      // end. Queued points are then dropped, so a later DistanceTrigger read starts with an empty
+      // queue.
+      pointsStopped = true;
+      notifyAll();
       if (null != workingThread) {
           workingThread.interrupt();
           try {wait();} catch (InterruptedException ie) {;}
@@ -981,6 +989,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
     ContinueTrigger contin = mCfg.getContinueTrigger();
     Filter filt = mCfg.getFilter();
     this.sampleNum = mCfg.getSamplesPerObservation();
+    this.pointsStopped = false;
 
     if ( (contin instanceof IntervalTrigger) ||
         (contin instanceof DistanceTrigger) ||
@@ -1106,8 +1115,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
         //tmpMeasureData limited use for receiving temperary data
         double[] tmpMeasuredData = new double[3];
         // Blocks until sendPoints() has queued a point, taking points in the order they were
-        // queued. They are reported as queued, without noise or backsight conversion. Interrupting
-        // the reading thread does not end the wait.
+        // queued. They are reported as queued, without noise or backsight conversion. A stop
+        // method ends the wait, and this read, with NoDataAvailableException.
         tmpMeasuredData = this.receivePoints();
         data[i] = new MeasurePointData(System.currentTimeMillis() / (double) 1000.0,
                                        tmpMeasuredData[0],
@@ -1122,10 +1131,12 @@ public class TrackerKeystoneSim implements TrackerInterface {
   }
 
   /**
-   * Same as abort(): interrupts the delay and waits for it to end. Unlike stopMeasurePoint, queued
-   * points are kept.
+   * Ends a read waiting in receivePoints, then does as abort(): interrupts the delay and waits for
+   * it to end. Unlike stopMeasurePoint, queued points are kept.
    */
   public synchronized void stopBkndMeasurePoint() throws TrackerException {
+      pointsStopped = true;
+      notifyAll();
       if (null != workingThread) {
           workingThread.interrupt();
           try {wait();} catch (InterruptedException ie) {;}
@@ -2986,10 +2997,13 @@ public class TrackerKeystoneSim implements TrackerInterface {
   }
 
   //wait until a queued point is available
-  public synchronized double[] receivePoints() {
-    // Waits on this object's monitor until a point is queued; an interrupt is ignored and the wait
-    // resumes. Points are taken oldest first.
+  public synchronized double[] receivePoints() throws NoDataAvailableException {
+    // Waits on this object's monitor until a point is queued, or until a stop method ends the wait
+    // with NoDataAvailableException; an interrupt is ignored and the wait resumes. Points are
+    // taken oldest first.
     while (points.size() == 0) {
+      if (pointsStopped)
+        throw new NoDataAvailableException();
       try {
         wait();
       }

@@ -7,15 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * One-time data, asynchronous messages, level, temperatures and alarms, the same through every
+ * One-time data, asynchronous messages, level, temperatures, alarms and files, the same through every
  * driver of the stand-in: a driver's test class (a StandIn) implements this with its initialized,
  * blocking tracker.
  */
@@ -41,6 +45,22 @@ interface DataJobs {
         assertArrayEquals(writableValues(), tracker.readOneTimeData(writableTags()));
         assertThrows(TrackerException.class,
             () -> tracker.readOneTimeData(new DataTag[] {new DataTagDouble("no.such.tag")}));
+    }
+
+    /** A missing file is refused at once, not after the 15 s reply timeout, and the tracker goes on. */
+    @Test
+    default void writeFileThenReadFile(@TempDir Path dir) throws Exception {
+        Tracker tracker = tracker();
+        byte[] bytes = new byte[3000];
+        new Random(7).nextBytes(bytes);
+        Path sent = dir.resolve("sent.bin"), back = dir.resolve("back.bin");
+        Files.write(sent, bytes);
+        tracker.writeFile(sent.toString(), "\\user\\test.bin");
+        long start = System.nanoTime();
+        assertThrows(TrackerException.class, () -> tracker.readFile("\\user\\missing.bin", back.toString()));
+        assertTrue(System.nanoTime() - start < 10e9, "refused after " + (System.nanoTime() - start) / 1e9 + " s");
+        tracker.readFile("\\user\\test.bin", back.toString());
+        assertArrayEquals(bytes, Files.readAllBytes(back));
     }
 
     @Test

@@ -1,20 +1,15 @@
 package smx.tracker;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-/** One-time data, asynchronous messages and their histories, weather, files, the accuracy checks. */
+/** One-time data, asynchronous messages and their histories, weather, the accuracy checks. */
 class KeystoneDataTest extends KeystoneStandIn implements DataJobs {
 
     @Test
@@ -46,17 +41,6 @@ class KeystoneDataTest extends KeystoneStandIn implements DataJobs {
         WeatherInformation w = tracker.getWeatherInfo();
         return List.of(w.getAirTemperature(), w.getAirPressure(), w.getHumidity(),
             w.getAirTemperatureSource(), w.getAirPressureSource(), w.getHumiditySource());
-    }
-
-    @Test
-    void writeFileThenReadFile(@TempDir Path dir) throws Exception {
-        byte[] bytes = new byte[3000];
-        new Random(7).nextBytes(bytes);
-        Path sent = dir.resolve("sent.bin"), back = dir.resolve("back.bin");
-        Files.write(sent, bytes);
-        tracker.writeFile(sent.toString(), "\\user\\test.bin");
-        tracker.readFile("\\user\\test.bin", back.toString());
-        assertArrayEquals(bytes, Files.readAllBytes(back));
     }
 
     /** The limits are the ones connect read from the stand-in's system.spec.* tags. */

@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static smx.tracker.SimTracker.N1;
 import static smx.tracker.SimTracker.assertNear;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -103,6 +105,21 @@ class SimMeasureTest {
             t.stopBkndMeasurePoint();
         }
         assertFalse(t.bkndMeasureInProgress());
+    }
+
+    /** Nothing moves, so a distance trigger gives no point; each stop still ends its measurement. */
+    @Test
+    void distanceTriggerMeasurementsStopWithNoPoint() throws Exception {
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+            t.startMeasurePoint(cfg(new DistanceTrigger(0.01)));
+            Thread.sleep(200);
+            t.stopMeasurePoint();
+            t.startBkndMeasurePoint(cfg(new DistanceTrigger(0.01)));
+            Thread.sleep(200);
+            t.stopBkndMeasurePoint();
+            assertTrue(t.targetPresent());
+        });
+        assertFalse(t.measureInProgress() || t.bkndMeasureInProgress());
     }
 
     @Test
