@@ -62,12 +62,24 @@ import smx.ftp.FtpNotConnectedException;
  * <p>
  * Tracker interface that sends commands and measurement configuration over FTP
  * and receives foreground, background and point measurement data as datagrams.
+ * <p>
+ * TrackerVector Object through which measurements can be conducted using the vector interface
+ * <p>
+ *	This class is for interaction with the Tracker.  It manages the
+ *	TCP and UDP connections to the Tracker.
  **/
 public class TrackerVector implements TrackerInterface {
 
+	// 
+	// Local data
+	//
+
 	//helper objects
+	//	TCP connection object
+	// the Ftp file client
 	private Ftp ftpClient = null;
-	private LinkedList maintainApp = null;
+	// the loaded applications and their local path
+	private LinkedList maintainApp = null; // AppRecs of the known applications
 	/**
 	 * Base directory of tracker.jar, set by loadLocalApp; null if the jar is not on the class path.
 	 */
@@ -92,7 +104,10 @@ public class TrackerVector implements TrackerInterface {
 	private Filter factoryBkndMeasureFilter = null;
 
 	//commanding (independent of measuring)
-	private boolean cmdInProgress = false;	
+	//	this flag is set when a command has been issued so that another
+	//	is not issued until it completes
+	private boolean cmdInProgress = false;			// True if there is a command being executed
+	//	UDP socket and packet
 	private DatagramSocket dgSocket = null; //datagram socket for measure data
 	private DatagramSocket bkndDgSocket = null; //datagram socket for backgroung lase measurements
 	private DatagramSocket asyncSocket = null; //datagram socket for asynchronous data
@@ -112,7 +127,9 @@ public class TrackerVector implements TrackerInterface {
 	private BufferedReader asyncInput = null;
 	private boolean asyncReadInProgress = false;
 	private boolean asyncReadInterrupted = false;
-	private int accessLevel = 0;
+	// the access level
+	//	global info about the access level of current connection
+	private int accessLevel = 0;  // standard by default
 	
 	//data type
 	private static final int UNSIGNED8 = 1;
@@ -133,11 +150,12 @@ public class TrackerVector implements TrackerInterface {
 	private DataTag[] pointMeasurementTags = new DataTag[6];
 	
 	//Measure state
-	private boolean measureInProgress = false;
+	private boolean measureInProgress = false;		// True if there is a measurement going on.
 	private boolean bkndMeasureInProgress = false;
 	private boolean factoryBkndMeasureInProgress = false;
 	
 	//MeasureCfgs
+	//	last measure configurations and their data tags
 	private MeasureCfg oldmeasureCfg = null;
 	private DataTag[] oldmeasureTags = null;
 	private int[] oldmeasureTypeList = null;
@@ -156,10 +174,15 @@ public class TrackerVector implements TrackerInterface {
 	private JarClassLoader jarClassLoader = null;
 	private Map jarCache = Collections.synchronizedMap(new HashMap(500));
 	
+	//	factory connection state
+	// was connect done as factory
 	private boolean factoryConnect = false;
+	// was disconnect done as factory
 	private boolean factoryDisconnect = false;
+	// Number of ext temp sensors
 	private int NUM_EXT_TEMP_SENSORS = 4;
 	
+	//	replies received while looking up tracker IP addresses
 	Vector dpVectorList = new Vector(10);
 	
 	//code translation tables
@@ -187,6 +210,7 @@ public class TrackerVector implements TrackerInterface {
 	private boolean loadingLocalApp = false;
 	
 	//video
+	//	video state
 	boolean generalVideoFlag = false;
 	boolean videoInProgress = false;
 	private VideoCfg oldVideoCfg = null;
@@ -6015,54 +6039,89 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   }
   
   // Nested classes
+  /** a private cache class for the per-application-independent
+   * results data.
+   **/
   private class AppRec
   {
-    public String appName;
-    public String fullQualifiedName;
-    public Object[] jarFileName;
-    public TrackerApp app;
-    public boolean readFromLocal = false;
-    public int appExitCode;
-    public ApplicationResults appResults;
-
-    public AppRec(String appName, String fullQualifiedName,
-        Object[] jarFileName, boolean loc)
+    /** Public Constructor that takes the Application Name ,FullyQualified Name and 
+      the jarFile Name as parameters.The jarFileName variable is an array
+      and hence this could hold a single string or several strings 
+      depending upon the number of files the jar is split into.The last Boolean 
+      variable "readFromLocal" is used to indicate whether the application is present
+      locally or has to be loaded across the network from the Tracker.
+    **/
+    public AppRec(String appName, String fullQualifiedName,Object[] jarFileName,
+        boolean readFromLocal)
     {
       this.appName = appName;
       this.fullQualifiedName = fullQualifiedName;
       this.jarFileName = jarFileName;
-      readFromLocal = loc;
-      appExitCode = ApplicationExitCode.NEVER_RUN;
+      this.readFromLocal = readFromLocal;
       app = null;
       appResults = new ApplicationResults("Unknown result", 0L);
     }
 
-    public void set(TrackerApp app)
-    {
+    /** The method that will be used to assign the TrackerApp reference
+     * 	to the Application Record
+     **/
+    public void set(TrackerApp app) {
       this.app = app;
-      appExitCode = ApplicationExitCode.RUNNING;
+      // Attaching an application sets the exit code to 2 until clear() reads the real one.
+      appExitCode = 2;
     }
 
-    public void clear()
-    {
-      try
-      {
-        if (null != app)
-        {
+    /** The method used to clear the record.If the application was running
+     * 	then obtain its result and exit code,else leave it as is.
+     **/
+    public void clear() {
+      // If reading from the application throws TrackerException, the earlier exit code and
+      // results are kept, and the reference is still dropped.
+      try {
+        if (app != null) {
           appExitCode = app.applicationExitCode();
           appResults = app.applicationResults();
         }
       }
-      catch (TrackerException e)
-      {
-      }
+      catch (TrackerException e) {}
       app = null;
     }
 
-    public boolean isSet()
-    {
-      return app != null;
+    /** Method to determine whether the application reference is null or not.
+     **/
+    public boolean isSet() {
+      return ( app != null);
     }
+
+    /** This should always point to a running application or null
+     **/
+    public TrackerApp app;
+
+    /** This should contain the Application Name 
+     **/
+    public String appName;
+
+    /** This should contain the Fully Qualified Class Name
+     **/
+    public String fullQualifiedName;
+
+    /** This should contain the jarFile Stripped Name or an array of names
+     **/
+    public Object[] jarFileName;
+
+    /** Flag indicating whether the application is present locally or needs to be loaded
+     * across the network from the Tracker.
+     **/
+    public boolean readFromLocal = false;
+
+    /** This contains the application exit code; it is updated when the
+     * application is set or cleared.
+     **/
+    public int appExitCode = 3;
+
+    /** This contains the application results for an application that already ran.
+     **/
+    public ApplicationResults appResults;
   }
 
   private static class JarClassLoader extends SecureClassLoader
