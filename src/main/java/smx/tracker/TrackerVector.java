@@ -6039,6 +6039,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   }
   
   // Nested classes
+  // Keeps track of an application; the actual app reference is set when the application is invoked.
   /** a private cache class for the per-application-independent
    * results data.
    **/
@@ -6068,11 +6069,14 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     public void set(TrackerApp app) {
       this.app = app;
       // Attaching an application sets the exit code to 2 until clear() reads the real one.
+      // Exit code 2 marks a running app; a new record starts at 3.
       appExitCode = 2;
     }
 
     /** The method used to clear the record.If the application was running
      * 	then obtain its result and exit code,else leave it as is.
+     * Copies the exit code and results from the app before forgetting it. If reading them throws,
+     * the previous values stay.
      **/
     public void clear() {
       // If reading from the application throws TrackerException, the earlier exit code and
@@ -6083,6 +6087,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
           appResults = app.applicationResults();
         }
       }
+      /* This method doesn't throw. */
       catch (TrackerException e) {}
       app = null;
     }
@@ -6106,6 +6111,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     public String fullQualifiedName;
 
     /** This should contain the jarFile Stripped Name or an array of names
+     * Two slots; slot 1 holds the local jar paths read from Apps.txt.
      **/
     public Object[] jarFileName;
 
