@@ -3743,11 +3743,13 @@ public class TrackerKeystone implements TrackerInterface
   public AsyncMsg readAsyncMsg() throws TrackerException
   {
     AsyncMsg retval = null;
+    DatagramSocket socket;   // the one it started with: stopAsync sets the fields to null
     synchronized (this)
     {
       if (!asyncRunning())
         throw new NoDataAvailableException();
       asyncReadInProgress = true;
+      socket = asyncSocket;
     }
     try
     {
@@ -3757,11 +3759,11 @@ public class TrackerKeystone implements TrackerInterface
         try
         {
           asyncBuf = new byte[256];
-          asyncPacket = new DatagramPacket(asyncBuf, asyncBuf.length);
+          DatagramPacket packet = asyncPacket = new DatagramPacket(asyncBuf, asyncBuf.length);
 
-          receiveDgPacket(asyncSocket,asyncPacket);
+          receiveDgPacket(socket,packet);
 
-          ByteArrayInputStream bis = new ByteArrayInputStream(asyncPacket.getData());
+          ByteArrayInputStream bis = new ByteArrayInputStream(packet.getData());
           asyncInput = new BufferedReader(new InputStreamReader(bis));
           data = asyncInput.readLine();
           retval = convertLineToAsync(data);

@@ -2754,6 +2754,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     java.io.ByteArrayInputStream asyncIn = null;
     String line = null;
     AsyncMsg asyncMsg = null;
+    DatagramSocket socket;   // the one it started with: stopAsync sets the fields to null
 
     synchronized(this){
 
@@ -2761,17 +2762,18 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
         throw new NoDataAvailableException();
 
       asyncReadInProgress = true;
+      socket = asyncSocket;
     }
 
     try {
       while(((null == line) || (null == asyncMsg)) && !asyncReadInterrupted) {
         try {
           asyncBuf = new byte[256];
-          asyncPacket = new DatagramPacket(asyncBuf, asyncBuf.length);
+          DatagramPacket packet = asyncPacket = new DatagramPacket(asyncBuf, asyncBuf.length);
 
-          receiveDgPacket(asyncSocket, asyncPacket);
+          receiveDgPacket(socket, packet);
 
-          asyncIn = new java.io.ByteArrayInputStream(asyncPacket.getData());
+          asyncIn = new java.io.ByteArrayInputStream(packet.getData());
           asyncInput =
               new java.io.BufferedReader(new java.io.InputStreamReader(
               asyncIn));
