@@ -18,7 +18,6 @@ import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -74,8 +73,8 @@ class Device
     private static final String[] TARGETS = {"smr_1_1/2", "mirror", "smr_1/2", "smr_7/8", "smr_user",
         "smr_1_1/2_windowed", "smr_7/8_windowed"};
 
-    /** Optional hardware, as capability.dat reports it: no interferometer, an ADM and a level. */
-    private final boolean ifm = false, adm = true, level = true;
+    /** Optional hardware, as capability.dat reports it: no interferometer, an ADM (and a level). */
+    private final boolean ifm = false, adm = true;
     /** The instrument stand's tilt, which a level run measures. */
     private final double tiltRx = 2.5e-5, tiltRy = -1.5e-5;
 
@@ -88,8 +87,7 @@ class Device
     private final DatagramSocket udp;
     private int messages;
     private Session lockOwner;
-    /** The newer driver's sessions (see readTags(Session, ...)) and the video streams by session. */
-    private final Set<Session> newer = ConcurrentHashMap.newKeySet();
+    /** The video streams by session. */
     private final Map<Session, Video> videos = new ConcurrentHashMap<>();
 
     private double az = 0.0, zen = HOME_ZENITH, dist = HOME_DISTANCE;
@@ -98,7 +96,8 @@ class Device
     private double slewAz, slewZen;
     private long slewEnd, lastTime = System.nanoTime();
 
-    Device()
+    /** newer: the newer instrument that TrackerVector drives (profile "vector"), with its camera. */
+    Device(boolean newer)
     {
         try
         {
@@ -110,15 +109,15 @@ class Device
         }
         for (char kind : "SEDA".toCharArray())
             histories.put(kind, new ArrayList<>());
-        seed();
+        seed(newer);
     }
 
-    private void seed()
+    private void seed(boolean newer)
     {
-        def("system.version.mcu_firmware.num.value", U32, 0x05040000);
+        def("system.version.mcu_firmware.num.value", U32, newer ? NEWER_FIRMWARE : 0x05040000);
         def("system.serial_num.value", U32, 2143);
         def("system.serial_num.status", U16, 0);
-        def("system.serial_type.value", U32, 0x42);   // ADM, adaptive filter
+        def("system.serial_type.value", U32, 0x42 | (newer ? VIDEO | GESTURES : 0));   // ADM, adaptive filter
         def("system.serial_type.status", U16, 0);
         def("system.adm_alignment.value", U32, 1);
         def("position_device.adm.velocity_comp_flag", U32, 1);
@@ -289,7 +288,6 @@ class Device
         s.asyncTo = null;
         if (lockOwner == s)
             lockOwner = null;
-        newer.remove(s);
         Video video = videos.remove(s);
         if (video != null)
             video.stop();
@@ -519,7 +517,7 @@ class Device
         {
             case "\\signatur\\capability.dat":
                 return ("[OPTIONAL HARDWARE]\r\nIFM = " + (ifm ? 1 : 0) + "\r\nADM = " + (adm ? 1 : 0)
-                    + "\r\nLEVEL = " + (level ? 1 : 0) + apps()).getBytes(StandardCharsets.ISO_8859_1);
+                    + "\r\nLEVEL = 1" + apps()).getBytes(StandardCharsets.ISO_8859_1);
             case "\\message\\stathst.dat": return history('S');
             case "\\message\\eventhst.dat": return history('E');
             case "\\message\\diaghst.dat": return history('D');
@@ -834,10 +832,8 @@ class Device
         return OK;
     }
 
-    private String levelRun() throws Refused, InterruptedException
+    private String levelRun() throws InterruptedException
     {
-        if (!level)
-            throw reason("46", "Hardware not installed");
         Thread.sleep(100);
         synchronized (this)
         {
@@ -913,7 +909,10 @@ class Device
     // ---- what the newer driver (TrackerVector) uses besides ----
 
     static final String CASE_TEMPERATURE = "case_temperature.16.reading.value";
-    /** Serial type bits of the newer instrument: a camera for video, gesture control (no wireless). */
+    /**
+     * Serial type bits of the newer instrument: a camera for video, gesture control (no wireless);
+     * the older driver reads these bits as other options.
+     */
     private static final int VIDEO = 4, GESTURES = 8;
     /**
      * The newer instrument's firmware, 1.1.0.0: older than 1.2, so the driver's initialize runs
@@ -923,26 +922,6 @@ class Device
     private static final int NEWER_FIRMWARE = 0x01010000;
     /** How near (rad) to a pointed-at pixel a target must be for force_gesture to find it. */
     private static final double GESTURE_RANGE = 3 / Video.PIXELS_PER_RADIAN;
-
-    /**
-     * One-time data as a session sees it. A session that asks for the case temperature, as the
-     * newer driver does on connect, talks to the newer instrument: its serial type also lists its
-     * camera and gesture control (the bits mean other things to the older driver), and it has
-     * its own firmware version.
-     */
-    synchronized byte[] readTags(Session s, String[] names) throws Refused
-    {
-        byte[] data = readTags(names);
-        if (Arrays.asList(names).contains(CASE_TEMPERATURE))
-            newer.add(s);
-        ByteBuffer b = ByteBuffer.wrap(data);
-        for (int i = 0; i < names.length && newer.contains(s); i++)
-            if (names[i].equals("system.serial_type.value"))
-                b.putInt(8 * i, (int) value(names[i]) | VIDEO | GESTURES);
-            else if (names[i].equals("system.version.mcu_firmware.num.value"))
-                b.putInt(8 * i, NEWER_FIRMWARE);
-        return data;
-    }
 
     /** The targets the camera sees now, as pixels, the one nearest the image centre first. */
     synchronized List<double[]> inView()

@@ -81,6 +81,7 @@ final class Device4xxx extends Device
 
     Device4xxx()
     {
+        super(false);
         own.put("firmware_rev.int_output", (double) 0x0902);   // 2.9: the major number in the low byte
         own.put("adm_state.int_output", 1.0);                  // an ADM,
         own.put("adm_auto_adjust.int_output", 1.0);            // which sets the distance
@@ -223,7 +224,8 @@ final class Device4xxx extends Device
                 case "calibrate":
                     return w[1].equals("startup") ? super.command(s, "init") : "501 Bad parameters: " + line;
                 case "moveto":   // moveto az el dist r|a c3, or moveto az el dist r|a c4 b|f
-                    return super.command(s, "move " + w[1] + " " + w[2] + " " + w[3] + " " + w[4]
+                    // r (rush) and a both go to the position: Device's absolute move, "a".
+                    return super.command(s, "move " + w[1] + " " + w[2] + " " + w[3] + " " + w[4].replace('r', 'a')
                         + (w[5].equals("c4") ? " " + w[6] : ""));
                 case "home":
                 case "backsight":

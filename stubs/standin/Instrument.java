@@ -5,8 +5,9 @@
  * computes every answer from it.
  *
  * Start:  java standin.Instrument [port [profile]]     (listens on 127.0.0.1, port 21 by default)
- * In a test:  try (Instrument instrument = new Instrument(21)) { ... }
- * The profile "4xxx" stands in for the older instrument that Tracker4xxx drives (see Device4xxx).
+ * In a test:  try (Instrument instrument = new Instrument(21, profile)) { ... }
+ * The profile "4xxx" stands in for the older instrument that Tracker4xxx drives (see Device4xxx),
+ * "vector" for the newer one that TrackerVector drives, with a camera and gesture control.
  */
 package standin;
 
@@ -25,16 +26,13 @@ public class Instrument implements Closeable
     private final ServerSocket server = new ServerSocket();
     private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
 
-    /** Starts listening on 127.0.0.1 at the given port; each connection gets its own session. */
-    public Instrument(int port) throws IOException
-    {
-        this(port, "");
-    }
-
-    /** The same with a profile: "4xxx" for Device4xxx, anything else for Device. */
+    /**
+     * Starts listening on 127.0.0.1 at the given port; each connection gets its own session. The
+     * profile: "4xxx" for Device4xxx, "vector" for the newer instrument, anything else for Device.
+     */
     public Instrument(int port, String profile) throws IOException
     {
-        device = profile.equals("4xxx") ? new Device4xxx() : new Device();
+        device = profile.equals("4xxx") ? new Device4xxx() : new Device(profile.equals("vector"));
         server.setReuseAddress(true);
         try
         {

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in instrument (see Instrument): one client connection. It speaks the FTP
  * subset that the drivers' client and Java's ftp:// URL client use (USER, PASS, TYPE, PASV, EPSV,
- * CWD, PWD, RETR, STOR, ABOR, QUIT, NOOP) and hands every other line to the device as an
+ * CWD, RETR, STOR, ABOR, QUIT) and hands every other line to the device as an
  * instrument command. A reader thread keeps reading the control connection while a command or a
  * transfer runs, so that ABOR can cut it short.
  */
@@ -195,13 +195,8 @@ final class Session
             return "530 Not logged in";
         switch (verb)
         {
-            case "NOOP":
             case "TYPE":
-            case "MODE":
-            case "STRU":
                 return "200 " + verb + " ok";
-            case "PWD":
-                return "257 \"" + cwd + "\"";
             case "CWD":
                 cwd = path(arg);
                 return "250 Directory is " + cwd;
@@ -302,7 +297,7 @@ final class Session
     private byte[] file(String path) throws Device.Refused
     {
         if (path.equals(SINGLE_BIN))
-            return device.readTags(this, tagNames());
+            return device.readTags(tagNames());
         if (!path.startsWith("\\data\\"))
             return device.file(path);
         byte[] content = scratch.get(path);

@@ -70,7 +70,7 @@ interface CommandJobs {
         assertTrue(tracker.targetPresent());
         assertTrue(tracker.targetLocationValid());
         assertArrayEquals(N1, beam(), 1e-4);
-        tracker.move(0.1, 0.0, 0.0, true);   // relative, away from the nest
+        tracker.move(N1[0] + 0.1, N1[1], N1[2], false);   // away from the nest
         assertFalse(tracker.targetPresent());
         assertEquals(0.6, beam()[0], 1e-4);
     }

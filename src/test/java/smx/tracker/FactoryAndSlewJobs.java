@@ -4,12 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static smx.tracker.StandIn.N1;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Factory connect and slew, the same through TrackerKeystone and TrackerVector (Tracker4xxx has
- * neither), for a test class of the command jobs.
+ * Factory connect, slew and relative moves, the same through TrackerKeystone and TrackerVector
+ * (Tracker4xxx has none of them: its move flag is rush mode), for a test class of the command jobs.
  */
 interface FactoryAndSlewJobs extends CommandJobs {
 
@@ -23,6 +24,15 @@ interface FactoryAndSlewJobs extends CommandJobs {
         assertTrue(t.motorsOn());
         t.disconnect();
         assertThrows(PermissionException.class, tracker()::factoryDisconnect);
+    }
+
+    @Test
+    default void relativeMoveTurnsFromTheBeam() throws Exception {
+        Tracker tracker = tracker();
+        tracker.move(N1[0], N1[1], N1[2], false);
+        tracker.move(0.1, 0.0, 0.0, true);   // away from the nest
+        assertFalse(tracker.targetPresent());
+        assertEquals(N1[0] + 0.1, beam()[0], 1e-4);
     }
 
     @Test

@@ -58,8 +58,9 @@ interface MeasureJobs {
         tracker.removeBkndMeasureDataListener(listener);
         for (MeasurePointData point : points) {
             assertOnTheTarget(point);
-            double deviation = ((MeasurePointStdDev) point.statistics()).distanceStdDev();
-            assertTrue(deviation > 0 && deviation < 1e-4, "deviation " + deviation);
+            MeasurePointStdDev deviation = (MeasurePointStdDev) point.statistics();
+            assertTrue(deviation.distanceStdDev() > 0 && deviation.distanceStdDev() < 1e-4, "" + deviation.distanceStdDev());
+            assertTrue(deviation.azimuthStdDev() > 0 && deviation.azimuthStdDev() < 1e-4, "" + deviation.azimuthStdDev());
         }
         assertEquals(0.1, points[2].time() - points[1].time(), 0.03);
         assertTrue(events.await(2, TimeUnit.SECONDS));

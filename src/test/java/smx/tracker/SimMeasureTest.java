@@ -6,7 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static smx.tracker.SimTracker.N1;
+import static smx.tracker.ApplicationJobs.waitFor;
+import static smx.tracker.StandIn.N1;
 import static smx.tracker.SimTracker.assertNear;
 
 import java.time.Duration;
@@ -33,16 +34,6 @@ class SimMeasureTest {
 
     private static MeasureCfg cfg(ContinueTrigger trigger) {
         return new MeasureCfg(400, new NullFilter(), new NullStartTrigger(), trigger);
-    }
-
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    private static void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.holds(); i++)
-            Thread.sleep(10);
-        assertTrue(condition.holds());
     }
 
     @Test

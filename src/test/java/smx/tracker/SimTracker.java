@@ -10,9 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  */
 final class SimTracker {
 
-    /** Nest "N1" of temp.dat: azimuth, zenith, distance. */
-    static final double[] N1 = { 0.5, 1.5, 3.0 };
-
     private static Tracker shared;
 
     private SimTracker() {

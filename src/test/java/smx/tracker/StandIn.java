@@ -18,7 +18,7 @@ import standin.Instrument;
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 abstract class StandIn {
-    static final double[] N1 = {0.5, 1.5, 3.0};   // a nest of the stand-in, with a target in it
+    static final double[] N1 = {0.5, 1.5, 3.0};   // a nest of the stand-in and nest "N1" of temp.dat, with a target in it
     private Instrument instrument;
     Tracker tracker;
     private final String driver;

@@ -1,13 +1,24 @@
 package smx.tracker;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 /** Connect, and the commands (calibrate startup, moveto, home, fr, backsight, sd ?, servo) and settings. */
 class T4xxxCommandTest extends T4xxxStandIn implements CommandJobs {
+
+    /** The move flag is rush mode: a rush move goes to the position, not relative to the beam. */
+    @Test
+    void rushMoveGoesToThePosition() throws Exception {
+        tracker.move(1.0, 1.0, 2.0, false);
+        tracker.move(N1[0], N1[1], N1[2], true);
+        assertTrue(tracker.targetPresent());
+        assertArrayEquals(N1, beam(), 1e-4);
+    }
 
     /** With the ADM on, the flip ends with "sd ?", which needs the target. */
     @Test

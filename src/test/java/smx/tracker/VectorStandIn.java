@@ -1,9 +1,9 @@
 package smx.tracker;
 
-/** The stand-in and one initialized TrackerVector on it, a test class. */
+/** The stand-in's newer instrument and one initialized TrackerVector on it, a test class. */
 abstract class VectorStandIn extends StandIn {
 
     VectorStandIn() {
-        super("TrackerVector", "");
+        super("TrackerVector", "vector");
     }
 }
