@@ -1086,7 +1086,7 @@ public class Tracker4xxx implements TrackerInterface
 			if (measureFilter instanceof StdDevFilter) {
 				double azStdDev = Math.toRadians(Math.IEEEremainder((Double) readDataElement(ftpConn, DOUBLE), 1296000)/3600);
 				// Skips the 8-byte slot that holds the deviation of the status word that follows
-				// each angle.
+				// each reading.
 				ftpConn.receiveSkip(8);
 				double elStdDev = Math.toRadians(Math.IEEEremainder((Double) readDataElement(ftpConn, DOUBLE), 1296000)/3600);
 				ftpConn.receiveSkip(8);
