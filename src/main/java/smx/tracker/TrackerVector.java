@@ -2754,7 +2754,9 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     java.io.ByteArrayInputStream asyncIn = null;
     String line = null;
     AsyncMsg asyncMsg = null;
-    DatagramSocket socket;   // the one it started with: stopAsync sets the fields to null
+    // The socket it started with and a packet of its own: stopAsync sets the fields to null.
+    DatagramSocket asyncSocket;
+    DatagramPacket asyncPacket;
 
     synchronized(this){
 
@@ -2762,18 +2764,18 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
         throw new NoDataAvailableException();
 
       asyncReadInProgress = true;
-      socket = asyncSocket;
+      asyncSocket = this.asyncSocket;
     }
 
     try {
       while(((null == line) || (null == asyncMsg)) && !asyncReadInterrupted) {
         try {
           asyncBuf = new byte[256];
-          DatagramPacket packet = asyncPacket = new DatagramPacket(asyncBuf, asyncBuf.length);
+          asyncPacket = new DatagramPacket(asyncBuf, asyncBuf.length);
 
-          receiveDgPacket(socket, packet);
+          receiveDgPacket(asyncSocket, asyncPacket);
 
-          asyncIn = new java.io.ByteArrayInputStream(packet.getData());
+          asyncIn = new java.io.ByteArrayInputStream(asyncPacket.getData());
           asyncInput =
               new java.io.BufferedReader(new java.io.InputStreamReader(
               asyncIn));
