@@ -37,8 +37,8 @@ class AsyncThread implements Runnable {
     private int[] threadExitLock = new int[1];
     private ThreadComm startStop = new ThreadComm();
     /**
-     * Set to 1 by suspendAsync or on thread exit. stopAsync waits for it and resets it to 0 after
-     * waiting.
+     * Set to 1 by suspendAsync and to 2 on thread exit. stopAsync waits for it and resets a 1 to
+     * 0.
      */
     private int[] threadSuspendLock = new int[1];
     private boolean stopAsyncActivity = false;
@@ -98,10 +98,13 @@ class AsyncThread implements Runnable {
         stopAsyncActivity = true;
         synchronized(threadSuspendLock) {
             try {
-                // If the flag is already 1 (an earlier suspend or the thread has exited), this
-                // returns at once and leaves the flag at 1.
+                // If the flag is already 1 (the thread suspended before this got the lock), this
+                // returns at once; either way the flag goes back to 0 for the next stop. After the
+                // thread has exited it stays at 2, so later stops return at once too.
                 if (threadSuspendLock[0] == 0) {
                     threadSuspendLock.wait();
+                }
+                if (threadSuspendLock[0] == 1) {
                     threadSuspendLock[0] = 0;
                 }
             } catch (InterruptedException ie) {
@@ -345,9 +348,9 @@ class AsyncThread implements Runnable {
      */
     private void releaseAllLocks() {
         synchronized(threadSuspendLock) {
-            // The suspend flag is set as well, so a stopAsync that comes after exit returns at
-            // once.
-            threadSuspendLock[0] = 1;
+            // The suspend flag is set to 2, which stopAsync never resets, so a stopAsync that
+            // comes after exit returns at once.
+            threadSuspendLock[0] = 2;
             threadSuspendLock.notify();
         }
         synchronized(threadExitLock) {

@@ -220,7 +220,8 @@ class MeasureThread implements Runnable {
                 if (stopMeasure)
                     suspendMeasurements();
 
-                startStop.browse();
+                // The count comes with the command, so shutdown's negative count reaches it too.
+                numRecords = ((Integer) startStop.browse()[1]).intValue();
 
                 // A negative record count skips the read, leaving the loop to test shutdown again.
                 if (numRecords >= 0) {

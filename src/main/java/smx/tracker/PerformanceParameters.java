@@ -89,10 +89,10 @@ public class PerformanceParameters {
     static int firstStatus = 0;
 
     /**
-     * This starts as the V1 array itself, so loading tracker values in initPerformanceParameters()
-     * also changes what getV1PerformanceParameters() returns.
+     * This starts as a copy of the V1 values, so loading tracker values in
+     * initPerformanceParameters() leaves what getV1PerformanceParameters() returns unchanged.
      */
-    static double[] parameters = V1_TRACKER_PARAMETERS;
+    static double[] parameters = V1_TRACKER_PARAMETERS.clone();
 
     /**
      * One tag per index constant, in the same order.

@@ -58,5 +58,6 @@ class KeystoneDataTest extends KeystoneStandIn implements DataJobs {
         assertEquals(2 * ((Double) spec[2] + (Double) spec[3] * 3.0), angular.mpe(), 1e-15);
         assertEquals(3.0 * Math.sin(1.5) * 1e-4, angular.error(), 1e-9);
         assertTrue(!angular.meetsTrackerSpecification());
+        assertEquals(40e-6, PerformanceParameters.getV1PerformanceParameters()[PerformanceParameters.ADM_OFFSET]);   // the V1 table stays
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -49,6 +50,20 @@ class SimConnectionTest {
         for (int i = 0; i < 100 && videoThreads() > before; i++)
             Thread.sleep(10);
         assertEquals(before, videoThreads());
+    }
+
+    /** The measure thread that disconnect shuts down reads no more points and fires no more events. */
+    @Test
+    void disconnectAfterAStoppedMeasurementFiresNoEvent() throws Exception {
+        Tracker fresh = SimTracker.connected();
+        AtomicInteger events = new AtomicInteger();
+        fresh.addMeasureDataListener(e -> events.incrementAndGet());
+        fresh.startMeasurePoint(new MeasureCfg(400, new NullFilter(), new NullStartTrigger(), new NullContinueTrigger()));
+        fresh.readMeasurePointData(1);
+        fresh.stopMeasurePoint();
+        int seen = events.get();
+        fresh.disconnect();
+        assertEquals(seen, events.get());
     }
 
     private static long videoThreads() {
