@@ -2083,8 +2083,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
     rotYMatrix[2][0] = -Math.sin(rotation[1]);
     rotYMatrix[2][2] = Math.cos(rotation[1]);
     rotZMatrix[0][0] = Math.cos(rotation[2]);
-    rotZMatrix[0][1] = Math.sin(rotation[2]);
-    rotZMatrix[1][0] = -Math.sin(rotation[2]);
+    rotZMatrix[0][1] = -Math.sin(rotation[2]);
+    rotZMatrix[1][0] = Math.sin(rotation[2]);
     rotZMatrix[1][1] = Math.cos(rotation[2]);
 
     double[] newOne = MatrixTimesVector(rotXMatrix,
@@ -2284,89 +2284,93 @@ public class TrackerKeystoneSim implements TrackerInterface {
         //fill in the informations
         StringTokenizer tok = new StringTokenizer(others, " \t\n\r");
 
-        // A line with too few tokens throws NoSuchElementException and ends loading with nothing
-        // assigned. The three lists keep what they held before this call, and no default tracker
-        // or TMR nests are added. MATERIAL_TEMP, NOISE and the coordinate type are applied as soon
-        // as their line is read, so those do survive. A token that is not a number throws
-        // NumberFormatException, which is not caught here and leaves loadData and the constructor.
-        objectType = tok.nextToken();
+        // A line with too few tokens throws NoSuchElementException, and that line is skipped; the
+        // lines before and after it still load. What a skipped MATERIAL_TEMP line set before it
+        // ran out stays. A token that is not a number throws NumberFormatException, which is not
+        // caught here and leaves loadData and the constructor.
+        try {
+          objectType = tok.nextToken();
 
-        if (objectType.equals("TRACKER")) {
-          Trackers trk = new Trackers();
-          trk.setName(description);
-          // TRACKER fields after the name are the address, three position values, then three
-          // rotation values.
-          trk.setIPAddress(tok.nextToken());
-          if (nameRef != null) {
-            trk.setClassmate(nameRef);
-          }
+          if (objectType.equals("TRACKER")) {
+            Trackers trk = new Trackers();
+            trk.setName(description);
+            // TRACKER fields after the name are the address, three position values, then three
+            // rotation values.
+            trk.setIPAddress(tok.nextToken());
+            if (nameRef != null) {
+              trk.setClassmate(nameRef);
+            }
 
-          double[] traPos = new double[3];
-          double[] traRot = new double[3];
-          for (int i = 0; i < 3; i++) {
-            traPos[i] = (new Double(tok.nextToken()));
+            double[] traPos = new double[3];
+            double[] traRot = new double[3];
+            for (int i = 0; i < 3; i++) {
+              traPos[i] = (new Double(tok.nextToken()));
+            }
+            for (int i = 0; i < 3; i++) {
+              traRot[i] = (new Double(tok.nextToken())).doubleValue();
+            }
+            trk.setAbsPosition(traPos, traRot);
+            tempTrackerList.add(trk);
           }
-          for (int i = 0; i < 3; i++) {
-            traRot[i] = (new Double(tok.nextToken())).doubleValue();
+          else if (objectType.equals("NEST")) {
+            Nest ne = new Nest();
+            ne.setNestName(description);
+            if (nameRef != null) {
+              ne.setClassmateName(nameRef);
+            }
+            double[] nestPosition = new double[3];
+            for (int i = 0; i < 3; i++) {
+              nestPosition[i] = (new Double(tok.nextToken())).doubleValue();
+            }
+            ne.setAbsPosition(nestPosition);
+            tempNestList.add(ne);
           }
-          trk.setAbsPosition(traPos, traRot);
-          tempTrackerList.add(trk);
-        }
-        else if (objectType.equals("NEST")) {
-          Nest ne = new Nest();
-          ne.setNestName(description);
-          if (nameRef != null) {
-            ne.setClassmateName(nameRef);
+          else if (objectType.equals("TARGET")) {
+            Target tar = new Target();
+            tar.setTargetName(description);
+            tar.setClassmate(nameRef);
+            String targetStatus = tok.nextToken();
+            // Only YES marks a target Blocked; any other word leaves it unblocked.
+            if (targetStatus.equals("YES")) {
+              tar.setTargetStatus("Blocked");
+            }
+            else {
+              tar.setTargetStatus("");
+            }
+            tempTargetList.add(tar);
           }
-          double[] nestPosition = new double[3];
-          for (int i = 0; i < 3; i++) {
-            nestPosition[i] = (new Double(tok.nextToken())).doubleValue();
+          else if (objectType.equals("MATERIAL_TEMP")) {
+            materialTemp.setTemperature( (new Double(tok.nextToken())).doubleValue());
+            materialTemp.setStatus( (new Integer(tok.nextToken())).intValue());
           }
-          ne.setAbsPosition(nestPosition);
-          tempNestList.add(ne);
-        }
-        else if (objectType.equals("TARGET")) {
-          Target tar = new Target();
-          tar.setTargetName(description);
-          tar.setClassmate(nameRef);
-          String targetStatus = tok.nextToken();
-          // Only YES marks a target Blocked; any other word leaves it unblocked.
-          if (targetStatus.equals("YES")) {
-            tar.setTargetStatus("Blocked");
+          else if (objectType.equals("NOISE")) {
+            double[] noisePosition = new double[4];
+            // NOISE is read in groups of four, and the last full group wins. Example: 8 values keep
+            // the second four, while 6 values run out inside the second group and abort the whole
+            // load.
+            while (tok.countTokens() != 0) {
+              for (int i = 0; i < 4; i++) {
+                noisePosition[i] = (new Double(tok.nextToken())).doubleValue();
+              }
+            }
+            noise.setNoise(noisePosition);
+          }
+          else if (objectType.equals("COORDINATE_SYSTEM_TYPE")) {
+            if (tok.countTokens() != 0) {
+              coordinate = (new Integer(tok.nextToken())).intValue();
+              // 0 is Cartesian and 1 is spherical; any other value falls back to 0. The value is
+              // used only for placement done after the whole file is read, so this line may appear
+              // anywhere in the file.
+              if (coordinate < 0 || coordinate > 1) {
+                coordinate = 0; //default to CARTESIAN
+              }
+            }
           }
           else {
-            tar.setTargetStatus("");
-          }
-          tempTargetList.add(tar);
-        }
-        else if (objectType.equals("MATERIAL_TEMP")) {
-          materialTemp.setTemperature( (new Double(tok.nextToken())).doubleValue());
-          materialTemp.setStatus( (new Integer(tok.nextToken())).intValue());
-        }
-        else if (objectType.equals("NOISE")) {
-          double[] noisePosition = new double[4];
-          // NOISE is read in groups of four, and the last full group wins. Example: 8 values keep
-          // the second four, while 6 values run out inside the second group and abort the whole
-          // load.
-          while (tok.countTokens() != 0) {
-            for (int i = 0; i < 4; i++) {
-              noisePosition[i] = (new Double(tok.nextToken())).doubleValue();
-            }
-          }
-          noise.setNoise(noisePosition);
-        }
-        else if (objectType.equals("COORDINATE_SYSTEM_TYPE")) {
-          if (tok.countTokens() != 0) {
-            coordinate = (new Integer(tok.nextToken())).intValue();
-            // 0 is Cartesian and 1 is spherical; any other value falls back to 0. The value is
-            // used only for placement done after the whole file is read, so this line may appear
-            // anywhere in the file.
-            if (coordinate < 0 || coordinate > 1) {
-              coordinate = 0; //default to CARTESIAN
-            }
+            continue;
           }
         }
-        else {
+        catch (NoSuchElementException e) {
           continue;
         }
 
@@ -2447,7 +2451,6 @@ public class TrackerKeystoneSim implements TrackerInterface {
       nestList.add(tmpne);
 
     }
-    catch (NoSuchElementException e) {}
   }
 
   //save data into file

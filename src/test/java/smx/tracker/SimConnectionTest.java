@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs of the simulated tracker that need a connection but no initialize. */
 class SimConnectionTest {
@@ -39,6 +42,16 @@ class SimConnectionTest {
         fresh.setBlocking(true);
         assertThrows(ConnectFailedException.class, () -> fresh.connect("127.0.0.2", "user", ""));
         assertFalse(fresh.connected());
+    }
+
+    @Test
+    void aSettingsLineWithTooFewFieldsIsSkipped(@TempDir Path dir) throws Exception {
+        Path settings = dir.resolve("short.dat");
+        Files.writeString(settings, "NEST \"N3\" 1.0\nTRACKER \"Sim2\" 127.0.0.5 0 0 0 0 0 0\n");
+        TrackerKeystoneSim sim = new TrackerKeystoneSim();
+        sim.loadData(settings.toString());
+        sim.connect("127.0.0.5", "user", "");   // the tracker of the line after the short one
+        sim.disconnect();
     }
 
     @Test

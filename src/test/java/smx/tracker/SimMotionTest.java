@@ -130,6 +130,14 @@ class SimMotionTest {
         assertFalse(t.isAdaptiveFilterCapable());
     }
 
+    /** A pose's turn about z is right-handed, as its turns about x and y are: x goes to y. */
+    @Test
+    void poseTurnsAboutZRightHanded() {
+        double[] p = new TrackerKeystoneSim().coordTransfer(new double[] {0.0, Math.PI / 2, 1.0},
+            new double[3], new double[] {0.0, 0.0, Math.PI / 2});
+        assertEquals(Math.PI / 2, p[0], 1e-9);
+    }
+
     @Test
     void measureLevel() throws Exception {
         LevelData level = t.measureLevel();           // 30 s on the simulator
