@@ -334,11 +334,12 @@ public class Tracker4xxx implements TrackerInterface
 	public void trackerCommand(String cmd, int timeout) throws TrackerException
 	{
 		int cmdStatus;
+		// Outside the try, so a call refused here leaves the running command's flag alone.
+		synchronized (this) {
+			readyForCommand();
+			cmdInProgress = true;
+		}
 		try {
-			synchronized (this) {
-				readyForCommand();
-				cmdInProgress = true;
-			}
 			cmdStatus = ftpClient.command(cmd, timeout);
 			// Only reply 200 counts as success for a command.
 			if (200 != cmdStatus) {
@@ -1795,10 +1796,12 @@ public class Tracker4xxx implements TrackerInterface
 			asyncReadInProgress = false;
 
 			ftpStatus = ftpClient.responseOnly(2000);
-			// Only a reply of 556 is treated as an error here.
-			if (228 != ftpStatus)
-				if (556 == ftpStatus)
-					throw exceptionFromResponse(ftpClient, ftpStatus);
+			// Any reply but 228 is a refusal: the connection goes, so async is not taken as running.
+			if (228 != ftpStatus) {
+				asyncInput.close();
+				asyncInput = null;
+				throw exceptionFromResponse(ftpClient, ftpStatus);
+			}
 		} catch (FtpException e) {
 			throw convertFtpExc(e);
 		} catch (IOException e) {

@@ -447,7 +447,7 @@ public class TrackerKeystone implements TrackerInterface
   /**
    * Sends the measure configuration unless it matches the last one sent.
    *
-   * @return the new type list, or null if the configuration was unchanged.
+   * @return the type list of the configuration the tracker now holds, sent now or before.
    */
   private Object checkAndSendCFGData(MeasureCfg cfg, DataTag[] tags, boolean bkndMeasure, boolean factoryMeasure, Ftp ftp, String arg) 
   	 throws TrackerException
@@ -480,7 +480,6 @@ public class TrackerKeystone implements TrackerInterface
       oldTypeList = oldmeasureTypeList;
     }
 
-    Object result = null;
     int[] localTypeList = createTypeList(tags);
     if (oldCfg == null || !checkTags(oldTags, tags) || !checkTypeList(oldTypeList, localTypeList) || 
         !oldCfg.getContinueTrigger().equals(cfg.getContinueTrigger()) || !cfg.getFilter().equals(oldCfg.getFilter())
@@ -488,7 +487,6 @@ public class TrackerKeystone implements TrackerInterface
         !(oldCfg.getSamplesPerObservation()==cfg.getSamplesPerObservation()))
     {
       sendMeasureCfg(ftp, cfg, tags, arg);
-      result = localTypeList;
       newCfg  = new MeasureCfg(cfg.getSamplesPerObservation(), 
                                cfg.getFilter() , cfg.getStartTrigger(), cfg.getContinueTrigger());
 
@@ -529,7 +527,7 @@ public class TrackerKeystone implements TrackerInterface
         oldmeasureTypeList = newTypeList;
       }
     }
-    return result;
+    return localTypeList;
   }
 
   private void setAccessLevel(String userName) throws TrackerException
@@ -1010,12 +1008,13 @@ public class TrackerKeystone implements TrackerInterface
     throws TrackerException
   {
     int response;
+    // Outside the try, so a call refused here leaves the running command's flag alone.
+    synchronized (this) {
+      readyForCommand();
+      cmdInProgress = true;
+    }
     try
     {
-      synchronized (this) {
-        readyForCommand();
-        cmdInProgress = true;
-      }
       if (timeout < 15000)
         timeout = 15000;
       response = ftpClient.command(command, timeout);
@@ -3653,8 +3652,12 @@ public class TrackerKeystone implements TrackerInterface
       asyncReadInterrupted = false;
       asyncReadInProgress = false;
       if (output != 228)
-        if (output == 556)
-          throw exceptionFromResponse(ftpClient, output);
+      {
+        // Refused: the socket goes, so async is not taken as running.
+        asyncSocket.close();
+        asyncSocket = null;
+        throw exceptionFromResponse(ftpClient, output);
+      }
     }
     catch (FtpException ex)
     {

@@ -323,9 +323,9 @@ public class TrackerVector implements TrackerInterface {
 	}
 	
 	/**
-	 * Returns null and sends nothing when tags, type list, triggers, filter and samples per
-	 * observation all match the cached configuration. Otherwise it sends and returns the new type
-	 * list. isFactory only matters when isBackground is true.
+	 * Sends nothing when tags, type list, triggers, filter and samples per observation all match
+	 * the cached configuration; otherwise it sends. Either way it returns the type list of the
+	 * configuration the tracker now holds. isFactory only matters when isBackground is true.
 	 */
 	private Object checkAndSendCFGData(MeasureCfg newMeasureCfg, DataTag[] newDataTags, boolean isBackground, 
 			boolean isFactory, Ftp ftpConn, String measureCommand) throws TrackerException {
@@ -359,7 +359,7 @@ public class TrackerVector implements TrackerInterface {
 				newMeasureCfg.getFilter().equals(oldCfg.getFilter()) &&
 				oldCfg.getStartTrigger().equals(newMeasureCfg.getStartTrigger()) &&
 				oldCfg.getSamplesPerObservation() == newMeasureCfg.getSamplesPerObservation()) {
-			return null;
+			return newList;
 		}
 		
 		sendMeasureCfg(ftpConn,newMeasureCfg, newDataTags, measureCommand);
@@ -531,13 +531,14 @@ public class TrackerVector implements TrackerInterface {
 	
 	public void trackerCommand(String command, int timeoutMS) throws TrackerException {
 
+		// The ready check and setting the flag share one lock so two commands cannot both pass
+		// the check. The FTP command itself runs outside the lock. A call the check refuses
+		// never reaches the finally below, which would clear the running command's flag.
+		synchronized(this) {
+			readyForCommand();
+			cmdInProgress = true;
+		}		
         try {
-			// The ready check and setting the flag share one lock so two commands cannot both pass
-			// the check. The FTP command itself runs outside the lock.
-			synchronized(this) {
-				readyForCommand();
-				cmdInProgress = true;
-			}		
 			// Timeouts are raised to at least 15000 ms; a request of 5000 ms waits 15000 ms.
 			if (timeoutMS < TRACKER_COMMAND_MIN_TIME_OUT)
 				timeoutMS = TRACKER_COMMAND_MIN_TIME_OUT;
@@ -2127,8 +2128,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 				 
 				  int code = receiveBkndMeasurementData(ftpClient, isFactoryFlag);
 				  
-				  // State is recorded only after a 200 reply. If no type list comes back, the
-				  // earlier type list and filter are kept.
+				  // State is recorded only after a 200 reply.
 				  if (code != 200) {
 					  throw exceptionFromResponse(ftpClient, code);
 				  }
@@ -2651,8 +2651,12 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
       asyncReadInterrupted = false;
       asyncReadInProgress = false;
-      if((228 != rcd) && (556 == rcd))
+      if(228 != rcd) {
+        // Refused: the socket goes, so async is not taken as running.
+        asyncSocket.close();
+        asyncSocket = null;
         throw exceptionFromResponse(ftpClient, rcd);
+      }
 
       return;
     } catch (FtpException ftpExc) {
