@@ -5656,9 +5656,8 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		
 		// if you have not changed and are sending the same set of config.
 		//We will not send it again.
-		if(!oldVideoCfg.equals(videoCfg)){
-			// The comparison above needs oldVideoCfg to be set beforehand, because the field
-			// starts as null.
+		// The field starts as null, which equals no configuration, so the first call sends.
+		if(!videoCfg.equals(oldVideoCfg)){
 			sendVideoCfg(ftpClient, videoCfg, arg);			
 		}
 		// A copy is cached, so later changes to the caller's object cannot hide a difference. If
@@ -5764,6 +5763,9 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       catch (Exception e)
       {
         e.printStackTrace();
+        // The tracker said yes but never connected back: no video is coming
+        if (222 == status)
+          throw new CommunicationException("video problem");
       }
     }
 
