@@ -25,7 +25,7 @@ class AsyncThread implements Runnable {
      * The thread owns this flag and reads it at the top of each loop pass. A shutdown that arrives
      * mid-pass takes effect on the next pass.
      */
-    private boolean shutdown = false;
+    private volatile boolean shutdown = false;
     private TrackerInterface trackerIntf = null;
     private EventListenerList asyncListenerList;
     private boolean eventsFrozen = false;
@@ -41,7 +41,7 @@ class AsyncThread implements Runnable {
      * 0.
      */
     private int[] threadSuspendLock = new int[1];
-    private boolean stopAsyncActivity = false;
+    private volatile boolean stopAsyncActivity = false;
 
 // Cache of listener class objects
     static private Class DIAGNOSTIC_LISTENER_OBJECT = null;

@@ -778,6 +778,8 @@ class CommandThread implements Runnable {
   }
   private void cleanup() throws TrackerException {
     killAllThreads();
+    // Exclusive access ends with the connection; listeners that heard it start hear it end.
+    if (exclusiveAccessState) fireBusy(false, measureInProgress(), bkndMeasureInProgress());
     exclusiveAccessState = false;
   }
   /**
@@ -865,7 +867,8 @@ class CommandThread implements Runnable {
   // Main processing thread
   public void run() {
     int commandId = NULL_COMMAND;
-    Object[] params, message = null;
+    // Holds a reply even when the wait for the first command fails, as on a shutdown.
+    Object[] params, message = new Object[1];
     boolean bFireBusy, bFireBusyFalse;
 
     while (!shutdown) {

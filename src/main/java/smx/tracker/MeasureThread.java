@@ -32,7 +32,7 @@ class MeasureThread implements Runnable {
     private boolean            shutdown;
     private TrackerInterface   trackerIntf      = null;
     private int                numRecords;
-    private int                waitingRecords;
+    private volatile int       waitingRecords;
     /**
      * Records received from the data channel but beyond what a read asked for; the next read takes
      * them first, in order.
@@ -251,8 +251,8 @@ class MeasureThread implements Runnable {
                         continue;
                     }
 
-                    // This can block when the data channel is full; stopMeasurements() reads one
-                    // record to free the thread so it can reach the stop.
+                    // This can block when the data channel is full; stopMeasurements() takes one
+                    // chunk off it to free the thread so it can reach the stop.
                     data.send (tempData);
 
                     // Guarded by this monitor because localReadData() lowers the same count on the
@@ -355,10 +355,11 @@ class MeasureThread implements Runnable {
 
         stopMeasure = true;
 
-       // Freeing a blocked send lets the measuring thread get back to its stop check.
+       // Freeing a blocked send lets the measuring thread get back to its stop check. The chunk
+       // is taken off the channel itself, not from records held back by an earlier read.
        if (data.isFull()) {
            try {
-               localReadData(1);
+               data.receive();
            } catch (IOException e) {
                System.err.println ("Data exception while Command thread tried to remove data to free the Measure Thread");
            }

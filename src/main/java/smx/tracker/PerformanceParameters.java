@@ -266,6 +266,8 @@ public class PerformanceParameters {
 
         Object[] status = i.readOneTimeData(getPerformanceParametersStatusTags());
         int j = 0;
+        // Each call judges the statuses it reads afresh.
+        statusState = true;
         // The first status is the value all others are checked against.
         firstStatus = ((Integer)status[j++]).intValue();
 
@@ -278,8 +280,7 @@ public class PerformanceParameters {
             }
 
             if (((Integer)status[j]).intValue() != firstStatus) {
-                // Nothing here sets statusState back to true, so once a mismatch is found later
-                // calls also skip loading the specs.
+                // Only this call skips loading the specs; the next call starts from true again.
                 statusState = false;
                 break;
             }

@@ -374,6 +374,12 @@ public class TrackerApp extends JPanel
                     // Remove surrounding spaces
                     token = token.trim();
 
+                    // A dash followed only by spaces names no option
+                    if (0 == token.length())
+                    {
+                        continue;
+                    }
+
                     // Dispatch on the option letter
                     switch (token.charAt(0))
                     {

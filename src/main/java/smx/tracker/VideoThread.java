@@ -35,7 +35,7 @@ class VideoThread implements Runnable {
      * Guarded by this; raised after each read and lowered by localReadData, so it may go negative
      * if reads outrun sends.
      */
-    private int waitingRecords; // total number of records available to be read that
+    private volatile int waitingRecords; // total number of records available to be read that
     // were previously not read
     private ArrayList tempHold; // temporary holder for records that still need to
     // be read
@@ -147,8 +147,9 @@ class VideoThread implements Runnable {
                 if (stopVideo) { // if cancel flag set
                     suspendMeasurements(); // stop reading, clear data, notify main thread
                 }
-                // Blocks until startVideo or shutdown sends a command.
-                startStop.browse(); // wait for signal to start reading
+                // Blocks until startVideo or shutdown sends a command; the count comes with the
+                // command, so shutdown's negative count reaches it too.
+                numRecords = ((Integer) startStop.browse()[1]).intValue(); // wait for signal to start reading
 
                 // if numRecords is less than zero then the shutdown command was received
                 if (numRecords < 0) {
@@ -172,8 +173,8 @@ class VideoThread implements Runnable {
 
                 // update the number of records currently available
                 synchronized (this) {
-                    // Adds the requested count, not the count actually received.
-                    waitingRecords += numRecords;
+                    // Adds the count actually received, as each read lowers it by one a record.
+                    waitingRecords += dataIn.length;
                 }
 
                 // fire event letting anyone interested know that data is available
@@ -257,7 +258,7 @@ class VideoThread implements Runnable {
         // in order to free the video thread:
         if (data.isFull()) {
             try {
-                localReadData(); // remove one record
+                data.receive(); // remove one chunk from the channel, not a held record
             } catch (IOException e) {
                 System.err.println(
                     "Data exception while Command thread tried to remove data " +
@@ -412,7 +413,7 @@ class VideoThread implements Runnable {
     
     
     public int recordsAvailable() {
-        // Read without the lock, so the value may be slightly stale.
+        // Read without the lock; the field is volatile, so the last count written is seen.
         return waitingRecords;
     }
     static Class videoDataListenerClass;

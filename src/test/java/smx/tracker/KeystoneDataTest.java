@@ -1,6 +1,7 @@
 package smx.tracker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -59,5 +60,17 @@ class KeystoneDataTest extends KeystoneStandIn implements DataJobs {
         assertEquals(3.0 * Math.sin(1.5) * 1e-4, angular.error(), 1e-9);
         assertTrue(!angular.meetsTrackerSpecification());
         assertEquals(40e-6, PerformanceParameters.getV1PerformanceParameters()[PerformanceParameters.ADM_OFFSET]);   // the V1 table stays
+    }
+
+    /** A connect that reads agreeing statuses uses the specs, also after one that read a mismatch. */
+    @Test
+    void specsAreUsedAgainOnceTheStatusesAgree() throws Exception {
+        DataTag[] status = {new DataTagUnsigned16("system.spec.adm.scale.status")};
+        tracker.writeOneTimeData(status, new Object[] {1});
+        connected("user").disconnect();
+        assertFalse(PerformanceParameters.performanceParameterState);
+        tracker.writeOneTimeData(status, new Object[] {0});
+        connected("user").disconnect();
+        assertTrue(PerformanceParameters.performanceParameterState);
     }
 }

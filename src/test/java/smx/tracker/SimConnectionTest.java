@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static smx.tracker.ApplicationJobs.waitFor;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -77,6 +80,18 @@ class SimConnectionTest {
         int seen = events.get();
         fresh.disconnect();
         assertEquals(seen, events.get());
+    }
+
+    /** A stop ends the measurement also when the channel is full and a read held a record back. */
+    @Test
+    void stopWhileTheDataChannelIsFullAndARecordIsHeld() throws Exception {
+        Tracker fresh = SimTracker.connected();
+        fresh.setMeasureEventRate(2);
+        fresh.startMeasurePoint(new MeasureCfg(4, new NullFilter(), new NullStartTrigger(), new NullContinueTrigger()));
+        fresh.readMeasurePointData(1);   // one of the two records of the first chunk is held
+        waitFor(() -> fresh.availableMeasurements() >= 101);   // the 50 chunks that fill the channel
+        assertTimeoutPreemptively(Duration.ofSeconds(10), fresh::stopMeasurePoint);
+        fresh.disconnect();
     }
 
     private static long videoThreads() {

@@ -17,5 +17,7 @@ class TrackerAppUnitsTest {
             app.modifyParameters(bad);
             assertEquals("mm", app.lengthUnits.getName(), bad);
         }
+        app.modifyParameters("-uLength=in,39.37 - ");   // a trailing dash names no option
+        assertEquals("in", app.lengthUnits.getName());
     }
 }

@@ -66,6 +66,20 @@ class VectorCameraTest extends VectorStandIn {
         assertFalse(standInSending());
     }
 
+    /** The video thread that disconnect shuts down reads no more frames and fires no more events. */
+    @Test
+    void disconnectAfterAStoppedVideoFiresNoEvent() throws Exception {
+        Tracker other = connected("user");
+        AtomicInteger events = new AtomicInteger();
+        other.addVideoDataListener(e -> events.incrementAndGet());
+        other.startVideo(VIDEO);
+        other.readVideoData();
+        other.stopVideo();
+        int seen = events.get();
+        other.disconnect();
+        assertEquals(seen, events.get());
+    }
+
     private static long threads(String name) {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name)).count();
     }
