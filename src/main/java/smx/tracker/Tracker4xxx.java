@@ -1298,8 +1298,9 @@ public class Tracker4xxx implements TrackerInterface
 	}
 
 	/**
-	 * If an FTP error occurs, the read is tried again until one succeeds. The read flag is
-	 * released between tries.
+	 * An FTP error ends the read with its tracker exception, as readBkndMeasurePointData does: a
+	 * retry would hang on a dropped connection and read a cut record out of step. The read flag is
+	 * released either way.
 	 */
 	public MeasureData[] localReadBkndMeasureData(int numBndls, boolean factoryBkndCmd) throws TrackerException
 	{
@@ -1319,8 +1320,7 @@ public class Tracker4xxx implements TrackerInterface
 			} 
 			catch (FtpException e) 
 			{ 
-				// retry the read
-				innerExc = true;
+				throw convertFtpExc(e);
 			} 
 			finally 
 			{
@@ -2103,6 +2103,9 @@ public class Tracker4xxx implements TrackerInterface
 				try {
 					if (asyncComm.isEmpty()) {
 						line = input.readLine();
+						// The device closed the connection.
+						if (null == line)
+							throw new NoDataAvailableException();
 						msg = convertLineToAsync(line);
 						if (msg instanceof Status)
 							msg = filterStatus((Status) msg);

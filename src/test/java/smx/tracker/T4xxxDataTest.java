@@ -2,6 +2,7 @@ package smx.tracker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,5 +29,18 @@ class T4xxxDataTest extends T4xxxStandIn implements DataJobs {
         assertEquals(20.6, material.temperature(), 1e-9);
         assertEquals(1, material.numSensors());
         tracker.changeExternalTempType(3, new MaterialExtTemp());
+    }
+
+    /** The device closes the async connection (here with the session): the read ends with a tracker exception. */
+    @Test
+    void asyncReadOfAClosedConnection() throws Exception {
+        Tracker4xxx driver = new Tracker4xxx();
+        driver.connect("127.0.0.1", "user", "");
+        driver.startAsync();
+        driver.disconnect();
+        assertThrows(NoDataAvailableException.class, () -> {
+            while (true)
+                driver.readAsyncMsg();
+        });
     }
 }
