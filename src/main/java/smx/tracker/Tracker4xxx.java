@@ -1738,10 +1738,10 @@ public class Tracker4xxx implements TrackerInterface
 		byte ipAddressBytes[];
 		int ipAddress[] = new int[4];
 		int receivePort;
-		int ftpStatus;
+		int ftpStatus = 0;
 		String statConnCmd;
-		ServerSocket listenSocket;
-		Socket asyncSocket;
+		ServerSocket listenSocket = null;
+		Socket asyncSocket = null;
 
 		readyForCommand();
 		if (asyncRunning())
@@ -1806,6 +1806,17 @@ public class Tracker4xxx implements TrackerInterface
 			throw convertFtpExc(e);
 		} catch (IOException e) {
 			throw new CommunicationException("IO Exception");
+		} finally {
+			// The listen socket serves this one accept. A start that ends without its 228, also by
+			// an error, drops the connection it accepted, so async is not taken as running.
+			try {
+				if (null != listenSocket)
+					listenSocket.close();
+			} catch (IOException e) { }
+			if (228 != ftpStatus && null != asyncSocket) {
+				asyncInput = null;
+				try { asyncSocket.close(); } catch (IOException e) { }
+			}
 		}
 
 		asyncComm = new ThreadComm(3);
