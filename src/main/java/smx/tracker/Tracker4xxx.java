@@ -1221,7 +1221,7 @@ public class Tracker4xxx implements TrackerInterface
 			boolean generalMeasureFlag, boolean factoryBkndCmd) throws TrackerException
 	{
 		Object temp;
-		Ftp ftpConn;
+		Ftp ftpConn = null;
 
 		readyForCommand();
 		if (factoryBkndCmd) {
@@ -1261,6 +1261,10 @@ public class Tracker4xxx implements TrackerInterface
 			}
 		} catch (FtpException e) {
 			throw convertFtpExc(e);
+		} finally {
+			// A start that did not get its stream disconnects the connection it opened.
+			if (null != ftpConn && ftpConn != (factoryBkndCmd ? factoryBkndFtpClient : bkndFtpClient))
+				try { ftpConn.disconnect(); } catch (FtpException e) { }
 		}
 	}
 
@@ -2525,7 +2529,7 @@ public class Tracker4xxx implements TrackerInterface
 
 	public void writeFile(String localFileName, String remoteFileName) throws TrackerException
 	{
-		int ftpStatus;
+		int ftpStatus = 0;
 		FileInputStream in;
 
 		readyForCommand();
@@ -2542,6 +2546,10 @@ public class Tracker4xxx implements TrackerInterface
 				throw exceptionFromResponse(ftpClient, ftpStatus);
 		} catch (FtpException e) {
 			throw convertFtpExc(e);
+		} finally {
+			// A send that did not start closes the local file here.
+			if (150 != ftpStatus)
+				try { in.close(); } catch (IOException e) { }
 		}
 		try {
 			int length = in.available();
@@ -2939,7 +2947,7 @@ public class Tracker4xxx implements TrackerInterface
 	public void readFileAbort( )
 	{
 		try {
-			ftpClient.sendAbort();
+			ftpClient.receiveAbort();
 		} catch (FtpException e) {
 		}
 	}

@@ -2236,9 +2236,10 @@ public class TrackerKeystoneSim implements TrackerInterface {
     LinkedList tempTrackerList = new LinkedList();
     LinkedList tempNestList = new LinkedList();
     LinkedList tempTargetList = new LinkedList();
+    BufferedReader in = null;
     try {
       String message, objectType;
-      BufferedReader in = new BufferedReader(new FileReader(dataFileName));
+      in = new BufferedReader(new FileReader(dataFileName));
 
       for (; (message = in.readLine()) != null; ) {
         String startPart;
@@ -2450,6 +2451,15 @@ public class TrackerKeystoneSim implements TrackerInterface {
                                              TMRSphPos[2]));
       nestList.add(tmpne);
 
+    }
+    finally {
+      // Also a line that leaves loadData with an exception closes the file.
+      if (in != null) {
+        try {
+          in.close();
+        }
+        catch (IOException e) {}
+      }
     }
   }
 
