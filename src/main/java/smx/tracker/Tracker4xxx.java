@@ -1221,7 +1221,7 @@ public class Tracker4xxx implements TrackerInterface
 			boolean generalMeasureFlag, boolean factoryBkndCmd) throws TrackerException
 	{
 		Object temp;
-		Ftp ftpConn;
+		Ftp ftpConn = null;
 
 		readyForCommand();
 		if (factoryBkndCmd) {
@@ -1261,6 +1261,10 @@ public class Tracker4xxx implements TrackerInterface
 			}
 		} catch (FtpException e) {
 			throw convertFtpExc(e);
+		} finally {
+			// A start that did not get its stream disconnects the connection it opened.
+			if (null != ftpConn && ftpConn != (factoryBkndCmd ? factoryBkndFtpClient : bkndFtpClient))
+				try { ftpConn.disconnect(); } catch (FtpException e) { }
 		}
 	}
 
@@ -1298,8 +1302,9 @@ public class Tracker4xxx implements TrackerInterface
 	}
 
 	/**
-	 * If an FTP error occurs, the read is tried again until one succeeds. The read flag is
-	 * released between tries.
+	 * An FTP error ends the read with its tracker exception, as readBkndMeasurePointData does: a
+	 * retry would hang on a dropped connection and read a cut record out of step. The read flag is
+	 * released either way.
 	 */
 	public MeasureData[] localReadBkndMeasureData(int numBndls, boolean factoryBkndCmd) throws TrackerException
 	{
@@ -1319,8 +1324,7 @@ public class Tracker4xxx implements TrackerInterface
 			} 
 			catch (FtpException e) 
 			{ 
-				// retry the read
-				innerExc = true;
+				throw convertFtpExc(e);
 			} 
 			finally 
 			{
@@ -1738,10 +1742,10 @@ public class Tracker4xxx implements TrackerInterface
 		byte ipAddressBytes[];
 		int ipAddress[] = new int[4];
 		int receivePort;
-		int ftpStatus;
+		int ftpStatus = 0;
 		String statConnCmd;
-		ServerSocket listenSocket;
-		Socket asyncSocket;
+		ServerSocket listenSocket = null;
+		Socket asyncSocket = null;
 
 		readyForCommand();
 		if (asyncRunning())
@@ -1806,6 +1810,17 @@ public class Tracker4xxx implements TrackerInterface
 			throw convertFtpExc(e);
 		} catch (IOException e) {
 			throw new CommunicationException("IO Exception");
+		} finally {
+			// The listen socket serves this one accept. A start that ends without its 228, also by
+			// an error, drops the connection it accepted, so async is not taken as running.
+			try {
+				if (null != listenSocket)
+					listenSocket.close();
+			} catch (IOException e) { }
+			if (228 != ftpStatus && null != asyncSocket) {
+				asyncInput = null;
+				try { asyncSocket.close(); } catch (IOException e) { }
+			}
 		}
 
 		asyncComm = new ThreadComm(3);
@@ -2103,6 +2118,9 @@ public class Tracker4xxx implements TrackerInterface
 				try {
 					if (asyncComm.isEmpty()) {
 						line = input.readLine();
+						// The device closed the connection.
+						if (null == line)
+							throw new NoDataAvailableException();
 						msg = convertLineToAsync(line);
 						if (msg instanceof Status)
 							msg = filterStatus((Status) msg);
@@ -2511,7 +2529,7 @@ public class Tracker4xxx implements TrackerInterface
 
 	public void writeFile(String localFileName, String remoteFileName) throws TrackerException
 	{
-		int ftpStatus;
+		int ftpStatus = 0;
 		FileInputStream in;
 
 		readyForCommand();
@@ -2528,6 +2546,10 @@ public class Tracker4xxx implements TrackerInterface
 				throw exceptionFromResponse(ftpClient, ftpStatus);
 		} catch (FtpException e) {
 			throw convertFtpExc(e);
+		} finally {
+			// A send that did not start closes the local file here.
+			if (150 != ftpStatus)
+				try { in.close(); } catch (IOException e) { }
 		}
 		try {
 			int length = in.available();
@@ -2925,7 +2947,7 @@ public class Tracker4xxx implements TrackerInterface
 	public void readFileAbort( )
 	{
 		try {
-			ftpClient.sendAbort();
+			ftpClient.receiveAbort();
 		} catch (FtpException e) {
 		}
 	}
