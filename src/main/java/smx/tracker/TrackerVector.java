@@ -575,10 +575,10 @@ public class TrackerVector implements TrackerInterface {
 		Object[] result = readOneTimeData(tagList);
 		MCUVersionNumber = ((Long)result[0]).longValue();	
 		int[] versions = convertToVersionNumber(MCUVersionNumber);
-		// The encoder line jump correction is skipped only when both version parts meet their
-		// thresholds: 1.2 and 2.3 skip it, 2.0 and 0.5 run it.
+		// The encoder line jump correction is skipped from version 1.2 on: 1.2, 2.0 and 2.3 skip
+		// it, 1.1 and 0.5 run it.
 		if (versions[0] >= 1) {
-			if (versions[1] >= 2) return;
+			if (versions[0] > 1 || versions[1] >= 2) return;
 		}
 		try {
 			// A failing correction is only printed; customInitialized alone decides whether

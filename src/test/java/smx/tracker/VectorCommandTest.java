@@ -1,6 +1,10 @@
 package smx.tracker;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,6 +31,32 @@ class VectorCommandTest extends VectorStandIn implements CommandJobs, FactoryAnd
                 assertThrows(InterfaceBusyException.class, () -> driver.trackerCommand("level run", 0));
             move.join();
         } finally {
+            driver.trackerCommand("release_lock", 0);
+            driver.disconnect();
+        }
+    }
+
+    /** Firmware 2.0 is newer than 1.2, so initialize runs no encoder line-jump correction. */
+    @Test
+    void initializeOnFirmwareTwoRunsNoLineJumpCorrection() throws Exception {
+        DataTag[] firmware = {new DataTagUnsigned32("system.version.mcu_firmware.num.value")};
+        List<String> read = new ArrayList<>();
+        TrackerVector driver = new TrackerVector() {
+            @Override
+            public synchronized Object[] readOneTimeData(DataTag[] tags) throws TrackerException {
+                for (DataTag tag : tags)
+                    read.add(tag.getName());
+                return super.readOneTimeData(tags);
+            }
+        };
+        driver.connect("127.0.0.1", "user", "");
+        try {
+            driver.writeOneTimeData(firmware, new Object[] {0x02000000L});
+            driver.trackerCommand("release_lock", 0);
+            driver.initialize();
+            assertFalse(read.contains("servo.compensation.azimuth.ref.value"));   // the correction's first read
+        } finally {
+            driver.writeOneTimeData(firmware, new Object[] {0x01010000L});
             driver.trackerCommand("release_lock", 0);
             driver.disconnect();
         }
