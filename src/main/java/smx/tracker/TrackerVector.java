@@ -3601,8 +3601,10 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       try {
 
         while (parameter != null) {
-          parameter = ftpClient.receiveLine();
-          if (parameter.indexOf('[') != -1) {
+          // A section header that ended the last section's entries is this pass's line.
+          if (parameter.indexOf('[') == -1)
+            parameter = ftpClient.receiveLine();
+          if ((parameter != null) && (parameter.indexOf('[') != -1)) {
             section = parameter.substring(1,parameter.indexOf(']'));
             section = section.toUpperCase();
             if (section.equals("APPS")) { // Load applications from jar
