@@ -644,7 +644,7 @@ public class TrackerVector implements TrackerInterface {
 					new DataTagDouble ("servo.compensation.zenith.ref.value"),
 
 			});
-			if ((Long)startParam[0] + (Double)startParam[1] + (Double)startParam[2] + (Long)startParam[0] + (Double)startParam[1] + (Double)startParam[2] ==0)
+			if ((Long)startParam[0] + (Double)startParam[1] + (Double)startParam[2] + (Long)startParam[3] + (Double)startParam[4] + (Double)startParam[5] ==0)
 			{
 				// Compensation values of 0 mean line jump compensation was never run on this tracker
 				log(fsOut, "Encoder Line jump compensation has not been run on this tracker. " + "Cannot execute line jump in driver" );
@@ -3983,6 +3983,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       throw new FileAccessException (e.toString());
     }
 
+    boolean started = false;
     try
     {
       int response = ftpClient.sendStart (remoteName);
@@ -3992,10 +3993,25 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       {
         throw exceptionFromResponse (ftpClient, response);
       }
+      started = true;
     }
     catch (FtpException e)
     {
       throw convertFtpExc (e);
+    }
+    finally
+    {
+      // A refused start sends nothing, so the local file is closed here
+      if (!started)
+      {
+        try
+        {
+          in.close();
+        }
+        catch (IOException e)
+        {
+        }
+      }
     }
 
     // send the data
