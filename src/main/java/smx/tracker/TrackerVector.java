@@ -1322,9 +1322,11 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		// Check that the measurement has started
 		int responseCode = receiveMeasurementData(ftpClient);
 		// On a non-200 response the state fields are left untouched, so measureInProgress stays
-		// false.
-		if(responseCode != 200)
+		// false, and the socket opened for the data is closed.
+		if(responseCode != 200) {
+			dgSocket.close();
 			throw exceptionFromResponse(ftpClient, responseCode);
+		}
 
 		// Save the types information that is necessary to process the data.
 		if(parsedMData != null)
@@ -1451,6 +1453,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			
 			throw new CommunicationException("measurement data exception");
 		} catch (FtpException e) {
+			dgSocket.close();
 			throw convertFtpExc(e);
 		}
 	
@@ -2196,10 +2199,12 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 					measCommand = "bkndmeasure 1 ";
 						
 				int returnVal =  client.command(measCommand + temp_array [0] + "," + temp_array [1] + "," + temp_array [2] + "," + temp_array [3] + "," + (int)(port/256) + "," + (int)(port%256), 10000);
-				// The socket is stored in its field only after the command returns. A
-				// SocketException closes only the local socket and leaves the stored one
-				// untouched.
-				if (isFactoryFlag)
+				// The socket is stored in its field only after a 200 reply; a refused start, a
+				// SocketException or an FtpException closes only the local socket and leaves the
+				// stored one untouched.
+				if (returnVal != 200)
+				    localBkndDgSocket.close();
+				else if (isFactoryFlag)
 				    factoryBkndDgSocket = localBkndDgSocket;
 				else
 				    bkndDgSocket=localBkndDgSocket;
@@ -2212,6 +2217,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			    }
 		    throw new CommunicationException("measurement data exception");
 			} catch (FtpException e) {
+				localBkndDgSocket.close();
 				throw convertFtpExc(e);
 			 }
 		}
@@ -3687,7 +3693,8 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   /**
    * Finds the directory holding tracker.jar in the class path. Entries are split on ";" and
    * directories on "\", and the jar name match ignores case. "C:\lib\Tracker.jar" gives "C:/lib",
-   * with "/" separators and no trailing slash. Returns null when no entry matches.
+   * with "/" separators and no trailing slash; "Tracker.jar" alone gives ".". Returns null when no
+   * entry matches.
    */
   private String findClassPath() 
   {
@@ -3715,7 +3722,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
         if(pathName.toUpperCase().equals("TRACKER.JAR"))
         {
           // path found
-          return path.substring(0,path.length()-1);
+          return path.length() == 0 ? "." : path.substring(0,path.length()-1);
         }
         path = path+pathName+"/";
       }
@@ -3735,12 +3742,9 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     fileDirectory = findClassPath();
 
     // A missing or unreadable Apps.txt is ignored and the list keeps what it held. On a read
-    // error, records added from earlier lines stay.
-    try
+    // error, records added from earlier lines stay. The file is closed however the reading ends.
+    try (BufferedReader fileTagChk = new BufferedReader(new FileReader(fileDirectory+sth+"Apps.txt")))
     {
-
-
-      BufferedReader fileTagChk = new BufferedReader(new FileReader(fileDirectory+sth+"Apps.txt"));
       while ((bufStr = fileTagChk.readLine()) != null)
       {
         int token = 0;
@@ -3810,7 +3814,6 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
           maintainApp.add(rec);
         }
       }
-      fileTagChk.close();
     }
     catch (FileNotFoundException tagE)
     {
@@ -5650,14 +5653,14 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			return response;
 		}
 		catch (SocketException e) {
-			// On a socket error the datagram socket is closed. On an FtpException it stays open in
-			// dgSocket.
+			// On a socket error or an FtpException the datagram socket is closed.
 			if ( dgSocket != null) {
 				dgSocket.close();
 			}
 			throw new CommunicationException("video data exception");
 		}
 		catch (FtpException e) {
+			dgSocket.close();
 			throw convertFtpExc(e);
 		}
 	
@@ -5691,11 +5694,11 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
 	private void cleanupVideoSockets() throws TrackerException{
 		 try{
-			//cleanup the socket.
-			videoSocket.close();
-			videoServerSocket.close();
-			videoRawInput.close();
-			videoInputStream.close();
+			//cleanup the socket. The streams are null until the first read.
+			if (videoSocket != null) videoSocket.close();
+			if (videoServerSocket != null) videoServerSocket.close();
+			if (videoRawInput != null) videoRawInput.close();
+			if (videoInputStream != null) videoInputStream.close();
 			videoSocket = null;
 			videoServerSocket = null;
 			videoRawInput = null;
@@ -5781,6 +5784,15 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       catch (Exception e)
       {
         e.printStackTrace();
+        // The start failed: its listening socket goes, so the next start opens a fresh one
+        try
+        {
+          if (null != videoServerSocket) videoServerSocket.close();
+        }
+        catch (IOException e2)
+        {
+        }
+        videoServerSocket = null;
         // The tracker said yes but never connected back: no video is coming
         if (222 == status)
           throw new CommunicationException("video problem");
@@ -6240,6 +6252,17 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
             System.err.println("jar downloading error for jar name : " +
                                tmpjarnames[i] + " exception = " +
                                e.toString() + " msg = " + e.getMessage());
+            // The jars opened before this one are not cached, so they are closed here
+            for (int j = 0; j < jars.size(); j++)
+            {
+              try
+              {
+                ((JarFile) jars.get(j)).close();
+              }
+              catch (IOException x)
+              {
+              }
+            }
             throw new ClassNotFoundException(
                 "Error with JAR file downloading: " + tmpjarnames[i]);
           }
@@ -6322,7 +6345,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
         }
         else
         {
-          return new URL("jar:file:/" + jarFile.getName() + "!/" + anEntry);
+          return new URL("jar:" + new File(jarFile.getName()).toURI() + "!/" + anEntry);
         }
       }
       catch (Exception ee)
