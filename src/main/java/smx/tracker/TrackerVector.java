@@ -575,10 +575,10 @@ public class TrackerVector implements TrackerInterface {
 		Object[] result = readOneTimeData(tagList);
 		MCUVersionNumber = ((Long)result[0]).longValue();	
 		int[] versions = convertToVersionNumber(MCUVersionNumber);
-		// The encoder line jump correction is skipped only when both version parts meet their
-		// thresholds: 1.2 and 2.3 skip it, 2.0 and 0.5 run it.
+		// The encoder line jump correction is skipped from version 1.2 on: 1.2, 2.0 and 2.3 skip
+		// it, 1.1 and 0.5 run it.
 		if (versions[0] >= 1) {
-			if (versions[1] >= 2) return;
+			if (versions[0] > 1 || versions[1] >= 2) return;
 		}
 		try {
 			// A failing correction is only printed; customInitialized alone decides whether
@@ -644,7 +644,7 @@ public class TrackerVector implements TrackerInterface {
 					new DataTagDouble ("servo.compensation.zenith.ref.value"),
 
 			});
-			if ((Long)startParam[0] + (Double)startParam[1] + (Double)startParam[2] + (Long)startParam[0] + (Double)startParam[1] + (Double)startParam[2] ==0)
+			if ((Long)startParam[0] + (Double)startParam[1] + (Double)startParam[2] + (Long)startParam[3] + (Double)startParam[4] + (Double)startParam[5] ==0)
 			{
 				// Compensation values of 0 mean line jump compensation was never run on this tracker
 				log(fsOut, "Encoder Line jump compensation has not been run on this tracker. " + "Cannot execute line jump in driver" );
@@ -1322,9 +1322,11 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		// Check that the measurement has started
 		int responseCode = receiveMeasurementData(ftpClient);
 		// On a non-200 response the state fields are left untouched, so measureInProgress stays
-		// false.
-		if(responseCode != 200)
+		// false, and the socket opened for the data is closed.
+		if(responseCode != 200) {
+			dgSocket.close();
 			throw exceptionFromResponse(ftpClient, responseCode);
+		}
 
 		// Save the types information that is necessary to process the data.
 		if(parsedMData != null)
@@ -1451,6 +1453,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			
 			throw new CommunicationException("measurement data exception");
 		} catch (FtpException e) {
+			dgSocket.close();
 			throw convertFtpExc(e);
 		}
 	
@@ -2196,10 +2199,12 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 					measCommand = "bkndmeasure 1 ";
 						
 				int returnVal =  client.command(measCommand + temp_array [0] + "," + temp_array [1] + "," + temp_array [2] + "," + temp_array [3] + "," + (int)(port/256) + "," + (int)(port%256), 10000);
-				// The socket is stored in its field only after the command returns. A
-				// SocketException closes only the local socket and leaves the stored one
-				// untouched.
-				if (isFactoryFlag)
+				// The socket is stored in its field only after a 200 reply; a refused start, a
+				// SocketException or an FtpException closes only the local socket and leaves the
+				// stored one untouched.
+				if (returnVal != 200)
+				    localBkndDgSocket.close();
+				else if (isFactoryFlag)
 				    factoryBkndDgSocket = localBkndDgSocket;
 				else
 				    bkndDgSocket=localBkndDgSocket;
@@ -2212,6 +2217,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			    }
 		    throw new CommunicationException("measurement data exception");
 			} catch (FtpException e) {
+				localBkndDgSocket.close();
 				throw convertFtpExc(e);
 			 }
 		}
@@ -3601,8 +3607,10 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       try {
 
         while (parameter != null) {
-          parameter = ftpClient.receiveLine();
-          if (parameter.indexOf('[') != -1) {
+          // A section header that ended the last section's entries is this pass's line.
+          if (parameter.indexOf('[') == -1)
+            parameter = ftpClient.receiveLine();
+          if ((parameter != null) && (parameter.indexOf('[') != -1)) {
             section = parameter.substring(1,parameter.indexOf(']'));
             section = section.toUpperCase();
             if (section.equals("APPS")) { // Load applications from jar
@@ -3685,7 +3693,8 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   /**
    * Finds the directory holding tracker.jar in the class path. Entries are split on ";" and
    * directories on "\", and the jar name match ignores case. "C:\lib\Tracker.jar" gives "C:/lib",
-   * with "/" separators and no trailing slash. Returns null when no entry matches.
+   * with "/" separators and no trailing slash; "Tracker.jar" alone gives ".". Returns null when no
+   * entry matches.
    */
   private String findClassPath() 
   {
@@ -3713,7 +3722,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
         if(pathName.toUpperCase().equals("TRACKER.JAR"))
         {
           // path found
-          return path.substring(0,path.length()-1);
+          return path.length() == 0 ? "." : path.substring(0,path.length()-1);
         }
         path = path+pathName+"/";
       }
@@ -3733,12 +3742,9 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     fileDirectory = findClassPath();
 
     // A missing or unreadable Apps.txt is ignored and the list keeps what it held. On a read
-    // error, records added from earlier lines stay.
-    try
+    // error, records added from earlier lines stay. The file is closed however the reading ends.
+    try (BufferedReader fileTagChk = new BufferedReader(new FileReader(fileDirectory+sth+"Apps.txt")))
     {
-
-
-      BufferedReader fileTagChk = new BufferedReader(new FileReader(fileDirectory+sth+"Apps.txt"));
       while ((bufStr = fileTagChk.readLine()) != null)
       {
         int token = 0;
@@ -3808,7 +3814,6 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
           maintainApp.add(rec);
         }
       }
-      fileTagChk.close();
     }
     catch (FileNotFoundException tagE)
     {
@@ -3981,6 +3986,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       throw new FileAccessException (e.toString());
     }
 
+    boolean started = false;
     try
     {
       int response = ftpClient.sendStart (remoteName);
@@ -3990,10 +3996,25 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       {
         throw exceptionFromResponse (ftpClient, response);
       }
+      started = true;
     }
     catch (FtpException e)
     {
       throw convertFtpExc (e);
+    }
+    finally
+    {
+      // A refused start sends nothing, so the local file is closed here
+      if (!started)
+      {
+        try
+        {
+          in.close();
+        }
+        catch (IOException e)
+        {
+        }
+      }
     }
 
     // send the data
@@ -5632,14 +5653,14 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			return response;
 		}
 		catch (SocketException e) {
-			// On a socket error the datagram socket is closed. On an FtpException it stays open in
-			// dgSocket.
+			// On a socket error or an FtpException the datagram socket is closed.
 			if ( dgSocket != null) {
 				dgSocket.close();
 			}
 			throw new CommunicationException("video data exception");
 		}
 		catch (FtpException e) {
+			dgSocket.close();
 			throw convertFtpExc(e);
 		}
 	
@@ -5673,11 +5694,11 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
 	private void cleanupVideoSockets() throws TrackerException{
 		 try{
-			//cleanup the socket.
-			videoSocket.close();
-			videoServerSocket.close();
-			videoRawInput.close();
-			videoInputStream.close();
+			//cleanup the socket. The streams are null until the first read.
+			if (videoSocket != null) videoSocket.close();
+			if (videoServerSocket != null) videoServerSocket.close();
+			if (videoRawInput != null) videoRawInput.close();
+			if (videoInputStream != null) videoInputStream.close();
 			videoSocket = null;
 			videoServerSocket = null;
 			videoRawInput = null;
@@ -5763,6 +5784,15 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       catch (Exception e)
       {
         e.printStackTrace();
+        // The start failed: its listening socket goes, so the next start opens a fresh one
+        try
+        {
+          if (null != videoServerSocket) videoServerSocket.close();
+        }
+        catch (IOException e2)
+        {
+        }
+        videoServerSocket = null;
         // The tracker said yes but never connected back: no video is coming
         if (222 == status)
           throw new CommunicationException("video problem");
@@ -6222,6 +6252,17 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
             System.err.println("jar downloading error for jar name : " +
                                tmpjarnames[i] + " exception = " +
                                e.toString() + " msg = " + e.getMessage());
+            // The jars opened before this one are not cached, so they are closed here
+            for (int j = 0; j < jars.size(); j++)
+            {
+              try
+              {
+                ((JarFile) jars.get(j)).close();
+              }
+              catch (IOException x)
+              {
+              }
+            }
             throw new ClassNotFoundException(
                 "Error with JAR file downloading: " + tmpjarnames[i]);
           }
@@ -6304,7 +6345,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
         }
         else
         {
-          return new URL("jar:file:/" + jarFile.getName() + "!/" + anEntry);
+          return new URL("jar:" + new File(jarFile.getName()).toURI() + "!/" + anEntry);
         }
       }
       catch (Exception ee)
