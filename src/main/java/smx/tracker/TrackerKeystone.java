@@ -280,25 +280,26 @@ public class TrackerKeystone implements TrackerInterface
     }
     
     
-    JRE16 = isUsingJRE16();
-    dataTagUnsigned32 = new DataTagUnsigned32("system.version.mcu_firmware.num.value");
-    DataTag[] dataTag = new DataTag[1];
-    dataTag[0] = dataTagUnsigned32;
-    Object[] objs = readOneTimeData(dataTag);
-    MCUVersionNumber = ((Long) objs[0]).longValue();
-
-    if (JRE16)
-    {
-      MCUMajorRev = MCUVersionNumber >> 24;
-      System.out.println("MCU major rev = " + MCUMajorRev);
-
-      if (MCUMajorRev < 5)
-      {
-      }
-    }
-
+    // Every read from here on is in the try, so a failed one disconnects below.
     try
     {
+      JRE16 = isUsingJRE16();
+      dataTagUnsigned32 = new DataTagUnsigned32("system.version.mcu_firmware.num.value");
+      DataTag[] dataTag = new DataTag[1];
+      dataTag[0] = dataTagUnsigned32;
+      Object[] objs = readOneTimeData(dataTag);
+      MCUVersionNumber = ((Long) objs[0]).longValue();
+
+      if (JRE16)
+      {
+        MCUMajorRev = MCUVersionNumber >> 24;
+        System.out.println("MCU major rev = " + MCUMajorRev);
+
+        if (MCUMajorRev < 5)
+        {
+        }
+      }
+
       setAccessLevel(user);
       setAppInfo();
 

@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 import smx.tracker.event.CommandCompleteListener;
+import standin.Instrument;
 
 /** Connect, initialize, the motion commands and the instrument's own commands through TrackerKeystone. */
 class KeystoneCommandTest extends KeystoneStandIn implements CommandJobs, FactoryAndSlewJobs {
@@ -63,6 +64,18 @@ class KeystoneCommandTest extends KeystoneStandIn implements CommandJobs, Factor
         }
         assertTrue(String.valueOf(completed.poll(5, TimeUnit.SECONDS)).contains("AbortedException"));
         tracker.changeTrackingState(true);   // the connection goes on
+    }
+
+    /** The older instrument knows no firmware version tag of this one: connect fails and closes. */
+    @Test
+    void connectWhoseFirmwareReadFailsLeavesTheTrackerUnconnected() throws Exception {
+        Tracker t = new Tracker("TrackerKeystone");
+        t.setBlocking(true);
+        try (Instrument older = new Instrument(2121, "4xxx")) {
+            assertThrows(TrackerException.class, () -> t.connect("127.0.0.1:2121", "user", ""));
+        }
+        t.connect("127.0.0.1", "user", "");
+        t.disconnect();
     }
 
     @Test
