@@ -2570,8 +2570,10 @@ public class TrackerKeystone implements TrackerInterface
     {
       while(tempLine != null)
       {
-        tempLine = ftpClient.receiveLine();
+        // A section header that ended the previous section is taken as it is.
         if(tempLine.indexOf('[') == -1)
+          tempLine = ftpClient.receiveLine();
+        if(tempLine == null || tempLine.indexOf('[') == -1)
           continue;
         temp1 = tempLine.substring(1,tempLine.indexOf(']'));
         if(temp1.toUpperCase().equals("APPS"))
@@ -2635,7 +2637,7 @@ public class TrackerKeystone implements TrackerInterface
     }
     catch(FtpException e)
     {
-      e.printStackTrace();
+      throw convertFtpExc(e);
     }
     finally
     {
