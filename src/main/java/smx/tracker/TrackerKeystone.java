@@ -1056,6 +1056,7 @@ public class TrackerKeystone implements TrackerInterface
     int response = receiveMeasurementData(ftpClient);
     if (response != 200)
     {
+      dgSocket.close();
       throw exceptionFromResponse(ftpClient, response);
     }
     if (typeList != null)
@@ -1157,6 +1158,7 @@ public class TrackerKeystone implements TrackerInterface
     }
     catch (FtpException e)
     {
+      dgSocket.close();
       throw convertFtpExc(e);
     }
   }
@@ -2665,9 +2667,10 @@ public class TrackerKeystone implements TrackerInterface
 
     fileDirectory = findClassPath();
 
+    BufferedReader br = null;
     try
     {
-      BufferedReader br = new BufferedReader(new FileReader(fileDirectory + "/apps/Apps.txt"));
+      br = new BufferedReader(new FileReader(fileDirectory + "/apps/Apps.txt"));
       while((tempLine = br.readLine()) != null)
       {
         st = new StringTokenizer(tempLine,",");
@@ -2715,13 +2718,23 @@ public class TrackerKeystone implements TrackerInterface
           maintainApp.add(rec);
         }
       }
-      br.close();
     }
     catch(FileNotFoundException fnfe)
     {
     }
     catch(IOException ioe)
     {
+    }
+    finally
+    {
+      try
+      {
+        if (br != null)
+          br.close();
+      }
+      catch(IOException ioe)
+      {
+      }
     }
     return;
   }
@@ -2907,6 +2920,7 @@ public class TrackerKeystone implements TrackerInterface
     {
       throw new FileAccessException(ex2.toString());
     }
+    boolean started = false;
     try
     {
       int respCode = ftpClient.sendStart(targetFileName);
@@ -2914,10 +2928,21 @@ public class TrackerKeystone implements TrackerInterface
       {
         throw exceptionFromResponse(ftpClient, respCode);
       }
+      started = true;
     }
     catch (FtpException e)
     {
       throw convertFtpExc(e);
+    }
+    finally
+    {
+      try
+      {
+        if (!started)
+          fileInput.close();
+      }
+      catch (IOException e)
+      {}
     }
     try
     {
@@ -3167,7 +3192,9 @@ public class TrackerKeystone implements TrackerInterface
                                ip[0] + "," + ip[1] + "," + ip[2] + "," + ip[3] +
                                "," + portNum / 256 + "," + portNum % 256,
                                    10000);
-      if (factory)
+      if (200 != result)
+        tempDGSocket.close();
+      else if (factory)
       {
         factoryBkndDgSocket = tempDGSocket;
 
@@ -3186,6 +3213,7 @@ public class TrackerKeystone implements TrackerInterface
     }
     catch (FtpException e)
     {
+      tempDGSocket.close();
       throw convertFtpExc(e);
     }
   }
