@@ -3,6 +3,7 @@ package smx.tracker;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -2764,7 +2765,7 @@ public class TrackerKeystone implements TrackerInterface
       {
         temp1 = st1.nextToken().trim();
         if(temp1.toUpperCase().equals("TRACKER.JAR"))
-          return temp2.substring(0,temp2.length()-1);
+          return temp2.length() == 0 ? "." : temp2.substring(0,temp2.length()-1);
         temp2 = temp2 + temp1 + "/";
       }
     }
@@ -5127,6 +5128,14 @@ public class TrackerKeystone implements TrackerInterface
           }
           catch(Exception ex)
           {
+            // The jars this call opened are not cached, so they are closed here.
+            for(int cnt = 0; cnt < jarFiles.size(); cnt++)
+              try
+              {
+                ((JarFile)jarFiles.get(cnt)).close();
+              }
+              catch(IOException ioe)
+              {}
             System.err.println("jar downloading error for jar name : " + tmp0[i] + " exception = " + ex.toString() + " msg = " + ex.getMessage());
             throw new ClassNotFoundException(
                 "Error with JAR file downloading: " + tmp0[i]);
@@ -5205,7 +5214,7 @@ public class TrackerKeystone implements TrackerInterface
 
         if ((tempHolder = (JarFile)owner.jarCache.get(jars[jarIndex])) == null)
           return null;
-        result = new URL("jar:file:/" + (tempHolder.getName()) + "!/" + fileName);
+        result = new URL("jar:" + new File(tempHolder.getName()).toURI() + "!/" + fileName);
       }
       catch(Exception e){
         System.err.println("ex = " + e.getMessage() + "\ntostr = " +e.toString());
