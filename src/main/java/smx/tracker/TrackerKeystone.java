@@ -3,6 +3,7 @@ package smx.tracker;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -280,25 +281,26 @@ public class TrackerKeystone implements TrackerInterface
     }
     
     
-    JRE16 = isUsingJRE16();
-    dataTagUnsigned32 = new DataTagUnsigned32("system.version.mcu_firmware.num.value");
-    DataTag[] dataTag = new DataTag[1];
-    dataTag[0] = dataTagUnsigned32;
-    Object[] objs = readOneTimeData(dataTag);
-    MCUVersionNumber = ((Long) objs[0]).longValue();
-
-    if (JRE16)
-    {
-      MCUMajorRev = MCUVersionNumber >> 24;
-      System.out.println("MCU major rev = " + MCUMajorRev);
-
-      if (MCUMajorRev < 5)
-      {
-      }
-    }
-
+    // Every read from here on is in the try, so a failed one disconnects below.
     try
     {
+      JRE16 = isUsingJRE16();
+      dataTagUnsigned32 = new DataTagUnsigned32("system.version.mcu_firmware.num.value");
+      DataTag[] dataTag = new DataTag[1];
+      dataTag[0] = dataTagUnsigned32;
+      Object[] objs = readOneTimeData(dataTag);
+      MCUVersionNumber = ((Long) objs[0]).longValue();
+
+      if (JRE16)
+      {
+        MCUMajorRev = MCUVersionNumber >> 24;
+        System.out.println("MCU major rev = " + MCUMajorRev);
+
+        if (MCUMajorRev < 5)
+        {
+        }
+      }
+
       setAccessLevel(user);
       setAppInfo();
 
@@ -1055,6 +1057,7 @@ public class TrackerKeystone implements TrackerInterface
     int response = receiveMeasurementData(ftpClient);
     if (response != 200)
     {
+      dgSocket.close();
       throw exceptionFromResponse(ftpClient, response);
     }
     if (typeList != null)
@@ -1156,6 +1159,7 @@ public class TrackerKeystone implements TrackerInterface
     }
     catch (FtpException e)
     {
+      dgSocket.close();
       throw convertFtpExc(e);
     }
   }
@@ -2569,8 +2573,10 @@ public class TrackerKeystone implements TrackerInterface
     {
       while(tempLine != null)
       {
-        tempLine = ftpClient.receiveLine();
+        // A section header that ended the previous section is taken as it is.
         if(tempLine.indexOf('[') == -1)
+          tempLine = ftpClient.receiveLine();
+        if(tempLine == null || tempLine.indexOf('[') == -1)
           continue;
         temp1 = tempLine.substring(1,tempLine.indexOf(']'));
         if(temp1.toUpperCase().equals("APPS"))
@@ -2634,7 +2640,7 @@ public class TrackerKeystone implements TrackerInterface
     }
     catch(FtpException e)
     {
-      e.printStackTrace();
+      throw convertFtpExc(e);
     }
     finally
     {
@@ -2662,9 +2668,10 @@ public class TrackerKeystone implements TrackerInterface
 
     fileDirectory = findClassPath();
 
+    BufferedReader br = null;
     try
     {
-      BufferedReader br = new BufferedReader(new FileReader(fileDirectory + "/apps/Apps.txt"));
+      br = new BufferedReader(new FileReader(fileDirectory + "/apps/Apps.txt"));
       while((tempLine = br.readLine()) != null)
       {
         st = new StringTokenizer(tempLine,",");
@@ -2712,13 +2719,23 @@ public class TrackerKeystone implements TrackerInterface
           maintainApp.add(rec);
         }
       }
-      br.close();
     }
     catch(FileNotFoundException fnfe)
     {
     }
     catch(IOException ioe)
     {
+    }
+    finally
+    {
+      try
+      {
+        if (br != null)
+          br.close();
+      }
+      catch(IOException ioe)
+      {
+      }
     }
     return;
   }
@@ -2748,7 +2765,7 @@ public class TrackerKeystone implements TrackerInterface
       {
         temp1 = st1.nextToken().trim();
         if(temp1.toUpperCase().equals("TRACKER.JAR"))
-          return temp2.substring(0,temp2.length()-1);
+          return temp2.length() == 0 ? "." : temp2.substring(0,temp2.length()-1);
         temp2 = temp2 + temp1 + "/";
       }
     }
@@ -2904,6 +2921,7 @@ public class TrackerKeystone implements TrackerInterface
     {
       throw new FileAccessException(ex2.toString());
     }
+    boolean started = false;
     try
     {
       int respCode = ftpClient.sendStart(targetFileName);
@@ -2911,10 +2929,21 @@ public class TrackerKeystone implements TrackerInterface
       {
         throw exceptionFromResponse(ftpClient, respCode);
       }
+      started = true;
     }
     catch (FtpException e)
     {
       throw convertFtpExc(e);
+    }
+    finally
+    {
+      try
+      {
+        if (!started)
+          fileInput.close();
+      }
+      catch (IOException e)
+      {}
     }
     try
     {
@@ -3164,7 +3193,9 @@ public class TrackerKeystone implements TrackerInterface
                                ip[0] + "," + ip[1] + "," + ip[2] + "," + ip[3] +
                                "," + portNum / 256 + "," + portNum % 256,
                                    10000);
-      if (factory)
+      if (200 != result)
+        tempDGSocket.close();
+      else if (factory)
       {
         factoryBkndDgSocket = tempDGSocket;
 
@@ -3183,6 +3214,7 @@ public class TrackerKeystone implements TrackerInterface
     }
     catch (FtpException e)
     {
+      tempDGSocket.close();
       throw convertFtpExc(e);
     }
   }
@@ -5096,6 +5128,14 @@ public class TrackerKeystone implements TrackerInterface
           }
           catch(Exception ex)
           {
+            // The jars this call opened are not cached, so they are closed here.
+            for(int cnt = 0; cnt < jarFiles.size(); cnt++)
+              try
+              {
+                ((JarFile)jarFiles.get(cnt)).close();
+              }
+              catch(IOException ioe)
+              {}
             System.err.println("jar downloading error for jar name : " + tmp0[i] + " exception = " + ex.toString() + " msg = " + ex.getMessage());
             throw new ClassNotFoundException(
                 "Error with JAR file downloading: " + tmp0[i]);
@@ -5174,7 +5214,7 @@ public class TrackerKeystone implements TrackerInterface
 
         if ((tempHolder = (JarFile)owner.jarCache.get(jars[jarIndex])) == null)
           return null;
-        result = new URL("jar:file:/" + (tempHolder.getName()) + "!/" + fileName);
+        result = new URL("jar:" + new File(tempHolder.getName()).toURI() + "!/" + fileName);
       }
       catch(Exception e){
         System.err.println("ex = " + e.getMessage() + "\ntostr = " +e.toString());
