@@ -4418,7 +4418,7 @@ public class TrackerKeystone implements TrackerInterface
   {
     try
     {
-      ftpClient.sendAbort();
+      ftpClient.receiveAbort();
     }
     catch (FtpException e)
     {}

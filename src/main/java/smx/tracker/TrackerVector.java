@@ -3676,7 +3676,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
         }
       }
       catch (FtpException fe) {
-        fe.printStackTrace();
+        throw convertFtpExc(fe);
       }
     }
     finally {
@@ -4499,7 +4499,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   {
     try
     {
-      ftpClient.sendAbort();
+      ftpClient.receiveAbort();
     }
     catch (FtpException e)
     {
