@@ -336,9 +336,9 @@ class MeasureThread implements Runnable {
      */
     public void startMeasurements (Object[] command) {
         // command[0] is the measurement type and command[1] the records per event; both must be
-        // Integer. They are set before the send so the thread sees them when it wakes.
+        // Integer. The type is set before the send so the thread sees it when it wakes; the
+        // thread takes the count from the command itself.
         measurementType = ((Integer) command[0]).intValue();
-        numRecords      = ((Integer) command[1]).intValue();
 
         try {
             startStop.send (command);

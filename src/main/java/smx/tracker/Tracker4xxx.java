@@ -1800,12 +1800,10 @@ public class Tracker4xxx implements TrackerInterface
 			asyncReadInProgress = false;
 
 			ftpStatus = ftpClient.responseOnly(2000);
-			// Any reply but 228 is a refusal: the connection goes, so async is not taken as running.
-			if (228 != ftpStatus) {
-				asyncInput.close();
-				asyncInput = null;
+			// Any reply but 228 is a refusal: the finally drops the connection, so async is not
+			// taken as running.
+			if (228 != ftpStatus)
 				throw exceptionFromResponse(ftpClient, ftpStatus);
-			}
 		} catch (FtpException e) {
 			throw convertFtpExc(e);
 		} catch (IOException e) {

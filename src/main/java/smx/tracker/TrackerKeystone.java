@@ -2668,10 +2668,9 @@ public class TrackerKeystone implements TrackerInterface
 
     fileDirectory = findClassPath();
 
-    BufferedReader br = null;
-    try
+    // The file is closed however the reading ends.
+    try (BufferedReader br = new BufferedReader(new FileReader(fileDirectory + "/apps/Apps.txt")))
     {
-      br = new BufferedReader(new FileReader(fileDirectory + "/apps/Apps.txt"));
       while((tempLine = br.readLine()) != null)
       {
         st = new StringTokenizer(tempLine,",");
@@ -2725,17 +2724,6 @@ public class TrackerKeystone implements TrackerInterface
     }
     catch(IOException ioe)
     {
-    }
-    finally
-    {
-      try
-      {
-        if (br != null)
-          br.close();
-      }
-      catch(IOException ioe)
-      {
-      }
     }
     return;
   }

@@ -2236,10 +2236,9 @@ public class TrackerKeystoneSim implements TrackerInterface {
     LinkedList tempTrackerList = new LinkedList();
     LinkedList tempNestList = new LinkedList();
     LinkedList tempTargetList = new LinkedList();
-    BufferedReader in = null;
-    try {
+    // The file is closed however the reading ends.
+    try (BufferedReader in = new BufferedReader(new FileReader(dataFileName))) {
       String message, objectType;
-      in = new BufferedReader(new FileReader(dataFileName));
 
       for (; (message = in.readLine()) != null; ) {
         String startPart;
@@ -2376,7 +2375,6 @@ public class TrackerKeystoneSim implements TrackerInterface {
         }
 
       }
-      in.close();
       // The parsed lists replace the old ones only after the whole file was read without error.
       trackerList = tempTrackerList;
       nestList = tempNestList;
@@ -2451,15 +2449,6 @@ public class TrackerKeystoneSim implements TrackerInterface {
                                              TMRSphPos[2]));
       nestList.add(tmpne);
 
-    }
-    finally {
-      // Also a line that leaves loadData with an exception closes the file.
-      if (in != null) {
-        try {
-          in.close();
-        }
-        catch (IOException e) {}
-      }
     }
   }
 

@@ -234,8 +234,8 @@ class VideoThread implements Runnable {
      * records makes the thread skip reading.
      */
     public void startVideo(Object[] args) {
+        // The thread takes the number of records from the command itself.
         this.videoDataType = ((Integer)args[0]).intValue();
-        this.numRecords = ((Integer)args[1]).intValue();
 
         try {
             startStop.send(args);
