@@ -144,7 +144,7 @@ class MeasureThread implements Runnable {
 
         for (int i=0; i<numListeners; i+=2) {
             // Only listeners registered under MeasureDataListener get this event.
-            if (listeners[i]==(class$smx$tracker$event$MeasureDataListener == null ? (class$smx$tracker$event$MeasureDataListener = class$("smx.tracker.event.MeasureDataListener")) : class$smx$tracker$event$MeasureDataListener))
+            if (listeners[i]==(measureDataListenerClass == null ? (measureDataListenerClass = loadClass("smx.tracker.event.MeasureDataListener")) : measureDataListenerClass))
                 ((MeasureDataListener)listeners[i+1]).dataAvailable (mde);
         }
     }
@@ -170,7 +170,7 @@ class MeasureThread implements Runnable {
 
         for (int i=0; i<numListeners; i+=2) {
             // Only listeners registered under BkndMeasureDataListener get this event.
-            if (listeners[i]==(class$smx$tracker$event$BkndMeasureDataListener == null ? (class$smx$tracker$event$BkndMeasureDataListener = class$("smx.tracker.event.BkndMeasureDataListener")) : class$smx$tracker$event$BkndMeasureDataListener))
+            if (listeners[i]==(bkndMeasureDataListenerClass == null ? (bkndMeasureDataListenerClass = loadClass("smx.tracker.event.BkndMeasureDataListener")) : bkndMeasureDataListenerClass))
                 ((BkndMeasureDataListener)listeners[i+1]).dataAvailable(bde);
         }
     }
@@ -196,7 +196,7 @@ class MeasureThread implements Runnable {
 
         for (int i=0; i<numListeners; i+=2) {
             // Only listeners registered under FactoryBkndMeasureDataListener get this event.
-            if (listeners[i]==(class$smx$tracker$event$FactoryBkndMeasureDataListener == null ? (class$smx$tracker$event$FactoryBkndMeasureDataListener = class$("smx.tracker.event.FactoryBkndMeasureDataListener")) : class$smx$tracker$event$FactoryBkndMeasureDataListener))
+            if (listeners[i]==(factoryBkndMeasureDataListenerClass == null ? (factoryBkndMeasureDataListenerClass = loadClass("smx.tracker.event.FactoryBkndMeasureDataListener")) : factoryBkndMeasureDataListenerClass))
                 ((FactoryBkndMeasureDataListener)listeners[i+1]).dataAvailable(bde);
         }
     }
@@ -536,7 +536,7 @@ class MeasureThread implements Runnable {
     /**
      * Looks up a class by name.
      */
-    static Class class$(String className) {
+    static Class loadClass(String className) {
         // A missing class is rethrown as NoClassDefFoundError.
         try {
             return Class.forName(className);
@@ -547,7 +547,7 @@ class MeasureThread implements Runnable {
     /**
      * Filled on first dispatch of each event kind and reused after that.
      */
-    static Class class$smx$tracker$event$MeasureDataListener;
-    static Class class$smx$tracker$event$BkndMeasureDataListener;
-    static Class class$smx$tracker$event$FactoryBkndMeasureDataListener;
+    static Class measureDataListenerClass;
+    static Class bkndMeasureDataListenerClass;
+    static Class factoryBkndMeasureDataListenerClass;
 }
