@@ -209,8 +209,7 @@ class MeasureThread implements Runnable {
      * inter-thread communication locks.
      */
     public void run() {
-        Object[]   tempData = null;
-        Object[]   tempData2;
+        Object[]   chunk = null;
 
         try {
             while (!shutdown) {
@@ -230,21 +229,20 @@ class MeasureThread implements Runnable {
                         if (POINT_MEASUREMENT == measurementType) {
                             if (isBknd) {
                                 if (isFactoryBknd)
-                                    tempData2 = trackerIntf.readFactoryBkndMeasurePointData (numRecords);
+                                    chunk = trackerIntf.readFactoryBkndMeasurePointData (numRecords);
                                 else
-                                    tempData2 = trackerIntf.readBkndMeasurePointData (numRecords);
+                                    chunk = trackerIntf.readBkndMeasurePointData (numRecords);
                             } else
-                               tempData2 = trackerIntf.readMeasurePointData (numRecords);
+                               chunk = trackerIntf.readMeasurePointData (numRecords);
                         } else {
                             if (isBknd) {
                                 if (isFactoryBknd)
-                                    tempData2 = trackerIntf.readFactoryBkndMeasureData (numRecords);
+                                    chunk = trackerIntf.readFactoryBkndMeasureData (numRecords);
                                 else
-                                    tempData2 = trackerIntf.readBkndMeasureData (numRecords);
+                                    chunk = trackerIntf.readBkndMeasureData (numRecords);
                             } else
-                               tempData2 = trackerIntf.readMeasureData(numRecords);
+                               chunk = trackerIntf.readMeasureData(numRecords);
                         }
-                        tempData = tempData2;
                     } catch (TrackerException e) {
                         // If the tracker read fails, nothing is sent or counted and the loop
                         // starts over from the stop check.
@@ -253,7 +251,7 @@ class MeasureThread implements Runnable {
 
                     // This can block when the data channel is full; stopMeasurements() takes one
                     // chunk off it to free the thread so it can reach the stop.
-                    data.send (tempData);
+                    data.send (chunk);
 
                     // Guarded by this monitor because localReadData() lowers the same count on the
                     // reading thread.
@@ -420,32 +418,32 @@ class MeasureThread implements Runnable {
         // Example: with 3 records held and 5 asked for, the 3 held are used, then a received chunk
         // of 4 gives 2 more and its last 2 are held. Returns null for a count of zero or less; the
         // array type follows measurementType.
-        int       numing    = 0;
+        int       numFilled = 0;
         Object[]  rtnVal    = null;
 
         if (numRecords<=0)
             return null;
 
-        numing = Math.min (tempHold.size(), numRecords);
+        numFilled = Math.min (tempHold.size(), numRecords);
 
-        if (numing > 0) {
+        if (numFilled > 0) {
             if (POINT_MEASUREMENT == measurementType)
                 rtnVal =  new MeasurePointData[numRecords];
             else
                 rtnVal =  new MeasureData[numRecords];
 
-            for (int j=0; j<numing; j++)
+            for (int j=0; j<numFilled; j++)
                 rtnVal[j] = tempHold.remove(0);
         }
 
-        while (numing < numRecords) {
-            Object[] write = data.receive();
-            int remain = write.length;
+        while (numFilled < numRecords) {
+            Object[] chunk = data.receive();
+            int chunkLength = chunk.length;
 
             // When nothing is held and a chunk has exactly the size asked for, that array is
             // returned as it came.
-            if (remain == numRecords && 0 == numing) {
-                rtnVal = write;
+            if (chunkLength == numRecords && 0 == numFilled) {
+                rtnVal = chunk;
                 break;
             } else {
 
@@ -456,12 +454,12 @@ class MeasureThread implements Runnable {
                         rtnVal =  new MeasureData[numRecords];
                 }
 
-                for (int j=0; j<remain; j++)
-                    if (numing < numRecords) {
-                        rtnVal[numing] = write[j];
-                        numing++;
+                for (int j=0; j<chunkLength; j++)
+                    if (numFilled < numRecords) {
+                        rtnVal[numFilled] = chunk[j];
+                        numFilled++;
                     } else
-                        tempHold.add(write[j]);
+                        tempHold.add(chunk[j]);
             }
         }
 
@@ -496,14 +494,14 @@ class MeasureThread implements Runnable {
         // The flag is set before the wake-up command so the thread sees it on its next loop test.
         shutdown = true;
 
-        Object[]     temp = new Object[2];
+        Object[]     command = new Object[2];
         // A type of -5 and count of -10 only serve to wake the thread; the negative count keeps it
         // from reading.
-        temp[0] = new Integer(-5);
-        temp[1] = new Integer(-10);
+        command[0] = new Integer(-5);
+        command[1] = new Integer(-10);
 
         try {
-            startStop.send (temp);
+            startStop.send (command);
         } catch (IOException e) {
             e.printStackTrace();
         }
