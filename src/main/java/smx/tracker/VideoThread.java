@@ -159,9 +159,9 @@ class VideoThread implements Runnable {
                 try {
                     // ask the interface for the data
                     if ( TARGET_LOCATION_DATA == videoDataType )
-                        dataIn = (Object[])trackerIntf.readMeasurePointData(numRecords);
+                        dataIn = trackerIntf.readMeasurePointData(numRecords);
                     else
-                        dataIn = (Object[])trackerIntf.readVideoData();
+                        dataIn = trackerIntf.readVideoData();
                 } catch (TrackerException e) {
                     // A failed read sends nothing and fires no event; the loop waits for the next
                     // command.
@@ -377,10 +377,10 @@ class VideoThread implements Runnable {
     
     // return the data as either video data type
     public VideoData[] readVideoData() throws IOException {
-        return (VideoData[])(VideoData[])localReadData();
+        return (VideoData[])localReadData();
     }
     public TargetVideoData[] readTargetLocationData() throws IOException {
-        return (TargetVideoData[])(TargetVideoData[])localReadData();
+        return (TargetVideoData[])localReadData();
     }
     
     public void shutdown() {
