@@ -145,7 +145,7 @@ class VideoThread implements Runnable {
         try {
             while (!shutdown) {
                 if (stopVideo) { // if cancel flag set
-                    suspendMeasurements(); // stop reading, clear data, notify main thread
+                    suspendVideo(); // stop reading, clear data, notify main thread
                 }
                 // Blocks until startVideo or shutdown sends a command; the count comes with the
                 // command, so shutdown's negative count reaches it too.
@@ -286,7 +286,7 @@ class VideoThread implements Runnable {
      * Suspend reading, flush the old data and notify the thread waiting
      * in stopVideo that it may return.
      */
-    private void suspendMeasurements() {
+    private void suspendVideo() {
         try {
             // Consumes the command that woke the loop, so the read is skipped.
             startStop.receive(); // clear the wake up notification
@@ -319,7 +319,7 @@ class VideoThread implements Runnable {
 
         if (rtnLen <= 0) return null;
 
-        Object[] tempData;
+        Object[] chunk;
         int len = Math.min(tempHold.size(), rtnLen);
 
         if (len > 0) { // if something in the temp holding arraylist
@@ -338,13 +338,13 @@ class VideoThread implements Runnable {
         while (len < rtnLen) { // keep taking until its all read
             // A receive may deliver more or fewer records than requested;
             // extra records are kept in tempHold for later reads.
-            tempData = data.receive(); // blocks until some data received
-            int dataLen = tempData.length;
+            chunk = data.receive(); // blocks until some data received
+            int dataLen = chunk.length;
 
             // Fast path: one receive with exactly one record is returned as the received array.
             if ((dataLen == rtnLen) && (0 == len)) { // if all data received,
-                // you can return tempData
-                rtnData = tempData;
+                // you can return chunk
+                rtnData = chunk;
                 break;
             } else { // store those read upto now in other ArrayList
                 if (null == rtnData) {
@@ -357,11 +357,11 @@ class VideoThread implements Runnable {
 
                 for (index = 0; index < dataLen; index++) {
                     if (len < rtnLen) { // set the received records to be returned
-                        rtnData[len] = tempData[index]; // set the value
+                        rtnData[len] = chunk[index]; // set the value
                         len++;
                     } else {
                         // Records beyond the one needed are kept for the next call.
-                        tempHold.add(tempData[index]); // put in holder until needed
+                        tempHold.add(chunk[index]); // put in holder until needed
                     }
                 }
             }
