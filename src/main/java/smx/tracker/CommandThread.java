@@ -822,7 +822,7 @@ class CommandThread implements Runnable {
     TrackerApp newApp = null;
     String name = (String)params[1];
     int index = 0;
-    Tracker smx = (Tracker)params[3];
+    Tracker tracker = (Tracker)params[3];
 
     // Create the application component and allow the implementer to start the app
     if (7 == params.length) {
@@ -832,12 +832,12 @@ class CommandThread implements Runnable {
       index = ((Integer)params[6]).intValue();
     } else {
       boolean appFrameToggle = ((Boolean)params[4]).booleanValue();
-      appFrame = new TrackerAppFrame(name, smx, appFrameToggle);
+      appFrame = new TrackerAppFrame(name, tracker, appFrameToggle);
       appComp = ((TrackerAppFrame)appFrame).getAppPanel();
       appFrame.setResizable(true);
       appFrame.toFront();
     }
-    newApp = trackerIntf.startApplication(name, (String)params[2], smx, appFrame);
+    newApp = trackerIntf.startApplication(name, (String)params[2], tracker, appFrame);
 
     // Add the component into the GUI application panel
     new AddApp(newApp, appComp, index, name);
@@ -869,11 +869,11 @@ class CommandThread implements Runnable {
     int commandId = NULL_COMMAND;
     // Holds a reply even when the wait for the first command fails, as on a shutdown.
     Object[] params, message = new Object[1];
-    boolean bFireBusy, bFireBusyFalse;
+    boolean suppressBusy, suppressCommandComplete;
 
     while (!shutdown) {
       TrackerException errorObj = null;
-      bFireBusy = bFireBusyFalse = false;
+      suppressBusy = suppressCommandComplete = false;
 
       // Wait for the next command.
       try {
@@ -896,12 +896,12 @@ class CommandThread implements Runnable {
             commandId = NULL_COMMAND;
           }
           
-          // bFireBusy true means "do not send busy events for this command". While exclusive
+          // suppressBusy true means "do not send busy events for this command". While exclusive
           // access is held, listeners have already been told the tracker is busy, and
           // SET_EXCLUSIVE_ACCESS sends its own busy event only when the state changes. Either way
           // the per-command busy true/false pair is skipped.
-          bFireBusy = ((SET_EXCLUSIVE_ACCESS == commandId) || (exclusiveAccessState));
-          if (!bFireBusy) fireBusy(true, measureInProgress(), bkndMeasureInProgress());
+          suppressBusy = ((SET_EXCLUSIVE_ACCESS == commandId) || (exclusiveAccessState));
+          if (!suppressBusy) fireBusy(true, measureInProgress(), bkndMeasureInProgress());
         }
         
         // Call the appropriate function based on the command.
@@ -982,75 +982,75 @@ class CommandThread implements Runnable {
           break;
 
           case START_ASYNC:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           startAsync();
           break;
           case STOP_ASYNC:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           stopAsync();
           break;
 
           // Question commands
           //
           case CHECK_CONNECTED:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.connected());
           break;
           case CHECK_TARGET_PRESENT:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.targetPresent());
           break;
           case CHECK_TARGET_VALID:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.targetLocationValid());
           break;
           case CHECK_MOTORS_ON:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.motorsOn());
           break;
           case CHECK_TRACKING_ON:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.trackingOn());
           break;
           case CHECK_ADM_CAPABLE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.admCapable());
           break;
           case CHECK_INTERFEROMETER_CAPABLE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.interferometerCapable());
           break;
           case CHECK_VIDEO_CAPABLE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.videoCapable());
           break;
           case CHECK_GESTURES_CAPABLE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.gesturesCapable());
           break;
           case CHECK_BACKSIGHT_ORIENTATION:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.backsightOrientation());
           break;
           case CHECK_LEVEL_CAPABLE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.levelCapable());
           break;
           case CHECK_GESTURE_STATE_ON:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.gestureRecognitionOn());
           break;
           case CHECK_INITIALIZED:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.initialized(((Boolean)params[1]).booleanValue()));
           break;
           case CHECK_WIRELESS_CAPABLE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.wirelessCapable());
           break;
 
           case CHECK_TEMP_CFG:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.externalTempTypeChangeable());
           break;
           case MEASURE_EXT_TEMPERATURE_SENSOR:
@@ -1065,60 +1065,60 @@ class CommandThread implements Runnable {
           break;
 
           case CHANGE_MOTOR_STATE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           trackerIntf.changeMotorState(((Boolean)params[1]).booleanValue());
           break;
           case CHANGE_TRACKING_STATE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           trackerIntf.changeTrackingState(((Boolean)params[1]).booleanValue());
           break;
           case CHANGE_DISTANCE_MEASURE_MODE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           trackerIntf.changeDistanceMeasureMode((DistanceMode)params[1]);
           break;
           case CHANGE_TARGET_TYPE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           trackerIntf.changeTargetType((TargetType)params[1]);
           break;
           case CHANGE_GESTURE_STATE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           trackerIntf.changeGestureState(((Boolean)params[1]).booleanValue());
           break;
           case SET_ALARM_CFG:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           trackerIntf.changeAlarmCfg(((Integer)params[1]).intValue(), (AlarmType)params[2]);
           break;
 
           case GET_ALARM_CFG:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = trackerIntf.alarmCfg(((Integer)params[1]).intValue());
           break;
           case START_APPLICATION:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = startApplication(params);
           break;
           case GET_DISTANCE_MODE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = trackerIntf.distanceMeasureMode();
           break;
           case GET_TARGET_TYPE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = trackerIntf.targetType();
           break;
           case GET_NUM_EXT_TEMP_SENSORS:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Integer(trackerIntf.numExternalTempSensors());
           break;
           case GET_EXT_TEMP_TYPE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = trackerIntf.externalTempType(((Integer)params[1]).intValue());
           break;
           case SET_EXT_TEMP_TYPE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           trackerIntf.changeExternalTempType(((Integer)params[1]).intValue(), (ExtTempType)params[2]);
           break;
           case SAMPLE_RATE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Integer(trackerIntf.sampleRate());
           break;
           case CHANGE_AIR_TEMP_HARDWARE:
@@ -1141,15 +1141,15 @@ class CommandThread implements Runnable {
           break;
 
           case CHECK_STANDARD_PRIVILEGE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.standardPrivilege());
           break;
           case CHECK_ADMIN_PRIVILEGE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.adminPrivilege());
           break;
           case CHECK_FACTORY_PRIVILEGE:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           message[0] = new Boolean(trackerIntf.factoryPrivilege());
           break;
           case DIAGNOSTIC_HISTORY:
@@ -1162,7 +1162,7 @@ class CommandThread implements Runnable {
           message[0] = trackerIntf.statusHistory();
           break;
           case SET_EXCLUSIVE_ACCESS:
-          bFireBusyFalse = true;
+          suppressCommandComplete = true;
           boolean bNewAccess = ((Boolean)params[1]).booleanValue();
           // The busy event fires only on a real change. Setting the same state twice is a no-op.
           if (exclusiveAccessState != bNewAccess) {
@@ -1225,10 +1225,10 @@ class CommandThread implements Runnable {
           // Generate a response to the command.
           response.send(message);
           // Notify all event listeners that the command is complete.
-          if (bFireBusyFalse == false) {
+          if (suppressCommandComplete == false) {
             fireCommandComplete(errorObj);
           }
-          if (bFireBusy == false) {
+          if (suppressBusy == false) {
             fireBusy(false, measureInProgress(), bkndMeasureInProgress());
           }
         }
