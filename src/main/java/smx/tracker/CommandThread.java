@@ -1192,8 +1192,7 @@ class CommandThread implements Runnable {
           stopVideo();
           break;
 
-          // Ids with no case here, such as CHECK_TEMP_CFG's neighbours that are not listed, reach
-          // this default and come back as a TrackerException response.
+          // Ids with no case here reach this default and come back as a TrackerException response.
           default:
           throw new TrackerException("Thread received unexpected command");
         }
