@@ -14,7 +14,7 @@ public interface TrackerInterface
 * @param password account password.
 * @param host tracker connection parameters.
 */
-  void connect(String user, String password, String host) throws TrackerException;
+  void connect(String host, String user, String password) throws TrackerException;
 /** Disconnects from the tracker.
 */
   void disconnect() throws TrackerException;
@@ -356,12 +356,12 @@ public interface TrackerInterface
 */
   void readFile(String filename, String destinationPath) throws TrackerException;
 /** Returns alarm configuration parameters for the alarm with the given index.
-* @param configParameter index of alarm to configure. 
+* @param alarm index of alarm to configure. 
 * @return the specified alarm.
 * @see smx.tracker.AlarmType
 * @see #changeAlarmCfg
  */
-  AlarmType alarmCfg(int configParameter) throws TrackerException;
+  AlarmType alarmCfg(int alarm) throws TrackerException;
 /** Changes the alarm configuration parameters for the alarm with the given index.
 * @param alarm index of alarm to configure, as reported by the Alarm class. 
 * @param alarmType alarm setting to apply.
@@ -445,7 +445,7 @@ public interface TrackerInterface
 * @param host tracker connection parameters.
 * @see #connect
 */
-void factoryConnect(String user, String password, String host) throws TrackerException;
+void factoryConnect(String host, String user, String password) throws TrackerException;
 /**Disconnects from the tracker. Same as the disconnect() command except
 * this one disconnects a factory account.
 * @see #disconnect
