@@ -564,7 +564,7 @@ public class Tracker
       // other synchronized methods of this class wait, including busy(), setBlocking and the
       // synchronized listener registrations.
       Object[] cmdArray = new Object[2];
-      cmdArray[0] = new Integer(38);
+      cmdArray[0] = new Integer(CommandThread.SET_EXCLUSIVE_ACCESS);
       cmdArray[1] = new Boolean(true);
       doThreadTransaction(cmdArray, true);   
    }
@@ -585,7 +585,7 @@ public class Tracker
       // Clear exclusive access Java-side and Tracker side
       exclusiveThread = null;   
       Object[] cmdArray = new Object[2];
-      cmdArray[0] = new Integer(38);
+      cmdArray[0] = new Integer(CommandThread.SET_EXCLUSIVE_ACCESS);
       cmdArray[1] = new Boolean(false);
       doThreadTransaction(cmdArray, true);
    }
@@ -639,7 +639,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[4];
-          cmd[0] = new Integer(1);
+          cmd[0] = new Integer(CommandThread.CONNECT);
           cmd[1] = port;
           cmd[2] = baud;
           cmd[3] = parity;
@@ -656,7 +656,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(2);
+          cmd[0] = new Integer(CommandThread.DISCONNECT);
       this.doThreadTransaction( cmd, blockingFlag );
    }
 
@@ -681,7 +681,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(268435459);
+          cmd[0] = new Integer(CommandThread.INITIALIZE);
           cmd[1] = new Boolean(findTarget);
       this.doThreadTransaction( cmd, blockingFlag );
    }
@@ -705,7 +705,7 @@ public class Tracker
    public void initializeSmart(boolean findTarget) throws TrackerException 
    {
         Object[] cmd = new Object[2];
-        cmd[0] = new Integer(268435520);
+        cmd[0] = new Integer(CommandThread.INITIALIZE_SMART);
         cmd[1] = new Boolean(findTarget);
       this.doThreadTransaction( cmd, blockingFlag );
     }
@@ -719,7 +719,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(268435460);
+          cmd[0] = new Integer(CommandThread.TOGGLE_SIGHT_ORIENTATION);
       this.doThreadTransaction( cmd, blockingFlag );
    }
 
@@ -735,7 +735,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[5];
-          cmd[0] = new Integer(268435461);
+          cmd[0] = new Integer(CommandThread.MOVE);
           cmd[1] = new Double(alt);
           cmd[2] = new Double(az);
           cmd[3] = new Double(distance);
@@ -762,7 +762,7 @@ public class Tracker
       // The sixth element carries fireCompleteEvent; apart from that this is the same command as
       // the five-argument form.
       Object[] cmd = new Object[6];
-          cmd[0] = new Integer(268435461);
+          cmd[0] = new Integer(CommandThread.MOVE);
           cmd[1] = new Double(alt);
           cmd[2] = new Double(az);
           cmd[3] = new Double(distance);
@@ -780,7 +780,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(268435462);
+          cmd[0] = new Integer(CommandThread.HOME);
           cmd[1] = new Boolean(findTarget);
       this.doThreadTransaction( cmd, blockingFlag );
    }
@@ -795,7 +795,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[3];
-          cmd[0] = new Integer(268435468);
+          cmd[0] = new Integer(CommandThread.SEARCH);
           cmd[1] = new Double(az_delta);
           cmd[2] = new Double(alt_delta);
       this.doThreadTransaction( cmd, blockingFlag );
@@ -811,7 +811,7 @@ public class Tracker
    {
       // Same command id as the two-angle search, with only the azimuth delta sent.
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(268435468);
+          cmd[0] = new Integer(CommandThread.SEARCH);
           cmd[1] = new Double(az_delta);
       this.doThreadTransaction( cmd, blockingFlag );
    }
@@ -825,7 +825,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(19);
+          cmd[0] = new Integer(CommandThread.CHANGE_MOTOR_STATE);
           cmd[1] = new Boolean(on);
       // Always waits for the reply regardless of blockingFlag, so an error in the reply is thrown
       // here.
@@ -841,7 +841,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(20);
+          cmd[0] = new Integer(CommandThread.CHANGE_TRACKING_STATE);
           cmd[1] = new Boolean(on);
       this.doThreadTransaction( cmd, true );
    }
@@ -853,7 +853,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(21);
+          cmd[0] = new Integer(CommandThread.CHANGE_DISTANCE_MEASURE_MODE);
           cmd[1] = newMode;
       this.doThreadTransaction( cmd, true );
    }
@@ -866,7 +866,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(22);
+          cmd[0] = new Integer(CommandThread.CHANGE_TARGET_TYPE);
           cmd[1] = newType;
       this.doThreadTransaction( cmd, true );
    }
@@ -891,7 +891,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(56);
+          cmd[0] = new Integer(CommandThread.SAMPLE_RATE);
       // The reply is always awaited, and its first slot must be an Integer.
       return ((Integer)doThreadTransaction(cmd, true)[0]).intValue();
    }
@@ -915,8 +915,8 @@ public class Tracker
          throw new InterfaceBusyException("Measurement in progress");
   
       Object[] cmd = new Object[4];
-          cmd[0] = new Integer(10);
-          cmd[1] = new Integer(1); // single point
+          cmd[0] = new Integer(CommandThread.START_MEASURE);
+          cmd[1] = new Integer(CommandThread.POINT_MEASUREMENT); // single point
           // The rate is copied into the command at start. setMeasureEventRate is refused while a
           // measurement runs, so the rate stays fixed until the stop.
           cmd[2] = new Integer(measureEventRate);
@@ -936,14 +936,14 @@ public class Tracker
          return; 
          
       // Make sure a point measurement is in progress
-      if (!trackerMgr.measureInProgress(1))
+      if (!trackerMgr.measureInProgress(CommandThread.POINT_MEASUREMENT))
          throw new MeasureTypeException();
 
       // The checks above make the stop quiet when nothing runs. A running data measurement instead
       // raises MeasureTypeException, so the point call never stops it.
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(11);
-          cmd[1] = new Integer(1); // single point
+          cmd[0] = new Integer(CommandThread.STOP_MEASURE);
+          cmd[1] = new Integer(CommandThread.POINT_MEASUREMENT); // single point
       this.doThreadTransaction( cmd, blockingFlag );
    } 
 
@@ -961,7 +961,7 @@ public class Tracker
       // records are already queued. In blocking mode it is passed to trackerMgr whatever the
       // queued count. Only a running point measurement qualifies, and a read IOException also
       // becomes NoDataAvailableException.
-      if (trackerMgr.measureInProgress(1) &&
+      if (trackerMgr.measureInProgress(CommandThread.POINT_MEASUREMENT) &&
          (blockingFlag || trackerMgr.measureRecordsAvailable() >= numRequested))
          try {
             data = trackerMgr.readMeasurePointData(numRequested);
@@ -1013,8 +1013,8 @@ public class Tracker
          throw new InterfaceBusyException("Background measurement in progress");
 
       Object[] cmd = new Object[4];
-          cmd[0] = new Integer(13);
-          cmd[1] = new Integer(1); // single point
+          cmd[0] = new Integer(CommandThread.START_BKND_MEASURE);
+          cmd[1] = new Integer(CommandThread.POINT_MEASUREMENT); // single point
           cmd[2] = new Integer(bkndMeasureEventRate);
           cmd[3] = cfg;
       // The start command itself waits according to blockingFlag; bkndMeasureBlockingFlag affects
@@ -1034,12 +1034,12 @@ public class Tracker
          return;
          
       // Make sure a point measurement is in progress
-      if (!trackerMgr.bkndMeasureInProgress(1))
+      if (!trackerMgr.bkndMeasureInProgress(CommandThread.POINT_MEASUREMENT))
          throw new MeasureTypeException();
          
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(14);
-          cmd[1] = new Integer(1); // single point
+          cmd[0] = new Integer(CommandThread.STOP_BKND_MEASURE);
+          cmd[1] = new Integer(CommandThread.POINT_MEASUREMENT); // single point
       this.doThreadTransaction( cmd, blockingFlag );
    }
 
@@ -1057,7 +1057,7 @@ public class Tracker
       MeasurePointData[] data = null;
       // Uses bkndMeasureBlockingFlag, not blockingFlag, so background reads can block while
       // foreground commands return immediately.
-      if (trackerMgr.bkndMeasureInProgress(1) &&
+      if (trackerMgr.bkndMeasureInProgress(CommandThread.POINT_MEASUREMENT) &&
          (bkndMeasureBlockingFlag || trackerMgr.bkndMeasureRecordsAvailable() >= numRequested))
          try {
             data = trackerMgr.readBkndMeasurePointData(numRequested);
@@ -1109,7 +1109,7 @@ public class Tracker
          throw new AsyncAlreadyStartedException();
          
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(15);
+          cmd[0] = new Integer(CommandThread.START_ASYNC);
       this.doThreadTransaction( cmd, true );
    }
 
@@ -1124,7 +1124,7 @@ public class Tracker
          return;
          
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(16);
+          cmd[0] = new Integer(CommandThread.STOP_ASYNC);
       this.doThreadTransaction( cmd,  true );
    }
    
@@ -1149,7 +1149,7 @@ public class Tracker
       throws TrackerException
    {
    	  Object[] cmd = new Object[1];
-          cmd[0] = new Integer( 35 );
+          cmd[0] = new Integer(CommandThread.DIAGNOSTIC_HISTORY);
       
       // In non-blocking mode no reply is awaited and null is returned;
       // readBufferedDiagnosticHistory collects the reply later by command id 35.
@@ -1174,7 +1174,7 @@ public class Tracker
       Object[] tmp;
       // Does not pass the gate. A missing reply, or an exception stored as the reply, becomes
       // NoDataAvailableException.
-      try { tmp = trackerMgr.ReceiveSpecificResponse(35);
+      try { tmp = trackerMgr.ReceiveSpecificResponse(CommandThread.DIAGNOSTIC_HISTORY);
             if(null == tmp || tmp[0] instanceof java.lang.Exception)
                throw new NoDataAvailableException();
       }
@@ -1193,7 +1193,7 @@ public class Tracker
       throws TrackerException
    {
    	  Object[] cmd = new Object[1];
-          cmd[0] = new Integer( 37 );
+          cmd[0] = new Integer(CommandThread.STATUS_HISTORY);
       
       // null in non-blocking mode; readBufferedStatusHistory collects the reply later by command
       // id 37.
@@ -1216,7 +1216,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] tmp;
-      try { tmp = trackerMgr.ReceiveSpecificResponse(37);
+      try { tmp = trackerMgr.ReceiveSpecificResponse(CommandThread.STATUS_HISTORY);
             if(null == tmp || tmp[0] instanceof java.lang.Exception)
                throw new NoDataAvailableException();
       }
@@ -1235,7 +1235,7 @@ public class Tracker
       throws TrackerException
    {
    	  Object[] cmd = new Object[1];
-          cmd[0] = new Integer( 36 );
+          cmd[0] = new Integer(CommandThread.ALARM_HISTORY);
       
       // null in non-blocking mode; readBufferedAlarmHistory collects the reply later by command id
       // 36.
@@ -1258,7 +1258,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] tmp;
-      try { tmp = trackerMgr.ReceiveSpecificResponse(36);
+      try { tmp = trackerMgr.ReceiveSpecificResponse(CommandThread.ALARM_HISTORY);
             if(null == tmp || tmp[0] instanceof java.lang.Exception)
                throw new NoDataAvailableException();
       }
@@ -1278,7 +1278,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(24);
+          cmd[0] = new Integer(CommandThread.CHECK_CONNECTED);
       // Always waits for the reply, whatever blockingFlag says. A null reply array becomes
       // NoDataAvailableException instead of a default value.
       Object[] tmp = this.doThreadTransaction(cmd, true);
@@ -1297,7 +1297,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(25);
+          cmd[0] = new Integer(CommandThread.CHECK_TARGET_PRESENT);
       Object[] tmp = this.doThreadTransaction(cmd, true);
       if(null != tmp)
          return ((Boolean)tmp[0]).booleanValue();
@@ -1316,7 +1316,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(26);
+          cmd[0] = new Integer(CommandThread.CHECK_TARGET_VALID);
       Object[] tmp = this.doThreadTransaction(cmd, true);
       if(null != tmp)
          return ((Boolean)tmp[0]).booleanValue();
@@ -1334,7 +1334,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(27);
+          cmd[0] = new Integer(CommandThread.CHECK_MOTORS_ON);
       Object[] tmp = this.doThreadTransaction(cmd, true);
    
       if(null != tmp)
@@ -1366,7 +1366,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(52);
+          cmd[0] = new Integer(CommandThread.CHECK_INITIALIZED);
           cmd[1] = new Boolean(findTarget);
       // findTarget is sent with the query; the no-argument form sends true.
       Object[] tmp = this.doThreadTransaction(cmd, true);
@@ -1387,7 +1387,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(28);
+          cmd[0] = new Integer(CommandThread.CHECK_TRACKING_ON);
       Object[] tmp = this.doThreadTransaction(cmd, true);
    
       if(null != tmp)
@@ -1406,7 +1406,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(30);
+          cmd[0] = new Integer(CommandThread.CHECK_INTERFEROMETER_CAPABLE);
       Object[] tmp = this.doThreadTransaction(cmd, true);
    
       if(null != tmp)
@@ -1424,7 +1424,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(29);
+          cmd[0] = new Integer(CommandThread.CHECK_ADM_CAPABLE);
       Object[] tmp = this.doThreadTransaction(cmd, true);
    
       if(null != tmp)
@@ -1460,7 +1460,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(51);
+          cmd[0] = new Integer(CommandThread.CHECK_LEVEL_CAPABLE);
       Object[] tmp = this.doThreadTransaction(cmd, true);
    
       if(null != tmp)
@@ -1479,7 +1479,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(39);
+          cmd[0] = new Integer(CommandThread.GET_DISTANCE_MODE);
       Object[] tmp = this.doThreadTransaction(cmd, true);
    
       if(null != tmp)
@@ -1498,7 +1498,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(40);
+          cmd[0] = new Integer(CommandThread.GET_TARGET_TYPE);
       Object[] tmp = this.doThreadTransaction(cmd, true);
    
       if(null != tmp)
@@ -1516,7 +1516,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(50);
+          cmd[0] = new Integer(CommandThread.CHECK_BACKSIGHT_ORIENTATION);
       Object[] tmp = this.doThreadTransaction(cmd, true);
    
       if(null != tmp)
@@ -1535,7 +1535,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(268435473);
+          cmd[0] = new Integer(CommandThread.MEASURE_LEVEL);
       // null in non-blocking mode; readBufferedLevel collects the reply later by the same command
       // id.
       Object[] tmp = this.doThreadTransaction(cmd, blockingFlag);
@@ -1556,7 +1556,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] tmp;
-      try{ tmp = trackerMgr.ReceiveSpecificResponse(268435473);
+      try{ tmp = trackerMgr.ReceiveSpecificResponse(CommandThread.MEASURE_LEVEL);
          if((null == tmp) || (tmp[0] instanceof java.lang.Exception))
             throw new NoDataAvailableException();
       }
@@ -1574,7 +1574,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(18);
+          cmd[0] = new Integer(CommandThread.MEASURE_MATERIAL_TEMPERATURE);
       // null in non-blocking mode; readBufferedMaterialTemperature collects the reply later by
       // command id 18.
       Object[] tmp = this.doThreadTransaction(cmd, blockingFlag);
@@ -1595,7 +1595,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] tmp;
-      try { tmp = trackerMgr.ReceiveSpecificResponse(18);
+      try { tmp = trackerMgr.ReceiveSpecificResponse(CommandThread.MEASURE_MATERIAL_TEMPERATURE);
          if((null == tmp) || (tmp[0] instanceof java.lang.Exception))
             throw new NoDataAvailableException();
       }
@@ -1664,7 +1664,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[5];
-          cmd[0] = new Integer(23);
+          cmd[0] = new Integer(CommandThread.START_APPLICATION);
           cmd[1] = appName;
           cmd[2] = func;
           cmd[3] = this;
@@ -1706,7 +1706,7 @@ public class Tracker
       throws TrackerException
    {
       Object[] cmd = new Object[7];
-          cmd[0] = new Integer(23);
+          cmd[0] = new Integer(CommandThread.START_APPLICATION);
           cmd[1] = appName;
           cmd[2] = func;
           cmd[3] = this;
@@ -2014,7 +2014,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
       throws TrackerException
    {
       Object[] cmd = new Object[3];
-          cmd[0] = new Integer(268435465);
+          cmd[0] = new Integer(CommandThread.GENERAL_COMMAND);
           cmd[1] = target;
           cmd[2] = new Integer(command);
       this.doThreadTransaction( cmd, blockingFlag );   
@@ -2037,7 +2037,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
                    "Tag list and data list must be same size.");
          
       Object[] cmd = new Object[3];
-          cmd[0] = new Integer(7);
+          cmd[0] = new Integer(CommandThread.WRITE_ONE_TIME_DATA);
           cmd[1] = tags;
           cmd[2] = data;
       this.doThreadTransaction( cmd, blockingFlag );
@@ -2053,7 +2053,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
       Object[] ret = null;
    
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(8);
+          cmd[0] = new Integer(CommandThread.READ_ONE_TIME_DATA);
           cmd[1] = items;
       Object[] tmp = this.doThreadTransaction(cmd, blockingFlag);
    
@@ -2073,7 +2073,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
                     throws TrackerException
    {
       Object[] tmp;
-      try { tmp = trackerMgr.ReceiveSpecificResponse(8);
+      try { tmp = trackerMgr.ReceiveSpecificResponse(CommandThread.READ_ONE_TIME_DATA);
             if(null == tmp || tmp[0] instanceof java.lang.Exception)
                throw new NoDataAvailableException();
       }
@@ -2097,8 +2097,8 @@ synchronized public void removeAlarmListener(AlarmListener l)
          throw new InterfaceBusyException("Measurement in progress");
       
       Object[] cmd = new Object[5];
-          cmd[0] = new Integer(10);
-          cmd[1] = new Integer(0); // measure
+          cmd[0] = new Integer(CommandThread.START_MEASURE);
+          cmd[1] = new Integer(CommandThread.GENERAL_MEASUREMENT); // measure
           cmd[2] = new Integer(measureEventRate);
           cmd[3] = cfg;
           cmd[4] = dataItems;
@@ -2116,12 +2116,12 @@ synchronized public void removeAlarmListener(AlarmListener l)
       if (!trackerMgr.measureInProgress() )
          return; 
          
-      if (!trackerMgr.measureInProgress(0))
+      if (!trackerMgr.measureInProgress(CommandThread.GENERAL_MEASUREMENT))
          throw new MeasureTypeException();
       
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(11);
-          cmd[1] = new Integer(0); // measure
+          cmd[0] = new Integer(CommandThread.STOP_MEASURE);
+          cmd[1] = new Integer(CommandThread.GENERAL_MEASUREMENT); // measure
       this.doThreadTransaction( cmd, blockingFlag );
    }
 
@@ -2135,7 +2135,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
       throws TrackerException
    {
       MeasureData[] data = null;
-      if (trackerMgr.measureInProgress(0) && 
+      if (trackerMgr.measureInProgress(CommandThread.GENERAL_MEASUREMENT) && 
          (blockingFlag || trackerMgr.measureRecordsAvailable() >= numRequested))
          try {
             data = trackerMgr.readMeasureData(numRequested);
@@ -2164,8 +2164,8 @@ synchronized public void removeAlarmListener(AlarmListener l)
          throw new InterfaceBusyException("Background measurement in progress");
       
       Object[] cmd = new Object[5];
-          cmd[0] = new Integer(13);
-          cmd[1] = new Integer(0); // measure
+          cmd[0] = new Integer(CommandThread.START_BKND_MEASURE);
+          cmd[1] = new Integer(CommandThread.GENERAL_MEASUREMENT); // measure
           cmd[2] = new Integer(bkndMeasureEventRate);
           cmd[3] = cfg;
           cmd[4] = dataItems;
@@ -2187,12 +2187,12 @@ synchronized public void removeAlarmListener(AlarmListener l)
       
       // A background point measurement is not stopped by this call; it raises MeasureTypeException
       // instead.
-      if (!trackerMgr.bkndMeasureInProgress(0))
+      if (!trackerMgr.bkndMeasureInProgress(CommandThread.GENERAL_MEASUREMENT))
          throw new MeasureTypeException();
          
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(14);
-          cmd[1] = new Integer(0); // measure
+          cmd[0] = new Integer(CommandThread.STOP_BKND_MEASURE);
+          cmd[1] = new Integer(CommandThread.GENERAL_MEASUREMENT); // measure
       this.doThreadTransaction( cmd, blockingFlag );
    }
 
@@ -2210,7 +2210,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
       MeasureData[] data = null;
       // Requires a background data measurement; a running background point measurement makes this
       // read fail.
-      if (trackerMgr.bkndMeasureInProgress(0) && 
+      if (trackerMgr.bkndMeasureInProgress(CommandThread.GENERAL_MEASUREMENT) && 
          (bkndMeasureBlockingFlag || trackerMgr.bkndMeasureRecordsAvailable() >= numRequested))
          try {
             data = trackerMgr.readBkndMeasureData(numRequested);
@@ -2239,8 +2239,8 @@ synchronized public void removeAlarmListener(AlarmListener l)
          throw new InterfaceBusyException("Factory background measurement in progress");
 
       Object[] cmd = new Object[4];
-          cmd[0] = new Integer(62);
-          cmd[1] = new Integer(1); // single point
+          cmd[0] = new Integer(CommandThread.START_FACTORY_BKND_MEASURE);
+          cmd[1] = new Integer(CommandThread.POINT_MEASUREMENT); // single point
           cmd[2] = new Integer(factoryBkndMeasureEventRate);
           cmd[3] = cfg;
       this.doThreadTransaction( cmd, blockingFlag );
@@ -2259,12 +2259,12 @@ synchronized public void removeAlarmListener(AlarmListener l)
          return;
          
       // Make sure a point measurement is in progress
-      if (!trackerMgr.factoryBkndMeasureInProgress(1))
+      if (!trackerMgr.factoryBkndMeasureInProgress(CommandThread.POINT_MEASUREMENT))
          throw new MeasureTypeException();
 
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(63);
-          cmd[1] = new Integer(1); // single point
+          cmd[0] = new Integer(CommandThread.STOP_FACTORY_BKND_MEASURE);
+          cmd[1] = new Integer(CommandThread.POINT_MEASUREMENT); // single point
       this.doThreadTransaction( cmd, blockingFlag );
    }
 
@@ -2280,7 +2280,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
       MeasurePointData[] data = null;
       // Uses factoryBkndMeasureBlockingFlag and requires a factory point measurement to be
       // running.
-      if (trackerMgr.factoryBkndMeasureInProgress(1) &&
+      if (trackerMgr.factoryBkndMeasureInProgress(CommandThread.POINT_MEASUREMENT) &&
          (factoryBkndMeasureBlockingFlag || 
           trackerMgr.factoryBkndMeasureRecordsAvailable() >= numRequested))
       {
@@ -2333,8 +2333,8 @@ synchronized public void removeAlarmListener(AlarmListener l)
          throw new InterfaceBusyException("Factory background measurement in progress");
       
       Object[] cmd = new Object[5];
-          cmd[0] = new Integer(62);
-          cmd[1] = new Integer(0); // measure
+          cmd[0] = new Integer(CommandThread.START_FACTORY_BKND_MEASURE);
+          cmd[1] = new Integer(CommandThread.GENERAL_MEASUREMENT); // measure
           cmd[2] = new Integer(factoryBkndMeasureEventRate);
           cmd[3] = cfg;
           cmd[4] = dataItems;
@@ -2353,12 +2353,12 @@ synchronized public void removeAlarmListener(AlarmListener l)
       if (!trackerMgr.factoryBkndMeasureInProgress())
          return; 
       
-      if (!trackerMgr.factoryBkndMeasureInProgress(0))
+      if (!trackerMgr.factoryBkndMeasureInProgress(CommandThread.GENERAL_MEASUREMENT))
          throw new MeasureTypeException();
       
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(63);
-          cmd[1] = new Integer(0); // measure
+          cmd[0] = new Integer(CommandThread.STOP_FACTORY_BKND_MEASURE);
+          cmd[1] = new Integer(CommandThread.GENERAL_MEASUREMENT); // measure
       this.doThreadTransaction( cmd, blockingFlag );
    }
 
@@ -2376,7 +2376,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
       MeasureData[] data = null;
       // Requires a factory data measurement; a running factory point measurement makes this read
       // fail.
-      if (trackerMgr.factoryBkndMeasureInProgress(0) && 
+      if (trackerMgr.factoryBkndMeasureInProgress(CommandThread.GENERAL_MEASUREMENT) && 
          (factoryBkndMeasureBlockingFlag || trackerMgr.factoryBkndMeasureRecordsAvailable() >= numRequested))
          try {
             data = trackerMgr.readFactoryBkndMeasureData(numRequested);
@@ -2402,7 +2402,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
          throws TrackerException
    {
       Object[] cmd = new Object[3];
-          cmd[0] = new Integer(268435487);
+          cmd[0] = new Integer(CommandThread.WRITE_FILE);
           cmd[1] = localfPath;
           cmd[2] = trackerfName;
       // Can be cancelled with writeFileAbort, which goes to trackerMgr outside the gate.
@@ -2420,7 +2420,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
       throws TrackerException
    {
       Object[] cmd = new Object[3];
-          cmd[0] = new Integer(268435488);
+          cmd[0] = new Integer(CommandThread.READ_FILE);
           cmd[1] = localfName;
           cmd[2] = trackerfName;
       // Can be cancelled with readFileAbort, which goes to trackerMgr outside the gate.
@@ -2438,7 +2438,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
       throws TrackerException
    {
       Object[] cmd = new Object[3];
-          cmd[0] = new Integer(33);
+          cmd[0] = new Integer(CommandThread.SET_ALARM_CFG);
           cmd[1] = new Integer(alarm);
           cmd[2] = newType;
       // Always waits for the reply, so an error in the reply is thrown here.
@@ -2457,7 +2457,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
       throws TrackerException
    {
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(34);
+          cmd[0] = new Integer(CommandThread.GET_ALARM_CFG);
           cmd[1] = new Integer(item);
       Object[] tmp = this.doThreadTransaction(cmd, true);
       
@@ -2480,7 +2480,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(61);
+          cmd[0] = new Integer(CommandThread.GET_NUM_EXT_TEMP_SENSORS);
       Object[] tmp = this.doThreadTransaction(cmd, true);
    
       // 0 when no reply array comes back.
@@ -2496,7 +2496,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
    {
       ExtTempType ret = null;
          Object[] cmd = new Object[2];
-             cmd[0] = new Integer(53);
+             cmd[0] = new Integer(CommandThread.GET_EXT_TEMP_TYPE);
              cmd[1] = new Integer(sensorIndex);
          Object[] tmp = this.doThreadTransaction(cmd, true);
       
@@ -2511,7 +2511,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
       throws TrackerException
    {
          Object[] cmd = new Object[3];
-             cmd[0] = new Integer(54);
+             cmd[0] = new Integer(CommandThread.SET_EXT_TEMP_TYPE);
              cmd[1] = new Integer(sensorIndex);
              cmd[2] = newType;
          this.doThreadTransaction( cmd, true );
@@ -2522,7 +2522,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
       throws TrackerException
    {   
       Object[] cmd = new Object[3];
-          cmd[0] = new Integer(55);
+          cmd[0] = new Integer(CommandThread.CHECK_TEMP_CFG);
       Object[] tmp = this.doThreadTransaction(cmd, true);
       if(null != tmp)
          return ((Boolean)tmp[0]).booleanValue();
@@ -2536,7 +2536,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
    {
       double ret = 0.0;
          Object[] cmd = new Object[2];
-             cmd[0] = new Integer(60);
+             cmd[0] = new Integer(CommandThread.MEASURE_EXT_TEMPERATURE_SENSOR);
          cmd[1] = new Integer(sensorIndex);
          // Non-blocking mode returns 0.0, which cannot be told apart from a real reading.
          // readBufferedExternalTempSensor collects the reply later by command id 60.
@@ -2557,7 +2557,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
 		throws TrackerException
 	{
 		Object[] tmp;
-		try {	tmp = trackerMgr.ReceiveSpecificResponse(60);
+		try {	tmp = trackerMgr.ReceiveSpecificResponse(CommandThread.MEASURE_EXT_TEMPERATURE_SENSOR);
 				if((null == tmp) || (tmp[0] instanceof java.lang.Exception))
 					throw new NoDataAvailableException();
 		}
@@ -2576,7 +2576,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
 		throws TrackerException
 	{
 		Object[] cmd = new Object[1];
-			cmd[0] = new Integer(57);
+			cmd[0] = new Integer(CommandThread.CHECK_STANDARD_PRIVILEGE);
 		Object[] tmp = this.doThreadTransaction(cmd, true);
 		if(null != tmp)
 			return ((Boolean)tmp[0]).booleanValue();
@@ -2593,7 +2593,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
 		throws TrackerException
 	{
 		Object[] cmd = new Object[1];
-			cmd[0] = new Integer(58);
+			cmd[0] = new Integer(CommandThread.CHECK_ADMIN_PRIVILEGE);
 		Object[] tmp = this.doThreadTransaction(cmd, true);
 		if(null != tmp)
 			return ((Boolean)tmp[0]).booleanValue();
@@ -2611,7 +2611,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
 		throws TrackerException
 	{
 		Object[] cmd = new Object[1];
-			cmd[0] = new Integer(59);
+			cmd[0] = new Integer(CommandThread.CHECK_FACTORY_PRIVILEGE);
 		Object[] tmp = this.doThreadTransaction(cmd, true);
 		if(null != tmp)
 			return ((Boolean)tmp[0]).booleanValue();
@@ -2706,7 +2706,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
    driverURL) throws TrackerException
    {
      Object[] cmd = new Object[4];
-          cmd[0] = new Integer(65);
+          cmd[0] = new Integer(CommandThread.FACTORY_CONNECT);
           cmd[1] = factoryURL;
           cmd[2] = driverName;
           cmd[3] = driverURL;
@@ -2718,7 +2718,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
    public void factoryDisconnect() throws TrackerException
    {
      Object[] cmd = new Object[1];
-          cmd[0] = new Integer(66);
+          cmd[0] = new Integer(CommandThread.FACTORY_DISCONNECT);
       this.doThreadTransaction( cmd, blockingFlag );
    }
 
@@ -2932,7 +2932,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
       throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(67);
+          cmd[0] = new Integer(CommandThread.CHANGE_AIR_TEMP_HARDWARE);
       this.doThreadTransaction( cmd, true );
    }
 
@@ -2942,7 +2942,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
    public void changeAirPressureToHardware() throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(68);
+          cmd[0] = new Integer(CommandThread.CHANGE_AIR_PRES_HARDWARE);
       this.doThreadTransaction( cmd, true );
    }
 
@@ -2953,7 +2953,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
    throws TrackerException
    {
       Object[] cmd = new Object[1];
-          cmd[0] = new Integer(69);
+          cmd[0] = new Integer(CommandThread.CHANGE_HUMIDITY_HARDWARE);
       this.doThreadTransaction( cmd, true );
    }
 
@@ -2964,7 +2964,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
    throws TrackerException
    {
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(70);
+          cmd[0] = new Integer(CommandThread.CHANGE_AIR_TEMP_MANUAL);
           cmd[1] = new Double(temperature);
       this.doThreadTransaction( cmd, true );
    }
@@ -2976,7 +2976,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
    throws TrackerException
    {
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(71);
+          cmd[0] = new Integer(CommandThread.CHANGE_AIR_PRES_MANUAL);
           cmd[1] = new Double(pressure);
       this.doThreadTransaction( cmd, true );
    }
@@ -2988,7 +2988,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
    throws TrackerException
    {
       Object[] cmd = new Object[2];
-          cmd[0] = new Integer(72);
+          cmd[0] = new Integer(CommandThread.CHANGE_HUMIDITY_MANUAL);
           cmd[1] = new Double(humidity);
       this.doThreadTransaction( cmd, true );
    }
@@ -3037,9 +3037,9 @@ synchronized public void removeAlarmListener(AlarmListener l)
          // setMeasureEventRate was given.
          int measureEventRate = 1;
          Object[] cmd = new Object[3];
-            cmd[0] = new Integer(73);
+            cmd[0] = new Integer(CommandThread.START_VIDEO);
             cmd[1] = vidCfg;
-            cmd[2] = new Integer[] { new Integer(0), new Integer(measureEventRate) };
+            cmd[2] = new Integer[] { new Integer(VideoThread.VIDEO_DATA), new Integer(measureEventRate) };
          this.doThreadTransaction( cmd, blockingFlag );
       }
 
@@ -3053,7 +3053,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
          // Nothing is sent when no video is running.
          if (!trackerMgr.videoInProgress()) return;
          Object[] cmd = new Object[1];
-            cmd[0] = new Integer(74);
+            cmd[0] = new Integer(CommandThread.STOP_VIDEO);
          doThreadTransaction( cmd, blockingFlag );
       }
 
@@ -3101,7 +3101,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
 		throws TrackerException
 	{
 		Object[] cmd = new Object[2];
-			cmd[0] = new Integer(75);
+			cmd[0] = new Integer(CommandThread.CHANGE_GESTURE_STATE);
 			cmd[1] = new Boolean(newState);
 		doThreadTransaction( cmd, true );		
 	}
@@ -3114,7 +3114,7 @@ synchronized public void removeAlarmListener(AlarmListener l)
 		throws TrackerException
 	{
 		Object[] cmd = new Object[1];
-			cmd[0] = new Integer(76);
+			cmd[0] = new Integer(CommandThread.CHECK_GESTURE_STATE_ON);
 		Object[] tmp = this.doThreadTransaction(cmd, true);
 		if(null != tmp)
 			return ((Boolean)tmp[0]).booleanValue();
@@ -3130,7 +3130,7 @@ public boolean wirelessCapable()
 	throws TrackerException
 {
 		Object[] cmd = new Object[1];
-			cmd[0] = new Integer(77);
+			cmd[0] = new Integer(CommandThread.CHECK_WIRELESS_CAPABLE);
 		Object[] tmp = this.doThreadTransaction(cmd, true);
 		if(null != tmp)
 			return ((Boolean)tmp[0]).booleanValue();
@@ -3146,7 +3146,7 @@ public boolean videoCapable()
 	throws TrackerException
 {
 		Object[] cmd = new Object[1];
-			cmd[0] = new Integer(78);
+			cmd[0] = new Integer(CommandThread.CHECK_VIDEO_CAPABLE);
 		Object[] tmp = this.doThreadTransaction(cmd, true);
 		if(null != tmp)
 			return ((Boolean)tmp[0]).booleanValue();
@@ -3162,7 +3162,7 @@ public boolean gesturesCapable()
 	throws TrackerException
 {
 		Object[] cmd = new Object[1];
-			cmd[0] = new Integer(79);
+			cmd[0] = new Integer(CommandThread.CHECK_GESTURES_CAPABLE);
 		Object[] tmp = this.doThreadTransaction(cmd, true);
 		if(null != tmp)
 			return ((Boolean)tmp[0]).booleanValue();
@@ -3178,7 +3178,7 @@ public void searchUsingCamera()
 	throws TrackerException
 {
 		Object[] cmd = new Object[3];
-			cmd[0] = new Integer(80);
+			cmd[0] = new Integer(CommandThread.SEARCH_USING_CAMERA);
 		this.doThreadTransaction( cmd, blockingFlag );
 }
 
