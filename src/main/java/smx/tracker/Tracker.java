@@ -475,7 +475,7 @@ public class Tracker
                                          boolean waitForResponse )
       throws TrackerException
    {
-      Object[] reqObj = null;
+      Object[] reply = null;
       
       // SET GATE
       synchronized(this)
@@ -500,12 +500,12 @@ public class Tracker
          {
             // Reached only when waitForResponse is true. Otherwise the method returns null, and
             // the readBuffered methods later ask trackerMgr for a reply by the same command id.
-            reqObj = trackerMgr.ReceiveResponse();
+            reply = trackerMgr.ReceiveResponse();
             // A TrackerException in the first slot of the reply is rethrown to the caller rather
             // than returned as data. In non-blocking mode no reply is read, so such an error is
             // never seen by the caller.
-            if (reqObj[0] instanceof TrackerException)
-               throw (TrackerException)reqObj[0];
+            if (reply[0] instanceof TrackerException)
+               throw (TrackerException)reply[0];
          }
       } 
       catch(IOException ioe) 
@@ -530,7 +530,7 @@ public class Tracker
             notifyAll();
          }
       }
-      return reqObj;
+      return reply;
    }
 
 
@@ -1153,9 +1153,9 @@ public class Tracker
       
       // In non-blocking mode no reply is awaited and null is returned;
       // readBufferedDiagnosticHistory collects the reply later by command id 35.
-      Object[] tmp = this.doThreadTransaction(cmd, blockingFlag);
-      if(null != tmp)
-    	  return (Diagnostic[])tmp[0];
+      Object[] reply = this.doThreadTransaction(cmd, blockingFlag);
+      if(null != reply)
+    	  return (Diagnostic[])reply[0];
       else
     	  return null;
    }
@@ -1171,16 +1171,16 @@ public class Tracker
    public Diagnostic[] readBufferedDiagnosticHistory()
       throws TrackerException
    {
-      Object[] tmp;
+      Object[] reply;
       // Does not pass the gate. A missing reply, or an exception stored as the reply, becomes
       // NoDataAvailableException.
-      try { tmp = trackerMgr.ReceiveSpecificResponse(CommandThread.DIAGNOSTIC_HISTORY);
-            if(null == tmp || tmp[0] instanceof java.lang.Exception)
+      try { reply = trackerMgr.ReceiveSpecificResponse(CommandThread.DIAGNOSTIC_HISTORY);
+            if(null == reply || reply[0] instanceof java.lang.Exception)
                throw new NoDataAvailableException();
       }
       catch(IOException e)
       { throw new TrackerException("IO Exception reading diagnostic history"); }
-      return (Diagnostic[])tmp[0];
+      return (Diagnostic[])reply[0];
    }
 
 
@@ -1197,9 +1197,9 @@ public class Tracker
       
       // null in non-blocking mode; readBufferedStatusHistory collects the reply later by command
       // id 37.
-      Object[] tmp = this.doThreadTransaction(cmd, blockingFlag);
-      if(null != tmp)
-    	  return (Status[])tmp[0];
+      Object[] reply = this.doThreadTransaction(cmd, blockingFlag);
+      if(null != reply)
+    	  return (Status[])reply[0];
       else
     	  return null;
    }
@@ -1215,14 +1215,14 @@ public class Tracker
    public Status[] readBufferedStatusHistory()
       throws TrackerException
    {
-      Object[] tmp;
-      try { tmp = trackerMgr.ReceiveSpecificResponse(CommandThread.STATUS_HISTORY);
-            if(null == tmp || tmp[0] instanceof java.lang.Exception)
+      Object[] reply;
+      try { reply = trackerMgr.ReceiveSpecificResponse(CommandThread.STATUS_HISTORY);
+            if(null == reply || reply[0] instanceof java.lang.Exception)
                throw new NoDataAvailableException();
       }
       catch(IOException e)
       { throw new TrackerException("IO Exception reading status history"); }
-      return (Status[])tmp[0];
+      return (Status[])reply[0];
    }
 
 
@@ -1239,9 +1239,9 @@ public class Tracker
       
       // null in non-blocking mode; readBufferedAlarmHistory collects the reply later by command id
       // 36.
-      Object[] tmp = this.doThreadTransaction(cmd, blockingFlag);
-      if(null != tmp)
-    	  return (Alarm[])tmp[0];
+      Object[] reply = this.doThreadTransaction(cmd, blockingFlag);
+      if(null != reply)
+    	  return (Alarm[])reply[0];
       else
     	  return null;
    }
@@ -1257,14 +1257,14 @@ public class Tracker
    public Alarm[] readBufferedAlarmHistory()
       throws TrackerException
    {
-      Object[] tmp;
-      try { tmp = trackerMgr.ReceiveSpecificResponse(CommandThread.ALARM_HISTORY);
-            if(null == tmp || tmp[0] instanceof java.lang.Exception)
+      Object[] reply;
+      try { reply = trackerMgr.ReceiveSpecificResponse(CommandThread.ALARM_HISTORY);
+            if(null == reply || reply[0] instanceof java.lang.Exception)
                throw new NoDataAvailableException();
       }
       catch(IOException e)
       { throw new TrackerException("IO Exception reading alarm history"); }
-      return (Alarm[])tmp[0];
+      return (Alarm[])reply[0];
    }
 
 
@@ -1281,9 +1281,9 @@ public class Tracker
           cmd[0] = new Integer(CommandThread.CHECK_CONNECTED);
       // Always waits for the reply, whatever blockingFlag says. A null reply array becomes
       // NoDataAvailableException instead of a default value.
-      Object[] tmp = this.doThreadTransaction(cmd, true);
-      if(null != tmp)
-         return ((Boolean)tmp[0]).booleanValue();
+      Object[] reply = this.doThreadTransaction(cmd, true);
+      if(null != reply)
+         return ((Boolean)reply[0]).booleanValue();
       else
          throw new NoDataAvailableException();
    }
@@ -1298,9 +1298,9 @@ public class Tracker
    {
       Object[] cmd = new Object[1];
           cmd[0] = new Integer(CommandThread.CHECK_TARGET_PRESENT);
-      Object[] tmp = this.doThreadTransaction(cmd, true);
-      if(null != tmp)
-         return ((Boolean)tmp[0]).booleanValue();
+      Object[] reply = this.doThreadTransaction(cmd, true);
+      if(null != reply)
+         return ((Boolean)reply[0]).booleanValue();
       else
          throw new NoDataAvailableException();
    
@@ -1317,9 +1317,9 @@ public class Tracker
    {
       Object[] cmd = new Object[1];
           cmd[0] = new Integer(CommandThread.CHECK_TARGET_VALID);
-      Object[] tmp = this.doThreadTransaction(cmd, true);
-      if(null != tmp)
-         return ((Boolean)tmp[0]).booleanValue();
+      Object[] reply = this.doThreadTransaction(cmd, true);
+      if(null != reply)
+         return ((Boolean)reply[0]).booleanValue();
       else
          throw new NoDataAvailableException();
    }
@@ -1335,10 +1335,10 @@ public class Tracker
    {
       Object[] cmd = new Object[1];
           cmd[0] = new Integer(CommandThread.CHECK_MOTORS_ON);
-      Object[] tmp = this.doThreadTransaction(cmd, true);
+      Object[] reply = this.doThreadTransaction(cmd, true);
    
-      if(null != tmp)
-         return((Boolean)tmp[0]).booleanValue();
+      if(null != reply)
+         return((Boolean)reply[0]).booleanValue();
       else
          throw new NoDataAvailableException();
    }
@@ -1369,10 +1369,10 @@ public class Tracker
           cmd[0] = new Integer(CommandThread.CHECK_INITIALIZED);
           cmd[1] = new Boolean(findTarget);
       // findTarget is sent with the query; the no-argument form sends true.
-      Object[] tmp = this.doThreadTransaction(cmd, true);
+      Object[] reply = this.doThreadTransaction(cmd, true);
    
-      if(null != tmp)
-         return ((Boolean)tmp[0]).booleanValue();
+      if(null != reply)
+         return ((Boolean)reply[0]).booleanValue();
       else
          throw new NoDataAvailableException();
    }
@@ -1388,10 +1388,10 @@ public class Tracker
    {
       Object[] cmd = new Object[1];
           cmd[0] = new Integer(CommandThread.CHECK_TRACKING_ON);
-      Object[] tmp = this.doThreadTransaction(cmd, true);
+      Object[] reply = this.doThreadTransaction(cmd, true);
    
-      if(null != tmp)
-         return ((Boolean)tmp[0]).booleanValue();
+      if(null != reply)
+         return ((Boolean)reply[0]).booleanValue();
       else
          throw new NoDataAvailableException();
    }
@@ -1407,10 +1407,10 @@ public class Tracker
    {
       Object[] cmd = new Object[1];
           cmd[0] = new Integer(CommandThread.CHECK_INTERFEROMETER_CAPABLE);
-      Object[] tmp = this.doThreadTransaction(cmd, true);
+      Object[] reply = this.doThreadTransaction(cmd, true);
    
-      if(null != tmp)
-         return ((Boolean)tmp[0]).booleanValue();
+      if(null != reply)
+         return ((Boolean)reply[0]).booleanValue();
       else
          throw new NoDataAvailableException();
    }
@@ -1425,10 +1425,10 @@ public class Tracker
    {
       Object[] cmd = new Object[1];
           cmd[0] = new Integer(CommandThread.CHECK_ADM_CAPABLE);
-      Object[] tmp = this.doThreadTransaction(cmd, true);
+      Object[] reply = this.doThreadTransaction(cmd, true);
    
-      if(null != tmp)
-         return ((Boolean)tmp[0]).booleanValue();
+      if(null != reply)
+         return ((Boolean)reply[0]).booleanValue();
       else
          throw new NoDataAvailableException();
    }
@@ -1461,10 +1461,10 @@ public class Tracker
    {
       Object[] cmd = new Object[1];
           cmd[0] = new Integer(CommandThread.CHECK_LEVEL_CAPABLE);
-      Object[] tmp = this.doThreadTransaction(cmd, true);
+      Object[] reply = this.doThreadTransaction(cmd, true);
    
-      if(null != tmp)
-         return ((Boolean)tmp[0]).booleanValue();
+      if(null != reply)
+         return ((Boolean)reply[0]).booleanValue();
       else
          throw new NoDataAvailableException();
    }
@@ -1480,10 +1480,10 @@ public class Tracker
    {
       Object[] cmd = new Object[1];
           cmd[0] = new Integer(CommandThread.GET_DISTANCE_MODE);
-      Object[] tmp = this.doThreadTransaction(cmd, true);
+      Object[] reply = this.doThreadTransaction(cmd, true);
    
-      if(null != tmp)
-         return (DistanceMode)tmp[0];
+      if(null != reply)
+         return (DistanceMode)reply[0];
       else
          throw new NoDataAvailableException();
    }
@@ -1499,10 +1499,10 @@ public class Tracker
    {
       Object[] cmd = new Object[1];
           cmd[0] = new Integer(CommandThread.GET_TARGET_TYPE);
-      Object[] tmp = this.doThreadTransaction(cmd, true);
+      Object[] reply = this.doThreadTransaction(cmd, true);
    
-      if(null != tmp)
-         return (TargetType)tmp[0];
+      if(null != reply)
+         return (TargetType)reply[0];
       else
          throw new NoDataAvailableException();
    }
@@ -1517,10 +1517,10 @@ public class Tracker
    {
       Object[] cmd = new Object[1];
           cmd[0] = new Integer(CommandThread.CHECK_BACKSIGHT_ORIENTATION);
-      Object[] tmp = this.doThreadTransaction(cmd, true);
+      Object[] reply = this.doThreadTransaction(cmd, true);
    
-      if(null != tmp)
-         return ((Boolean)tmp[0]).booleanValue();
+      if(null != reply)
+         return ((Boolean)reply[0]).booleanValue();
       else
          throw new NoDataAvailableException();
    }
@@ -1538,10 +1538,10 @@ public class Tracker
           cmd[0] = new Integer(CommandThread.MEASURE_LEVEL);
       // null in non-blocking mode; readBufferedLevel collects the reply later by the same command
       // id.
-      Object[] tmp = this.doThreadTransaction(cmd, blockingFlag);
+      Object[] reply = this.doThreadTransaction(cmd, blockingFlag);
    
-      if(null != tmp)
-         return (LevelData)tmp[0];
+      if(null != reply)
+         return (LevelData)reply[0];
       else
          return null;
    }
@@ -1555,14 +1555,14 @@ public class Tracker
    public LevelData readBufferedLevel() 
       throws TrackerException
    {
-      Object[] tmp;
-      try{ tmp = trackerMgr.ReceiveSpecificResponse(CommandThread.MEASURE_LEVEL);
-         if((null == tmp) || (tmp[0] instanceof java.lang.Exception))
+      Object[] reply;
+      try{ reply = trackerMgr.ReceiveSpecificResponse(CommandThread.MEASURE_LEVEL);
+         if((null == reply) || (reply[0] instanceof java.lang.Exception))
             throw new NoDataAvailableException();
       }
       catch(IOException e)
          { throw new TrackerException("IO Exception reading buffered level data"); }
-      return (LevelData)tmp[0];
+      return (LevelData)reply[0];
    }
    
 
@@ -1577,10 +1577,10 @@ public class Tracker
           cmd[0] = new Integer(CommandThread.MEASURE_MATERIAL_TEMPERATURE);
       // null in non-blocking mode; readBufferedMaterialTemperature collects the reply later by
       // command id 18.
-      Object[] tmp = this.doThreadTransaction(cmd, blockingFlag);
+      Object[] reply = this.doThreadTransaction(cmd, blockingFlag);
    
-      if(null != tmp)
-         return (MaterialTemperatureData)tmp[0];
+      if(null != reply)
+         return (MaterialTemperatureData)reply[0];
       else
          return null;
    }
@@ -1594,14 +1594,14 @@ public class Tracker
    public MaterialTemperatureData readBufferedMaterialTemperature() 
       throws TrackerException
    {
-      Object[] tmp;
-      try { tmp = trackerMgr.ReceiveSpecificResponse(CommandThread.MEASURE_MATERIAL_TEMPERATURE);
-         if((null == tmp) || (tmp[0] instanceof java.lang.Exception))
+      Object[] reply;
+      try { reply = trackerMgr.ReceiveSpecificResponse(CommandThread.MEASURE_MATERIAL_TEMPERATURE);
+         if((null == reply) || (reply[0] instanceof java.lang.Exception))
             throw new NoDataAvailableException();
       }
       catch(IOException e)
          { throw new TrackerException("IO Exception reading buffered material temperature."); }
-      return (MaterialTemperatureData)tmp[0];
+      return (MaterialTemperatureData)reply[0];
    }
    
 
@@ -2055,10 +2055,10 @@ synchronized public void removeAlarmListener(AlarmListener l)
       Object[] cmd = new Object[2];
           cmd[0] = new Integer(CommandThread.READ_ONE_TIME_DATA);
           cmd[1] = items;
-      Object[] tmp = this.doThreadTransaction(cmd, blockingFlag);
+      Object[] reply = this.doThreadTransaction(cmd, blockingFlag);
    
-      if(null != tmp)
-         ret = (Object[])tmp[0];
+      if(null != reply)
+         ret = (Object[])reply[0];
       // null in non-blocking mode; readBufferedOneTimeData collects the reply later by command id
       // 8.
       return ret;
@@ -2072,14 +2072,14 @@ synchronized public void removeAlarmListener(AlarmListener l)
    public Object[] readBufferedOneTimeData(DataTag[] items)
                     throws TrackerException
    {
-      Object[] tmp;
-      try { tmp = trackerMgr.ReceiveSpecificResponse(CommandThread.READ_ONE_TIME_DATA);
-            if(null == tmp || tmp[0] instanceof java.lang.Exception)
+      Object[] reply;
+      try { reply = trackerMgr.ReceiveSpecificResponse(CommandThread.READ_ONE_TIME_DATA);
+            if(null == reply || reply[0] instanceof java.lang.Exception)
                throw new NoDataAvailableException();
       }
       catch(IOException e)
       { throw new TrackerException("IO Exception reading buffered one time  data");} 
-      return (Object[])tmp[0];
+      return (Object[])reply[0];
    }
    
 
@@ -2459,11 +2459,11 @@ synchronized public void removeAlarmListener(AlarmListener l)
       Object[] cmd = new Object[2];
           cmd[0] = new Integer(CommandThread.GET_ALARM_CFG);
           cmd[1] = new Integer(item);
-      Object[] tmp = this.doThreadTransaction(cmd, true);
+      Object[] reply = this.doThreadTransaction(cmd, true);
       
       // null when no reply array comes back.
-      if(null != tmp)
-         return (AlarmType)tmp[0];
+      if(null != reply)
+         return (AlarmType)reply[0];
       else 
          return null;
    }
@@ -2481,11 +2481,11 @@ synchronized public void removeAlarmListener(AlarmListener l)
    {
       Object[] cmd = new Object[1];
           cmd[0] = new Integer(CommandThread.GET_NUM_EXT_TEMP_SENSORS);
-      Object[] tmp = this.doThreadTransaction(cmd, true);
+      Object[] reply = this.doThreadTransaction(cmd, true);
    
       // 0 when no reply array comes back.
-      if(null != tmp)
-         return ((Integer)tmp[0]).intValue();
+      if(null != reply)
+         return ((Integer)reply[0]).intValue();
       else
          return 0;
    }
@@ -2498,10 +2498,10 @@ synchronized public void removeAlarmListener(AlarmListener l)
          Object[] cmd = new Object[2];
              cmd[0] = new Integer(CommandThread.GET_EXT_TEMP_TYPE);
              cmd[1] = new Integer(sensorIndex);
-         Object[] tmp = this.doThreadTransaction(cmd, true);
+         Object[] reply = this.doThreadTransaction(cmd, true);
       
-         if(null != tmp)
-            ret = (ExtTempType)tmp[0];
+         if(null != reply)
+            ret = (ExtTempType)reply[0];
       
       return ret;
    }
@@ -2523,9 +2523,9 @@ synchronized public void removeAlarmListener(AlarmListener l)
    {   
       Object[] cmd = new Object[3];
           cmd[0] = new Integer(CommandThread.CHECK_TEMP_CFG);
-      Object[] tmp = this.doThreadTransaction(cmd, true);
-      if(null != tmp)
-         return ((Boolean)tmp[0]).booleanValue();
+      Object[] reply = this.doThreadTransaction(cmd, true);
+      if(null != reply)
+         return ((Boolean)reply[0]).booleanValue();
       else
          throw new NoDataAvailableException();
    }
@@ -2540,10 +2540,10 @@ synchronized public void removeAlarmListener(AlarmListener l)
          cmd[1] = new Integer(sensorIndex);
          // Non-blocking mode returns 0.0, which cannot be told apart from a real reading.
          // readBufferedExternalTempSensor collects the reply later by command id 60.
-         Object[] tmp = this.doThreadTransaction(cmd, blockingFlag);
+         Object[] reply = this.doThreadTransaction(cmd, blockingFlag);
       
-         if(null != tmp)
-            ret = ((Double)tmp[0]).doubleValue();
+         if(null != reply)
+            ret = ((Double)reply[0]).doubleValue();
       
       return ret;
    }
@@ -2556,14 +2556,14 @@ synchronized public void removeAlarmListener(AlarmListener l)
 	public double readBufferedExternalTempSensor()
 		throws TrackerException
 	{
-		Object[] tmp;
-		try {	tmp = trackerMgr.ReceiveSpecificResponse(CommandThread.MEASURE_EXT_TEMPERATURE_SENSOR);
-				if((null == tmp) || (tmp[0] instanceof java.lang.Exception))
+		Object[] reply;
+		try {	reply = trackerMgr.ReceiveSpecificResponse(CommandThread.MEASURE_EXT_TEMPERATURE_SENSOR);
+				if((null == reply) || (reply[0] instanceof java.lang.Exception))
 					throw new NoDataAvailableException();
 		}
 		catch(IOException e)
 		{	throw new TrackerException("IO Exception reading buffered external temp sensor.");}
-		return ((Double)tmp[0]).doubleValue();
+		return ((Double)reply[0]).doubleValue();
 	}
 
 
@@ -2577,9 +2577,9 @@ synchronized public void removeAlarmListener(AlarmListener l)
 	{
 		Object[] cmd = new Object[1];
 			cmd[0] = new Integer(CommandThread.CHECK_STANDARD_PRIVILEGE);
-		Object[] tmp = this.doThreadTransaction(cmd, true);
-		if(null != tmp)
-			return ((Boolean)tmp[0]).booleanValue();
+		Object[] reply = this.doThreadTransaction(cmd, true);
+		if(null != reply)
+			return ((Boolean)reply[0]).booleanValue();
 		else
 			throw new NoDataAvailableException();
 	}
@@ -2594,9 +2594,9 @@ synchronized public void removeAlarmListener(AlarmListener l)
 	{
 		Object[] cmd = new Object[1];
 			cmd[0] = new Integer(CommandThread.CHECK_ADMIN_PRIVILEGE);
-		Object[] tmp = this.doThreadTransaction(cmd, true);
-		if(null != tmp)
-			return ((Boolean)tmp[0]).booleanValue();
+		Object[] reply = this.doThreadTransaction(cmd, true);
+		if(null != reply)
+			return ((Boolean)reply[0]).booleanValue();
 		else
 			throw new NoDataAvailableException();
 	}
@@ -2612,9 +2612,9 @@ synchronized public void removeAlarmListener(AlarmListener l)
 	{
 		Object[] cmd = new Object[1];
 			cmd[0] = new Integer(CommandThread.CHECK_FACTORY_PRIVILEGE);
-		Object[] tmp = this.doThreadTransaction(cmd, true);
-		if(null != tmp)
-			return ((Boolean)tmp[0]).booleanValue();
+		Object[] reply = this.doThreadTransaction(cmd, true);
+		if(null != reply)
+			return ((Boolean)reply[0]).booleanValue();
 		else
 			throw new NoDataAvailableException();
 	}
@@ -3115,9 +3115,9 @@ synchronized public void removeAlarmListener(AlarmListener l)
 	{
 		Object[] cmd = new Object[1];
 			cmd[0] = new Integer(CommandThread.CHECK_GESTURE_STATE_ON);
-		Object[] tmp = this.doThreadTransaction(cmd, true);
-		if(null != tmp)
-			return ((Boolean)tmp[0]).booleanValue();
+		Object[] reply = this.doThreadTransaction(cmd, true);
+		if(null != reply)
+			return ((Boolean)reply[0]).booleanValue();
 		else
 			throw new NoDataAvailableException();
 	}   
@@ -3131,9 +3131,9 @@ public boolean wirelessCapable()
 {
 		Object[] cmd = new Object[1];
 			cmd[0] = new Integer(CommandThread.CHECK_WIRELESS_CAPABLE);
-		Object[] tmp = this.doThreadTransaction(cmd, true);
-		if(null != tmp)
-			return ((Boolean)tmp[0]).booleanValue();
+		Object[] reply = this.doThreadTransaction(cmd, true);
+		if(null != reply)
+			return ((Boolean)reply[0]).booleanValue();
 		else
 			throw new NoDataAvailableException();
 	}
@@ -3147,9 +3147,9 @@ public boolean videoCapable()
 {
 		Object[] cmd = new Object[1];
 			cmd[0] = new Integer(CommandThread.CHECK_VIDEO_CAPABLE);
-		Object[] tmp = this.doThreadTransaction(cmd, true);
-		if(null != tmp)
-			return ((Boolean)tmp[0]).booleanValue();
+		Object[] reply = this.doThreadTransaction(cmd, true);
+		if(null != reply)
+			return ((Boolean)reply[0]).booleanValue();
 		else
 			throw new NoDataAvailableException();
 	}
@@ -3163,9 +3163,9 @@ public boolean gesturesCapable()
 {
 		Object[] cmd = new Object[1];
 			cmd[0] = new Integer(CommandThread.CHECK_GESTURES_CAPABLE);
-		Object[] tmp = this.doThreadTransaction(cmd, true);
-		if(null != tmp)
-			return ((Boolean)tmp[0]).booleanValue();
+		Object[] reply = this.doThreadTransaction(cmd, true);
+		if(null != reply)
+			return ((Boolean)reply[0]).booleanValue();
 		else
 			throw new NoDataAvailableException();
 	}
