@@ -993,7 +993,6 @@ public class Tracker
    public MeasurePointData readMeasurePointData()
       throws TrackerException
    {
-      MeasurePointData[] data = null;
       // Fails under the same conditions as the array form and returns its first record.
       return (readMeasurePointData(1))[0];
    }
@@ -1078,7 +1077,6 @@ public class Tracker
    public MeasurePointData readBkndMeasurePointData()
       throws TrackerException
    {
-      MeasurePointData[] data = null;
       return (readBkndMeasurePointData(1))[0];
    }
 
@@ -2303,7 +2301,6 @@ synchronized public void removeAlarmListener(AlarmListener l)
    public MeasurePointData readFactoryBkndMeasurePointData()
       throws TrackerException
    {
-      MeasurePointData[] data = null;
       return (readFactoryBkndMeasurePointData(1))[0];
    }
 
