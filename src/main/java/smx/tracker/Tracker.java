@@ -402,10 +402,10 @@ public class Tracker
          if( s.indexOf('_') != -1 )
             s = s.substring(s.lastIndexOf('_') + 1);
          
-         String s2 = s.toLowerCase();
+         String lowered = s.toLowerCase();
          // Only the first character selects the tag. A string beginning with a digit, such as
          // "4.1", also gets "vRelease" and keeps its first character.
-         switch(s2.charAt(0))
+         switch(lowered.charAt(0))
          {
             case 'a': tag = "Alpha"; break;
             case 'b': tag = "Beta"; break;
@@ -413,18 +413,18 @@ public class Tracker
             default:  tag = "vRelease";
          }
       
-         s = s2;
+         s = lowered;
          try
          { 
             // Parsing just the first character tests whether it is a digit. Only one leading
             // character is stripped, so "beta2.0" leaves "eta2.0". Its major then fails to parse,
             // and the outer catch returns all numbers as 0 with tag "Beta".
-            Integer.parseInt(s2.substring(0, 1));
+            Integer.parseInt(lowered.substring(0, 1));
          }
          catch(NumberFormatException nfe) 
          { 
             //  Strip off the tag
-            s = s2.substring(1); 
+            s = lowered.substring(1); 
          }
       
          StringTokenizer tok = new StringTokenizer(s, ".");
@@ -635,14 +635,14 @@ public class Tracker
    /**
    *   Command to establish a connection.
    */
-   public void connect( String port, String baud, String parity )
+   public void connect( String host, String user, String password )
       throws TrackerException
    {
       Object[] cmd = new Object[4];
           cmd[0] = new Integer(CommandThread.CONNECT);
-          cmd[1] = port;
-          cmd[2] = baud;
-          cmd[3] = parity;
+          cmd[1] = host;
+          cmd[2] = user;
+          cmd[3] = password;
       // Waits for the reply only in blocking mode, so in non-blocking mode a connection error in
       // the reply is not thrown here.
       this.doThreadTransaction( cmd, blockingFlag );
@@ -1622,13 +1622,13 @@ public class Tracker
    /** 
    * Starts a specific application frame.
    * @param appName Name of application requested.
-   * @param func String containing application-specific command line 
+   * @param args String containing application-specific command line 
    * arguments.
    */     
-   public void startApplicationFrame(String appName, String func) 
+   public void startApplicationFrame(String appName, String args) 
       throws TrackerException
    {
-      startApplicationFrame(appName, func, false);
+      startApplicationFrame(appName, args, false);
    }
 
 
@@ -1637,13 +1637,13 @@ public class Tracker
    * Starts a specific application frame that always stays on top
    * of the other windows.
    * @param appName Name of application requested.
-   * @param func String containing application-specific command line 
+   * @param args String containing application-specific command line 
    * arguments.
    */  
-   public void startApplicationFrameAlwaysOnTop(String appName, String func) 
+   public void startApplicationFrameAlwaysOnTop(String appName, String args) 
       throws TrackerException
    {
-      startApplicationFrame(appName, func, true);
+      startApplicationFrame(appName, args, true);
    }
 
 
@@ -1652,19 +1652,19 @@ public class Tracker
    * Starts a specific application frame, with or without the always on
    * top option. 
    * @param appName Name of application requested.
-   * @param func String containing application-specific command line 
+   * @param args String containing application-specific command line 
    * arguments.
    * @param alwaysOnTop Keeps the application on top of all other windows 
    * if true.
    */
-   private void startApplicationFrame(String appName, String func, 
+   private void startApplicationFrame(String appName, String args, 
                                       boolean alwaysOnTop)
       throws TrackerException
    {
       Object[] cmd = new Object[5];
           cmd[0] = new Integer(CommandThread.START_APPLICATION);
           cmd[1] = appName;
-          cmd[2] = func;
+          cmd[2] = args;
           cmd[3] = this;
           cmd[4] = new Boolean(alwaysOnTop);
       // In non-blocking mode no result comes back, trackerApp is left as it was and no stability
@@ -1679,7 +1679,7 @@ public class Tracker
          // argument string, both compared ignoring case. Only then is the app kept for
          // abortNoUISelfCompensation; any other blocking start resets trackerApp to null.
          if(appName.equalsIgnoreCase("compit") && 
-            func.equalsIgnoreCase(NO_UI_SELF_COMP_COMPIT_PARAMS))
+            args.equalsIgnoreCase(NO_UI_SELF_COMP_COMPIT_PARAMS))
          {
             trackerApp = (TrackerApp)result[0];
             System.out.println("\n\n\n \tTrackerApp = " + trackerApp + "\n\n\n");
@@ -1699,18 +1699,18 @@ public class Tracker
 
    /** 
    * Starts a specific application as required.  */ 
-   public void startApplication(String appName, String func, JFrame f, 
-                                JComponent jc, int windowModel) 
+   public void startApplication(String appName, String args, JFrame f, 
+                                JComponent jc, int index) 
       throws TrackerException
    {
       Object[] cmd = new Object[7];
           cmd[0] = new Integer(CommandThread.START_APPLICATION);
           cmd[1] = appName;
-          cmd[2] = func;
+          cmd[2] = args;
           cmd[3] = this;
           cmd[4] = f;
           cmd[5] = jc;
-          cmd[6] = new Integer(windowModel);
+          cmd[6] = new Integer(index);
       Object[] result = this.doThreadTransaction( cmd, blockingFlag );
    
       if(blockingFlag && null != result)
@@ -2688,10 +2688,10 @@ synchronized public void removeAlarmListener(AlarmListener l)
 
 
 
-   public boolean readyToInitialize(boolean nuance) 
+   public boolean readyToInitialize(boolean checkForChange) 
       throws TrackerException
    {
-     return trackerIntf.readyToInitialize(nuance);
+     return trackerIntf.readyToInitialize(checkForChange);
      
    }
    
@@ -2699,14 +2699,14 @@ synchronized public void removeAlarmListener(AlarmListener l)
    
    
    
-   public void factoryConnect(String factoryURL, String driverName, String 
-   driverURL) throws TrackerException
+   public void factoryConnect(String host, String user, String 
+   password) throws TrackerException
    {
      Object[] cmd = new Object[4];
           cmd[0] = new Integer(CommandThread.FACTORY_CONNECT);
-          cmd[1] = factoryURL;
-          cmd[2] = driverName;
-          cmd[3] = driverURL;
+          cmd[1] = host;
+          cmd[2] = user;
+          cmd[3] = password;
       this.doThreadTransaction( cmd, blockingFlag );
    }
    
