@@ -731,13 +731,13 @@ public class Tracker
    *   @param distance Desired measured distance.
    *   @param lockIfBlocking Allows for distance locking.  True results in a lock if possible.
    */
-   public void move(double alt, double az, double distance, boolean lockIfBlocking) 
+   public void move(double az, double alt, double distance, boolean lockIfBlocking) 
       throws TrackerException
    {
       Object[] cmd = new Object[5];
           cmd[0] = new Integer(CommandThread.MOVE);
-          cmd[1] = new Double(alt);
-          cmd[2] = new Double(az);
+          cmd[1] = new Double(az);
+          cmd[2] = new Double(alt);
           cmd[3] = new Double(distance);
           cmd[4] = new Boolean(lockIfBlocking);
       this.doThreadTransaction( cmd, blockingFlag );
@@ -752,8 +752,8 @@ public class Tracker
    *   @param lockIfBlocking Allows for distance locking.  True results in a lock if possible.
    *   @param fireCompleteEvent Allows for a move finished event
    */
-   public void move(  double alt, 
-                      double az, 
+   public void move(  double az, 
+                      double alt, 
                       double distance, 
                       boolean lockIfBlocking,  
                       boolean fireCompleteEvent ) 
@@ -763,8 +763,8 @@ public class Tracker
       // the five-argument form.
       Object[] cmd = new Object[6];
           cmd[0] = new Integer(CommandThread.MOVE);
-          cmd[1] = new Double(alt);
-          cmd[2] = new Double(az);
+          cmd[1] = new Double(az);
+          cmd[2] = new Double(alt);
           cmd[3] = new Double(distance);
           cmd[4] = new Boolean(lockIfBlocking);
           cmd[5] = new Boolean(fireCompleteEvent);
