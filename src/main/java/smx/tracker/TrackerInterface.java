@@ -354,7 +354,7 @@ public interface TrackerInterface
 * @param destinationPath string containing the destination path of the retrieved file.
 * @see #readFileAbort
 */
-  void readFile(String filename, String destinationPath) throws TrackerException;
+  void readFile(String destinationPath, String filename) throws TrackerException;
 /** Returns alarm configuration parameters for the alarm with the given index.
 * @param alarm index of alarm to configure. 
 * @return the specified alarm.
