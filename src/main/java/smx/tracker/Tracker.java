@@ -2763,9 +2763,9 @@ synchronized public void removeAlarmListener(AlarmListener l)
    
    
    
-   public void startSlew(double az, double el, double acc) throws 
+   public void startSlew(double az, double el, double time) throws 
    TrackerException
-   { trackerIntf.startSlew(az, el, acc); }
+   { trackerIntf.startSlew(az, el, time); }
    public void startSlew(double az, double el) throws  TrackerException
    { trackerIntf.startSlew(az, el); }
    public void stopSlew() throws TrackerException

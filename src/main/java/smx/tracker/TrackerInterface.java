@@ -463,11 +463,11 @@ int applicationExitCode(String name) throws TrackerException;
  void releaseLock() throws TrackerException;
 /** Starts tracker pointing, measuring, and tracking in a continuous fashion 
  * with the given velocities.
- * @param velDist forward and reverse velocity along the pointing axis
- * @param velAng angular velocity
- * @param velSide sideways velocity
+ * @param velAzimuth azimuth stage velocity
+ * @param velElevation elevation stage velocity
+ * @param time slew time; 0 slews without a time limit
  */
-void startSlew(double velDist, double velAng, double velSide)throws TrackerException;
+void startSlew(double velAzimuth, double velElevation, double time)throws TrackerException;
 /**
  * Starts tracker pointing, measuring, and tracking in a continuous fashion 
  * with the given velocities.
