@@ -235,8 +235,7 @@ public class PerformanceParameters {
     static double r0InOutMPE() {
         // Twice R0_COMP_MPE, with no scale term. Example, V1: 25e-6, or 21.25e-6 with factory
         // access.
-        double d = calculateMPE(parameters[R0_COMP_MPE]*2, 0, parameters[R0_GUARD_BAND], 0, false);
-        return d;
+        return calculateMPE(parameters[R0_COMP_MPE]*2, 0, parameters[R0_GUARD_BAND], 0, false);
     }
 
     static double r0CalMPE() {
