@@ -258,12 +258,12 @@ public class PerformanceParameters {
         return parameters[PTGIT_BEFORE_RETRACE_MPE];
     }
 
-    static void initPerformanceParameters(TrackerInterface i)
+    static void initPerformanceParameters(TrackerInterface trackerIntf)
         throws TrackerException {
 
-        factoryAccess = i.factoryPrivilege();
+        factoryAccess = trackerIntf.factoryPrivilege();
 
-        Object[] status = i.readOneTimeData(getPerformanceParametersStatusTags());
+        Object[] status = trackerIntf.readOneTimeData(getPerformanceParametersStatusTags());
         int j = 0;
         // Each call judges the statuses it reads afresh.
         statusState = true;
@@ -291,7 +291,7 @@ public class PerformanceParameters {
             // Tracker specs are loaded only when all compared statuses agree and equal 0;
             // otherwise the table values stay in use.
             if (firstStatus == 0) {
-                Object [] spec = i.readOneTimeData(getPerformanceParametersSpecTags());
+                Object [] spec = trackerIntf.readOneTimeData(getPerformanceParametersSpecTags());
                 if (spec != null) {
                     for (j=0; j<TOTAL_SPECS; j++) {
                         // Writes into whatever array parameters refers to, by index order.
