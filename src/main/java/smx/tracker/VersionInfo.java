@@ -15,10 +15,10 @@ private int major, minor, minorMinor, build;
 private String special;
 
  /* For internal use only */
- VersionInfo(int major, int minor, int minorMin, int build, String special) {
+ VersionInfo(int major, int minor, int minorMinor, int build, String special) {
 		this.major = major;
 		this.minor = minor;
-		this.minorMinor = minorMin;
+		this.minorMinor = minorMinor;
 		this.build = build;
 		this.special = special;
  }
