@@ -441,7 +441,7 @@ public class TrackerApp extends JPanel
 */
  public int applicationExitCode() throws TrackerException {
   		// Fixed value in the base class; subclasses report their real exit code.
-  		return 4;
+  		return TrackerKeystone.ApplicationExitCode.UNSUPPORTED;
   }
 /** This functions the same as the applicationResults() method of the Tracker class, except it 
 * is pertaining to the current smart application (i.e. there is no control
