@@ -235,8 +235,7 @@ public class PerformanceParameters {
     static double r0InOutMPE() {
         // Twice R0_COMP_MPE, with no scale term. Example, V1: 25e-6, or 21.25e-6 with factory
         // access.
-        double d = calculateMPE(parameters[R0_COMP_MPE]*2, 0, parameters[R0_GUARD_BAND], 0, false);
-        return d;
+        return calculateMPE(parameters[R0_COMP_MPE]*2, 0, parameters[R0_GUARD_BAND], 0, false);
     }
 
     static double r0CalMPE() {
@@ -259,12 +258,12 @@ public class PerformanceParameters {
         return parameters[PTGIT_BEFORE_RETRACE_MPE];
     }
 
-    static void initPerformanceParameters(TrackerInterface i)
+    static void initPerformanceParameters(TrackerInterface trackerIntf)
         throws TrackerException {
 
-        factoryAccess = i.factoryPrivilege();
+        factoryAccess = trackerIntf.factoryPrivilege();
 
-        Object[] status = i.readOneTimeData(getPerformanceParametersStatusTags());
+        Object[] status = trackerIntf.readOneTimeData(getPerformanceParametersStatusTags());
         int j = 0;
         // Each call judges the statuses it reads afresh.
         statusState = true;
@@ -292,7 +291,7 @@ public class PerformanceParameters {
             // Tracker specs are loaded only when all compared statuses agree and equal 0;
             // otherwise the table values stay in use.
             if (firstStatus == 0) {
-                Object [] spec = i.readOneTimeData(getPerformanceParametersSpecTags());
+                Object [] spec = trackerIntf.readOneTimeData(getPerformanceParametersSpecTags());
                 if (spec != null) {
                     for (j=0; j<TOTAL_SPECS; j++) {
                         // Writes into whatever array parameters refers to, by index order.
