@@ -129,7 +129,7 @@ public class TrackerVector implements TrackerInterface {
 	private boolean asyncReadInterrupted = false;
 	// the access level
 	//	global info about the access level of current connection
-	private int accessLevel = 0;  // standard by default
+	private int accessLevel = ACCESS_STANDARD;  // standard by default
 	
 	//data type
 	private static final int UNSIGNED8 = 1;
@@ -484,7 +484,7 @@ public class TrackerVector implements TrackerInterface {
 		asyncInput = null;
 		asyncReadInProgress = false;
 		asyncReadInterrupted = false;
-		accessLevel = 0;
+		accessLevel = ACCESS_STANDARD;
 	
 		measureInProgress = false;
 		bkndMeasureInProgress = false;
@@ -1423,7 +1423,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		    dgSocket = new DatagramSocket();
 		    
 		// set timeout of 5 seconds
-			dgSocket.setSoTimeout(5000);
+			dgSocket.setSoTimeout(DATAGRAM_SOCKET_TIMEOUT);
 			
 			byte [] IP_bytes = (client.getIPAddress()).getAddress();
 			int port = dgSocket.getLocalPort();
@@ -1697,13 +1697,13 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		for (int i = 0; i < len; i++) {
 			// Determine appropriate type code from subclass of tag
 			if (tags[i] instanceof DataTagUnsigned8) {
-				typeList[i] = 1;
+				typeList[i] = UNSIGNED8;
 			} else if (tags[i] instanceof DataTagUnsigned16) {
-				typeList[i] = 2;
+				typeList[i] = UNSIGNED16;
 			} else if (tags[i] instanceof DataTagUnsigned32) {
-				typeList[i] = 3;
+				typeList[i] = UNSIGNED32;
 			} else if (tags[i] instanceof DataTagDouble) {
-				typeList[i] = 4;
+				typeList[i] = DOUBLE;
 			} else {
 				throw new UnsupportedFeatureException("Unknown data tag");
 			}
@@ -1821,7 +1821,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		Number val = null;
 		
 		switch (type) {
-		case 1: {
+		case UNSIGNED8: {
 			short temp;
 
 			temp = (short) dis.readByte();
@@ -1833,18 +1833,18 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			dis.skip(7);
 			break;
 		}
-		case 2: {
+		case UNSIGNED16: {
 			val = new Integer(dis.readUnsignedShort());
 			dis.skip(6);
 			break;
 		}
-		case 3: {
+		case UNSIGNED32: {
 			// Masking widens the int to its unsigned value. For example, -1 becomes 4294967295.
 			val = new Long(dis.readInt() & 0x00000000FFFFFFFFL);
 			dis.skip(4);
 			break;
 		}
-		case 4: {
+		case DOUBLE: {
 			val = new Double(dis.readDouble());
 			break;
 		}
@@ -2003,14 +2003,14 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 				(long)dis.readInt() + (long)dis.readInt()/(1e6);
 		    
 			// IEEEremainder with 2π folds each angle into the range -π to π.
-			double atan1 = Math.IEEEremainder(((Double)readDataElement(dis, 4)).doubleValue(),(Math.PI*2));
-			int com1 = ((Integer)readDataElement(dis, 2)).intValue();
+			double atan1 = Math.IEEEremainder(((Double)readDataElement(dis, DOUBLE)).doubleValue(),(Math.PI*2));
+			int com1 = ((Integer)readDataElement(dis, UNSIGNED16)).intValue();
 			
-			double atan2 = Math.IEEEremainder(((Double)readDataElement(dis, 4)).doubleValue(),(Math.PI*2));
-			int com2 = ((Integer)readDataElement(dis, 2)).intValue();
+			double atan2 = Math.IEEEremainder(((Double)readDataElement(dis, DOUBLE)).doubleValue(),(Math.PI*2));
+			int com2 = ((Integer)readDataElement(dis, UNSIGNED16)).intValue();
 			
-			double mag = ((Double)readDataElement(dis, 4)).doubleValue();
-			int magStatus = ((Integer)readDataElement(dis, 2)).intValue();
+			double mag = ((Double)readDataElement(dis, DOUBLE)).doubleValue();
+			int magStatus = ((Integer)readDataElement(dis, UNSIGNED16)).intValue();
 			
 			// Derive the tracking state from the combined status bits
 			int status = magStatus | com1 | com2;
@@ -2026,13 +2026,13 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			if (filter instanceof StdDevFilter) {
 				// Standard deviations of the angles are folded modulo π. Each one is followed by 8
 				// bytes that are skipped, in the slot where a status would be.
-				double atanStdDev1 = Math.IEEEremainder(((Double)readDataElement(dis, 4)).doubleValue(),(Math.PI));
+				double atanStdDev1 = Math.IEEEremainder(((Double)readDataElement(dis, DOUBLE)).doubleValue(),(Math.PI));
 				dis.skip(8);
 				
-				double atanStdDev2 = Math.IEEEremainder(((Double)readDataElement(dis, 4)).doubleValue(),(Math.PI));
+				double atanStdDev2 = Math.IEEEremainder(((Double)readDataElement(dis, DOUBLE)).doubleValue(),(Math.PI));
 				dis.skip(8);
 				
-				double magStdDev = ((Double)readDataElement(dis, 4)).doubleValue();
+				double magStdDev = ((Double)readDataElement(dis, DOUBLE)).doubleValue();
 				measureStdDeviation = new MeasurePointStdDev(atanStdDev1, atanStdDev2, magStdDev);
 			}
 			boolean valueCorrupt = false;
@@ -2175,7 +2175,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 				localBkndDgSocket = new DatagramSocket();
 				      
 			  // set timeout of 5 seconds
-				localBkndDgSocket.setSoTimeout(5000);
+				localBkndDgSocket.setSoTimeout(DATAGRAM_SOCKET_TIMEOUT);
 			
 				byte [] IP_bytes = (client.getIPAddress()).getAddress();
 				int port = localBkndDgSocket.getLocalPort();
@@ -2631,7 +2631,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
     try {
       asyncSocket = new DatagramSocket();
-      asyncSocket.setSoTimeout(5000);
+      asyncSocket.setSoTimeout(DATAGRAM_SOCKET_TIMEOUT);
 
       // Let the OS assign the port for this datagram socket.
       int port = asyncSocket.getLocalPort();
@@ -3104,7 +3104,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
   private void writeDataElement(Object value, int typCode) throws FtpException {
     switch (typCode) {
-      case 1:
+      case UNSIGNED8:
         byte sb;
         sb = (byte) (((Short) value).shortValue() & 0x00FF);
         ftpClient.sendByte(sb);
@@ -3112,16 +3112,16 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
         ftpClient.sendUnsignedShort(0);      // pad to 4 bytes
         ftpClient.sendUnsignedInt(0);        // pad to 8 bytes
         break;
-      case 2:
+      case UNSIGNED16:
         ftpClient.sendUnsignedShort(((Integer) value).intValue());
         ftpClient.sendUnsignedShort(0);      // pad to 4 bytes
         ftpClient.sendUnsignedInt(0);        // pad to 8 bytes
         break;
-      case 3:
+      case UNSIGNED32:
         ftpClient.sendUnsignedInt(((Long) value).longValue());
         ftpClient.sendUnsignedInt(0);        // pad to 8 bytes
         break;
-      case 4:
+      case DOUBLE:
         ftpClient.sendDouble(((Double) value).doubleValue());
         break;
     }
@@ -3232,22 +3232,22 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   private Object readDataElement(Ftp ftp, int typCode) throws FtpException {
     Number receivedNum = null;
     switch (typCode) {
-      case 1:
+      case UNSIGNED8:
         short sb;
         sb = (short) (ftp.receiveByte());
         sb = (short) (sb & 0x00FF);
         receivedNum = new Short(sb);
         ftp.receiveSkip(7); // skip pad to 8 bytes
         break;
-      case 2:
+      case UNSIGNED16:
         receivedNum = new Integer(ftp.receiveUnsignedShort());
         ftp.receiveSkip(6); // skip pad to 8 bytes
         break;
-      case 3:
+      case UNSIGNED32:
         receivedNum = new Long(ftp.receiveUnsignedInt());
         ftp.receiveSkip(4); // skip pad to 8 bytes
         break;
-      case 4:
+      case DOUBLE:
         receivedNum = new Double(ftp.receiveDouble());
         break;
     }
@@ -3639,7 +3639,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
                   temp = stk1.nextToken().trim();
                   jarList[i] = temp.substring(1, temp.indexOf('\"',1));
                 }
-                varArgList[0] = jarList;
+                varArgList[JAR_FROM_TRACKER] = jarList;
 
                 appRecord = new AppRec(className,resource,varArgList,false);
 
@@ -3801,7 +3801,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
           if(tok1.equals(rec.appName))
           {
             rec.readFromLocal=loadFirst;
-            rec.jarFileName[1]=jarName;
+            rec.jarFileName[JAR_FROM_LOCAL]=jarName;
             break;
           }
         }
@@ -3809,7 +3809,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
         {
           // Slot 0 of a new record's jar array is left null. Only slot 1 is filled from the file.
           Object[] jar1 = new Object[2];
-          jar1[1]=jarName;
+          jar1[JAR_FROM_LOCAL]=jarName;
           AppRec rec = new AppRec(tok1,tok2,jar1,loadFirst);
           maintainApp.add(rec);
         }
@@ -4018,24 +4018,23 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     }
 
     // send the data
-    final int MaxSize = 1200;
     try
     {
       int avail = in.available();
       // Sizes come from one available() call. For example, 3000 bytes give two 1200-byte packets
       // and a 600-byte tail.
-      int packets = avail / MaxSize;
+      int packets = avail / FILE_XFER_BUFFER_SIZE;
       int len;
       if (0 < packets)
       {
-        byte[] buffer = new byte[MaxSize];
+        byte[] buffer = new byte[FILE_XFER_BUFFER_SIZE];
         for (int i=0; i<packets; i++)
         {
           len = in.read (buffer);
           ftpClient.sendBuffer (buffer);
         }
       }
-      if (0 < (len=avail%MaxSize))
+      if (0 < (len=avail%FILE_XFER_BUFFER_SIZE))
       {
         byte[] buffer = new byte[len];
         len = in.read (buffer);
@@ -4113,9 +4112,8 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
     // open the file
     FileOutputStream out = null;
-    final int MaxSize = 1200;
     final int FtpOk = 226;
-    byte[] buffer = new byte[MaxSize];
+    byte[] buffer = new byte[FILE_XFER_BUFFER_SIZE];
     int len;
     // Errors are held here instead of thrown, so the cleanup in finally runs to completion first.
     TrackerException deferredError = null;
@@ -4461,7 +4459,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     }
     else
     {
-      return accessLevel >= 0;
+      return accessLevel >= ACCESS_STANDARD;
     }
   }
 
@@ -4474,7 +4472,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     }
     else
     {
-      return accessLevel >= 1;
+      return accessLevel >= ACCESS_ADMIN;
     }
   }
 
@@ -4487,7 +4485,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     }
     else
     {
-      return accessLevel >= 2;
+      return accessLevel >= ACCESS_FACTORY;
     }
   }
 
@@ -4693,7 +4691,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   public synchronized void factoryConnect(String IPAddr, String userName, String password) throws TrackerException
 	  
 	  {
-	    boolean isFactory = (accessLevel >= 2);
+	    boolean isFactory = (accessLevel >= ACCESS_FACTORY);
 
 	   
 	    if(!isFactory)
@@ -4736,7 +4734,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 	 */
 	public void factoryDisconnect() throws TrackerException {
 		// Requires access level 2 or higher.
-		if (accessLevel >= 2) {
+		if (accessLevel >= ACCESS_FACTORY) {
 			//	FTP I/O and no-response errors are ignored; any other FTP
 			//	error is reported as a failed disconnect.
 			if(!isConnected()) {
@@ -5166,7 +5164,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 	public void changeAirTemperatureToManual(double temp) throws TrackerException{
 		DataTag dataTag[] = new DataTag[2];
 		// Accepts -20 to 60 inclusive. The source and the value are written in a single call.
-		if(temp > 60 || temp < -20) {
+		if(temp > MAX_AIR_TEMP_VALUE || temp < MIN_AIR_TEMP_VALUE) {
 			throw new TrackerException("Air Temperature value is out of bounds");
 		}
 		dataTag[0] = new DataTagUnsigned32("weather.config.air_temperature.source");
@@ -5179,7 +5177,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 	public void changeAirPressureToManual(double pres) throws TrackerException{
 		DataTag dataTag[] = new DataTag[2];
 		// Accepts 225 to 900 inclusive.
-		if(pres > 900 || pres < 225) {
+		if(pres > MAX_AIR_PRESSURE_VALUE || pres < MIN_AIR_PRESSURE_VALUE) {
 			throw new TrackerException("Air Pressure value is out of bounds");
 		}
 		dataTag[0] = new DataTagUnsigned32("weather.config.air_pressure.source");
@@ -5193,7 +5191,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 	public void changeHumidityToManual(double humidity) throws TrackerException{
 		DataTag dataTag[] = new DataTag[2];
 		// Accepts 0 to 100 inclusive.
-		if(humidity > 100 || humidity < 0) {
+		if(humidity > MAX_HUMIDITY_VALUE || humidity < MIN_HUMIDITY_VALUE) {
 			throw new TrackerException("Humidity value is out of bounds");
 		}
 		dataTag[0] = new DataTagUnsigned32("weather.config.humidity.source");
@@ -5631,7 +5629,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		private int receiveVideoData2(Ftp ftp) throws TrackerException {
 			try {
 				dgSocket = new DatagramSocket();
-				dgSocket.setSoTimeout(5000);
+				dgSocket.setSoTimeout(DATAGRAM_SOCKET_TIMEOUT);
 				int response;
 				byte[] ipAddress = ftp.getIPAddress().getAddress();
 				int port = dgSocket.getLocalPort(); 
@@ -6194,11 +6192,11 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       String[] tmpjarnames;
       if (isLocal)
       {
-        tmpjarnames = (String[]) anAppRec.jarFileName[1];
+        tmpjarnames = (String[]) anAppRec.jarFileName[JAR_FROM_LOCAL];
       }
       else
       {
-        tmpjarnames = (String[]) anAppRec.jarFileName[0];
+        tmpjarnames = (String[]) anAppRec.jarFileName[JAR_FROM_TRACKER];
         setIpAddress();
       }
       URL jarUrl;
