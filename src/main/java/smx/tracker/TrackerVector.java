@@ -2970,16 +2970,16 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
     Object info = null;
     switch (errorCode) {
-      case 1:
-        info = new Boolean(1 == code1);
+      case Change.SIGHT_ORIENTATION:
+        info = new Boolean(FBSightMode.BACKSIGHT == code1);
         break;
-      case 2:
-        info = new Boolean(0 == code1);
+      case Change.TRACKING_MODE:
+        info = new Boolean(TrackingMode.ON == code1);
         break;
-      case 3:                                 // Distance Mode
+      case Change.DISTANCE_MODE:              // Distance Mode
         info = constructDistanceMode(code1);
         break;
-      case 4:                                 // Target Type
+      case Change.TARGET_TYPE:                // Target Type
         try {
           info = constructTargetType(code1);
         } catch (TrackerException ex) {
@@ -3265,7 +3265,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     DataTag[] tagList = {new DataTagUnsigned32("target.state")};
     Object[] tagValues = readOneTimeData(tagList);
 
-    return ((Long) tagValues[0]).intValue() == 2;
+    return ((Long) tagValues[0]).intValue() == TargetState.TARGET_PRESENT;
   }
 
   public boolean targetLocationValid() throws TrackerException {
@@ -3289,7 +3289,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     };
     Object[] tagValues = readOneTimeData(tagList);
 
-    return (((Long) tagValues[0]).intValue() == 1);
+    return (((Long) tagValues[0]).intValue() == MotorState.ON);
   }
 
   // Tracker has to be initialized ?, zero correct has to be done ?
@@ -3311,13 +3311,13 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     };
 
     tagValues = readOneTimeData(tagList);
-    if (((((Long) tagValues[0]).longValue() == 0) || (((Long) tagValues[0]).longValue() == 1))
-      && (0 == (((Integer) tagValues[1]).intValue() & (int) 0x20)) // PSD bit 0x20 must be clear
+    if (((((Long) tagValues[0]).longValue() == MotorState.OFF) || (((Long) tagValues[0]).longValue() == MotorState.ON))
+      && (0 == (((Integer) tagValues[1]).intValue() & StatusBits.DATA_NOT_INITIALIZED)) // PSD bit 0x20 must be clear
       // Encoder status bits 0x01 and 0x20 must be clear
-      && (0 == (0x01 & ((Integer) tagValues[2]).intValue()))
-      && (0 == (0x20 & ((Integer) tagValues[2]).intValue()))
-      && (0 == (0x01 & ((Integer) tagValues[3]).intValue()))
-      && (0 == (0x20 & ((Integer) tagValues[3]).intValue()))) {
+      && (0 == (StatusBits.DATA_ERROR & ((Integer) tagValues[2]).intValue()))
+      && (0 == (StatusBits.DATA_NOT_INITIALIZED & ((Integer) tagValues[2]).intValue()))
+      && (0 == (StatusBits.DATA_ERROR & ((Integer) tagValues[3]).intValue()))
+      && (0 == (StatusBits.DATA_NOT_INITIALIZED & ((Integer) tagValues[3]).intValue()))) {
 
       if (!newZeroFlag) {
         tagValues = readOneTimeData(tagList2);
@@ -3338,7 +3338,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     };
     Object[] tagValues = readOneTimeData(tagList);
 
-    return (((Long) tagValues[0]).intValue() == 0);
+    return (((Long) tagValues[0]).intValue() == TrackingMode.ON);
   }
 
   public boolean admCapable() throws TrackerException {
@@ -3370,16 +3370,16 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   private DistanceMode constructDistanceMode(int dm) {
     DistanceMode dmRet;
     switch (dm) {
-      case 0:
+      case DistanceMeasureMode.USER_SPECIFIED:
         dmRet = new UserSpecifiedDistance();
         break;
-      case 1:
+      case DistanceMeasureMode.IFM_ONLY:
         dmRet = new InterferometerOnly();
         break;
-      case 2:
+      case DistanceMeasureMode.IFM_SET_BY_ADM:
         dmRet = new InterferometerSetByADM();
         break;
-      case 3:
+      case DistanceMeasureMode.ADM_ONLY:
         dmRet = new ADMOnly();
         break;
       default:
@@ -3403,25 +3403,25 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   {
     TargetType ttRet = null;
     switch (t) {
-      case 0:
+      case TypeOfTarget.SMR_3_2:
         ttRet = new SMRTargetType(0.0381);
         break;
-      case 1:
+      case TypeOfTarget.MIRROR:
         ttRet = new MirrorTargetType();
         break;
-      case 2:
+      case TypeOfTarget.SMR_1_2:
         ttRet = new SMRTargetType(0.0127);
         break;
-      case 3:
+      case TypeOfTarget.SMR_7_8:
         ttRet = new SMRTargetType(0.022225);
         break;
-      case 4:
+      case TypeOfTarget.SMR_USER:
         ttRet = new SMRTargetType(0.00);
         break;
-      case 5:
+      case TypeOfTarget.SMR_3_2_WINDOWED:
         ttRet = new WindowedSMRTargetType(0.0381);
         break;
-      case 6:
+      case TypeOfTarget.SMR_7_8_WINDOWED:
         ttRet = new WindowedSMRTargetType(0.022225);
         break;
       default:
@@ -3434,7 +3434,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     DataTag[] tagList = {new DataTagUnsigned32("system.orientation")};
     Object[] tagValues = readOneTimeData(tagList);
 
-    return (((Long) tagValues[0]).intValue() == 1);
+    return (((Long) tagValues[0]).intValue() == FBSightMode.BACKSIGHT);
   }
 
   // Level device measurements
@@ -3466,11 +3466,11 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     cS = ((Integer) tagValues[5]).intValue();
 
     // The data cannot be used if any of the values has the error bit set
-    if (((0x01 & aS) != 0) || ((0x01 & bS) != 0) || ((0x01 & cS) != 0)) {
+    if (((StatusBits.DATA_ERROR & aS) != 0) || ((StatusBits.DATA_ERROR & bS) != 0) || ((StatusBits.DATA_ERROR & cS) != 0)) {
       throw new InternalDeviceFailureException("Level error");
     }
 
-    if (((0x02 & aS) != 0) || ((0x02 & bS) != 0) || ((0x02 & cS) != 0)) {
+    if (((StatusBits.DATA_INACCURATE & aS) != 0) || ((StatusBits.DATA_INACCURATE & bS) != 0) || ((StatusBits.DATA_INACCURATE & cS) != 0)) {
       throw new InternalDeviceFailureException("Level inaccurate");
     }
 
@@ -3502,11 +3502,11 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     if (count == 0) {
       throw new InternalDeviceFailureException("Sensor not found");
     }
-    if ((0x80 & status) != 0) {
+    if ((StatusBits.DATA_DISABLED & status) != 0) {
       throw new InternalDeviceFailureException("Sensor disabled");
-    } else if ((0x02 & status) != 0) {
+    } else if ((StatusBits.DATA_INACCURATE & status) != 0) {
       throw new InternalDeviceFailureException("Sensor inaccurate");
-    } else if ((0x01 & status) != 0) {
+    } else if ((StatusBits.DATA_ERROR & status) != 0) {
       throw new InternalDeviceFailureException("Sensor error");
     }
 
@@ -4244,25 +4244,25 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   {
     if (type instanceof DeviationAlarm)
     {
-      dataVal[0] = new Long (1);
+      dataVal[0] = new Long (AlarmSelect.DEVIATION);
       dataVal[1] = new Double (((DeviationAlarm)type).getSetPoint());
       dataVal[2] = new Double (((DeviationAlarm)type).getDeviation());
     }
     else if (type instanceof NullAlarm)
     {
-      dataVal[0] = new Long (0);
+      dataVal[0] = new Long (AlarmSelect.NONE);
       dataVal[1] = new Double (20.0);
       dataVal[2] = new Double (5);
     }
     else if (type instanceof HighAlarm)
     {
-      dataVal[0] = new Long (2);
+      dataVal[0] = new Long (AlarmSelect.HIGH);
       dataVal[1] = new Double (((HighAlarm)type).getSetPoint());
       dataVal[2] = new Double (5);
     }
     else if (type instanceof LowAlarm)
     {
-      dataVal[0] = new Long (3);
+      dataVal[0] = new Long (AlarmSelect.LOW);
       dataVal[1] = new Double (((LowAlarm)type).getSetPoint());
       dataVal[2] = new Double (5);
     }
@@ -4306,19 +4306,19 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     AlarmType result;
 
     // Codes outside 0 to 3 read back as NullAlarm. chan is not used.
-    if ((Long)dataVal[0] == 0)
+    if ((Long)dataVal[0] == AlarmSelect.NONE)
     {
       result = new NullAlarm();
     }
-    else if ((Long)dataVal[0] == 2)
+    else if ((Long)dataVal[0] == AlarmSelect.HIGH)
     {
       result = new HighAlarm ((Double)dataVal[1]);
     }
-    else if ((Long)dataVal[0] == 3)
+    else if ((Long)dataVal[0] == AlarmSelect.LOW)
     {
       result = new LowAlarm ((Double)dataVal[1]);
     }
-    else if ((Long)dataVal[0] == 1)
+    else if ((Long)dataVal[0] == AlarmSelect.DEVIATION)
     {
       result = new DeviationAlarm ((Double)dataVal[1],
 				   (Double)dataVal[2]);
@@ -4357,11 +4357,11 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
     ExtTempType retValue;
     // 1 is air and 2 is material; any other code, including 0, gives NullExtTemp.
-    if ((Long)result[0] == 1)
+    if ((Long)result[0] == TempSensorType.AIR)
     {
       retValue = new AirExtTemp();
     }
-    else if ((Long)result[0] == 2)
+    else if ((Long)result[0] == TempSensorType.MATERIAL)
     {
       retValue = new MaterialExtTemp();
     }
@@ -4437,11 +4437,11 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     // Unsigned16 tags come back as Integer, Unsigned32 as Long. Bit 0 (error) is checked before
     // bit 1 (inaccurate), so a status of 3 reports "Sensor error".
     int flag = ((Integer)values[1]).intValue();
-    if (0 != (flag & 1 << 0))
+    if (0 != (flag & StatusBits.DATA_ERROR))
     {
       throw new InternalDeviceFailureException ("Sensor error");
     }
-    if (0 != (flag & 1 << 1))
+    if (0 != (flag & StatusBits.DATA_INACCURATE))
     {
       throw new InternalDeviceFailureException ("Sensor inaccurate");
     }
@@ -4576,20 +4576,20 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     statusError = statusError | ((Integer)data[3]).intValue();
     statusError = statusError | ((Integer)data[5]).intValue();
     // bit 0x40 alone does not count as an error
-    if (0 == (statusError & (~ 0x40)))
+    if (0 == (statusError & (~ StatusBits.DATA_MANUAL)))
     {
       return new WeatherInformation (temp, press, humid,
         sourceTemp, sourcePress, sourceHumid);
     }
-    else if(0 != (statusError & 1))
+    else if(0 != (statusError & StatusBits.DATA_ERROR))
     {
       throw new InternalDeviceFailureException ("Sensor error");
     }
-    else if (0 != (statusError & 0x80))
+    else if (0 != (statusError & StatusBits.DATA_DISABLED))
     {
       throw new InternalDeviceFailureException ("Sensor disabled");
     }
-    else if (0 != (statusError & 2))
+    else if (0 != (statusError & StatusBits.DATA_INACCURATE))
     {
       throw new InternalDeviceFailureException ("Sensor inaccurate");
     }
@@ -4662,7 +4662,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       try
       {
         result = readOneTimeData (data);
-        if (((Long)result[0]).longValue() == 1L)
+        if (((Long)result[0]).longValue() == SMART_WARMUP_STATE.IN_PROGRESS)
         {
           return false;
         }
@@ -4922,7 +4922,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			}
 			
 			// if the application was successful 
-			if (exitcode == 0) {
+			if (exitcode == ApplicationExitCode.CLOSED) {
 				if (rec.app != null) {
 					return rec.app.applicationResults();
 				}
@@ -4947,17 +4947,17 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		switch ( (int) ret1.longValue() ) {
 			
 			// If Result Value is 0 : Result = Pass
-			case 0 :
+			case ApplicationResultCode.PASS :
 				result = new ApplicationResults("Pass", ret2.longValue());
 				break;
 			
 			// If Result Value is 1 : Result = Fail
-			case 1 :
+			case ApplicationResultCode.FAIL :
 				result = new ApplicationResults("Fail", ret2.longValue());
 				break;
 			
 			// If Result value is 2 : Result = Recommendation
-			case 2 :
+			case ApplicationResultCode.RECOMMANDATION :
 				result = new ApplicationResults("Recommendation", ret2.longValue());
 				break;
 				
@@ -5138,7 +5138,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
 		// Source value 1 selects the hardware sensor. The manual methods write 2 together with the
 		// value.
-		Object o[] = {new Long(1)};
+		Object o[] = {new Long(InputSelect.HARDWARE_INPUT)};
 		writeOneTimeData(dataTag, o);
 	}
 
@@ -5146,7 +5146,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		DataTag dataTag[] = new DataTag[1];
 		dataTag[0] = new DataTagUnsigned32("weather.config.air_pressure.source");
 
-		Object o[] = {new Long(1)};
+		Object o[] = {new Long(InputSelect.HARDWARE_INPUT)};
 		writeOneTimeData(dataTag, o);
 	}
 
@@ -5154,7 +5154,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		DataTag dataTag[] = new DataTag[1];
 		dataTag[0] = new DataTagUnsigned32("weather.config.humidity.source");
 
-		Object o[] = {new Long(1)};
+		Object o[] = {new Long(InputSelect.HARDWARE_INPUT)};
 		writeOneTimeData(dataTag, o);
 	}
 	
@@ -5170,7 +5170,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		dataTag[0] = new DataTagUnsigned32("weather.config.air_temperature.source");
 		dataTag[1] = new DataTagDouble("weather.config.air_temperature.manual");
 
-		Object o[] = {new Long(2) , new Double(temp)};
+		Object o[] = {new Long(InputSelect.MANUAL_INPUT) , new Double(temp)};
 		writeOneTimeData(dataTag, o);
 	}
 
@@ -5183,7 +5183,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		dataTag[0] = new DataTagUnsigned32("weather.config.air_pressure.source");
 		dataTag[1] = new DataTagDouble("weather.config.air_pressure.manual" );
 
-		Object o[] = {new Long(2) , new Double(pres)};
+		Object o[] = {new Long(InputSelect.MANUAL_INPUT) , new Double(pres)};
 		writeOneTimeData(dataTag, o);
 	
 	}
@@ -5197,7 +5197,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		dataTag[0] = new DataTagUnsigned32("weather.config.humidity.source");
 		dataTag[1] = new DataTagDouble("weather.config.humidity.manual");
 
-		Object o[] = {new Long(2) , new Double(humidity)};
+		Object o[] = {new Long(InputSelect.MANUAL_INPUT) , new Double(humidity)};
 		writeOneTimeData(dataTag, o);
 	}
 	
@@ -6108,7 +6108,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       this.app = app;
       // Attaching an application sets the exit code to 2 until clear() reads the real one.
       // Exit code 2 marks a running app; a new record starts at 3.
-      appExitCode = 2;
+      appExitCode = ApplicationExitCode.RUNNING;
     }
 
     /** The method used to clear the record.If the application was running
@@ -6161,7 +6161,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     /** This contains the application exit code; it is updated when the
      * application is set or cleared.
      **/
-    public int appExitCode = 3;
+    public int appExitCode = ApplicationExitCode.NEVER_RUN;
 
     /** This contains the application results for an application that already ran.
      **/
