@@ -354,7 +354,7 @@ public class TrackerVector implements TrackerInterface {
 		int[] newList = createTypeList(newDataTags);
 		// A null cached configuration, as after cleanupInterface, always forces a resend.
 		if ((oldCfg != null) && checkTags(oldTags, newDataTags) && 
-				checkTypeList((int[])oldList, (int[])newList) &&
+				checkTypeList(oldList, newList) &&
 				oldCfg.getContinueTrigger().equals(newMeasureCfg.getContinueTrigger()) &&
 				newMeasureCfg.getFilter().equals(oldCfg.getFilter()) &&
 				oldCfg.getStartTrigger().equals(newMeasureCfg.getStartTrigger()) &&
@@ -382,22 +382,21 @@ public class TrackerVector implements TrackerInterface {
 				throw new TrackerException("Unknown DataTag type passed");
 			}	
 		}
-		int[] typelst = (int[])newList;
 		
 		if (isBackground) {
 			if (isFactory) {
 				oldfactoryBkndMeasureCfg = cfg;
 				oldfactoryBkndMeasureTags = tags;
-				oldfactoryBkndMeasureTypeList = typelst;
+				oldfactoryBkndMeasureTypeList = newList;
 			}else {
 				oldbkndMeasureCfg = cfg;
 				oldbkndMeasureTags = tags;
-				oldbkndMeasureTypeList = typelst;
+				oldbkndMeasureTypeList = newList;
 			}
 		}else {
 			oldmeasureCfg = cfg;
 			oldmeasureTags = tags;
-			oldmeasureTypeList = typelst;
+			oldmeasureTypeList = newList;
 		}
 		
 		return newList;
@@ -826,8 +825,7 @@ public class TrackerVector implements TrackerInterface {
 				for(int i =0; i < al.size(); i++)
 				{
 					MeasureData[] mDataAl = new MeasureData[1];
-					MeasureData idata = (MeasureData)al.get(i);
-					mDataAl[0] = idata;
+					mDataAl[0] = (MeasureData)al.get(i);
 
 					int index = 0;
 					// Each value is unboxed in tag order. A Double slot read as Long, or the
@@ -1066,7 +1064,6 @@ public class TrackerVector implements TrackerInterface {
 	public static String getLogFileEnvPath(String strFileName)
 	{
 		//C:\ProgramData vs C:\Documents and Settings\All Users 
-		String envStr = "";
 		String value = System.getenv("APPDATA");
 		String value2 = System.getenv("ALLUSERSPROFILE");
 		// On "Windows XP", the last path component of APPDATA, with its leading backslash, is
@@ -1444,7 +1441,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			// Sends the address in FTP PORT style: four IPv4 octets, then the port's high and low
 			// byte. For example, port 5000 is sent as 19,136, because 5000/256 = 19 and 5000%256 =
 			// 136.
-			return client.command("measure " + temp_array [0] + "," + temp_array [1] + "," + temp_array [2] + "," + temp_array [3] + "," + (int)(port/256) + "," + (int)(port%256), 10000);
+			return client.command("measure " + temp_array [0] + "," + temp_array [1] + "," + temp_array [2] + "," + temp_array [3] + "," + (port/256) + "," + (port%256), 10000);
 		}
 		catch (SocketException e) {
 			if (dgSocket != null) {
@@ -1787,7 +1784,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			timeStamp_pos = dis.readInt();
 			pos = dis.readInt();
 			double epochTime = 
-				(long)timeStamp_pos + (long)pos/(1e6);
+				timeStamp_pos + pos/(1e6);
 
 			for (int i = 0; i < typeList.length; i++) {
 			
@@ -1824,7 +1821,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		case UNSIGNED8: {
 			short temp;
 
-			temp = (short) dis.readByte();
+			temp = dis.readByte();
 			// Masking turns the signed byte into its unsigned value, 0 to 255. For example, byte
 			// -1 becomes 255.
 			temp &= 0xFF;
@@ -2000,7 +1997,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			dis = new DataInputStream(bais);
 
 			double epochTime = 
-				(long)dis.readInt() + (long)dis.readInt()/(1e6);
+				dis.readInt() + dis.readInt()/(1e6);
 		    
 			// IEEEremainder with 2π folds each angle into the range -π to π.
 			double atan1 = Math.IEEEremainder(((Double)readDataElement(dis, DOUBLE)).doubleValue(),(Math.PI*2));
@@ -2039,15 +2036,15 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			double valCheck = 1e-25;
 			// A value below 1e-25 together with a zero status marks the record as invalid. The
 			// magnitude is compared without abs.
-			if(Math.abs(atan1) < valCheck && com1==(int)0x0000)
+			if(Math.abs(atan1) < valCheck && com1==0x0000)
 			{
 				valueCorrupt = true;
 			}
-			if(Math.abs(atan2) < valCheck && com2==(int)0x0000)
+			if(Math.abs(atan2) < valCheck && com2==0x0000)
 			{
 				valueCorrupt = true;
 			}
-			if(mag < valCheck && magStatus==(int)0x0000)
+			if(mag < valCheck && magStatus==0x0000)
 			{
 				valueCorrupt = true;
 			}
@@ -2198,7 +2195,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 				else
 					measCommand = "bkndmeasure 1 ";
 						
-				int returnVal =  client.command(measCommand + temp_array [0] + "," + temp_array [1] + "," + temp_array [2] + "," + temp_array [3] + "," + (int)(port/256) + "," + (int)(port%256), 10000);
+				int returnVal =  client.command(measCommand + temp_array [0] + "," + temp_array [1] + "," + temp_array [2] + "," + temp_array [3] + "," + (port/256) + "," + (port%256), 10000);
 				// The socket is stored in its field only after a 200 reply; a refused start, a
 				// SocketException or an FtpException closes only the local socket and leaves the
 				// stored one untouched.
@@ -2395,7 +2392,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       nonStdDevData = new Object[measureTypeList.length];
       // Seconds plus microseconds, e.g. 12 and 250000 give 12.25.
       timestamp = dataIn.readInt() +
-                  ((double)dataIn.readInt()) / 1000000.0;
+                  dataIn.readInt() / 1000000.0;
 
       for(int j = 0; j < measureTypeList.length; j++) {
         nonStdDevData[j] = readDataElement(dataIn, measureTypeList[j]);
@@ -3681,7 +3678,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     }
     finally {
       try {
-        int cmpltn = ftpClient.receiveEnd();
+        ftpClient.receiveEnd();
       }
       catch (FtpException dd) {
       }
@@ -4563,13 +4560,13 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     dataValue[8] = new DataTagUnsigned32 ("weather.config.humidity.source");
     data = readOneTimeData (dataValue);
 
-    temp = (double)( ((Double)data[0]).doubleValue());
-    press = (double)( ((Double)data[2]).doubleValue());
-    humid = (double)( ((Double)data[4]).doubleValue());
+    temp = ((Double)data[0]).doubleValue();
+    press = ((Double)data[2]).doubleValue();
+    humid = ((Double)data[4]).doubleValue();
 
-    sourceTemp = (long)( ((Long)data[6]).longValue());
-    sourcePress = (long)( ((Long)data[7]).longValue());
-    sourceHumid = (long)( ((Long)data[8]).longValue());
+    sourceTemp = ((Long)data[6]).longValue();
+    sourcePress = ((Long)data[7]).longValue();
+    sourceHumid = ((Long)data[8]).longValue();
 
     // The three statuses are ORed, so a fault in any one sensor fails the whole reading.
     statusError = statusError | ((Integer)data[1]).intValue();
@@ -4618,8 +4615,8 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
     data = readOneTimeData (dataValue);
 
-    serial = (long)( ((Long)data[0]).longValue());
-    serialType = (long)( ((Long)data[1]).longValue());
+    serial = ((Long)data[0]).longValue();
+    serialType = ((Long)data[1]).longValue();
     serialError = ((Integer)data[2]).intValue();
     serialTypeError = ((Integer)data[3]).intValue();
 
@@ -5081,7 +5078,6 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 	public boolean isSelfCompensationNoUICapable() throws TrackerException{
 		String s = "CompIT";
 		AppRec appRec = findAppInfo(s);
-		TrackerApp theApp = null;
 		boolean selfCompSupported = false;
 	
 		// FTP or tracker errors while loading the class report false, and so does a missing class.
