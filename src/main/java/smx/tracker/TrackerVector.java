@@ -2012,9 +2012,9 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			// Derive the tracking state from the combined status bits
 			int status = magStatus | com1 | com2;
 			int trackingState;
-			if ((status & 1) != 0) {
+			if ((status & StatusBits.DATA_ERROR) != 0) {
 				trackingState = 2;
-			} else if ((status & 2) != 0) {
+			} else if ((status & StatusBits.DATA_INACCURATE) != 0) {
 				trackingState = 1;
 			} else {
 				trackingState = 0;
