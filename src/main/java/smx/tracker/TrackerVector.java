@@ -1314,7 +1314,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		readyForCommand();
 
 		// Send the .arg file to the server.
-		Object parsedMData = checkAndSendCFGData(cfg, dataTagsForInterpretation, false, false, ftpClient, "\\data\\measure.arg");
+		Object typeList = checkAndSendCFGData(cfg, dataTagsForInterpretation, false, false, ftpClient, "\\data\\measure.arg");
 
 		// Check that the measurement has started
 		int responseCode = receiveMeasurementData(ftpClient);
@@ -1326,9 +1326,9 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		}
 
 		// Save the types information that is necessary to process the data.
-		if(parsedMData != null)
+		if(typeList != null)
 		{
-			measureTypeList = (int[])parsedMData;
+			measureTypeList = (int[])typeList;
 			measureFilter = cfg.getFilter();
 		}
 
@@ -1424,24 +1424,24 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			
 			byte [] IP_bytes = (client.getIPAddress()).getAddress();
 			int port = dgSocket.getLocalPort();
-			int i, temp_array [] = new int [4];
+			int i, ipOctets [] = new int [4];
 			
 			// Java bytes are signed, so values at or above 128 come back negative and need 256
 			// added. For example, -64 becomes 192. Only the first four bytes are read, which
 			// assumes an IPv4 address.
 			for (i=0; i<4; i++)
 			{
-				temp_array [i] = IP_bytes [i];
+				ipOctets [i] = IP_bytes [i];
 				
-				if (temp_array [i] < 0)
+				if (ipOctets [i] < 0)
 				{
-					temp_array [i] += 256;
+					ipOctets [i] += 256;
 				}
 			}
 			// Sends the address in FTP PORT style: four IPv4 octets, then the port's high and low
 			// byte. For example, port 5000 is sent as 19,136, because 5000/256 = 19 and 5000%256 =
 			// 136.
-			return client.command("measure " + temp_array [0] + "," + temp_array [1] + "," + temp_array [2] + "," + temp_array [3] + "," + (port/256) + "," + (port%256), 10000);
+			return client.command("measure " + ipOctets [0] + "," + ipOctets [1] + "," + ipOctets [2] + "," + ipOctets [3] + "," + (port/256) + "," + (port%256), 10000);
 		}
 		catch (SocketException e) {
 			if (dgSocket != null) {
@@ -1750,7 +1750,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		MeasureData result [] = new MeasureData [count];
 		MeasureStdDev measStdDeviation = null;
 		byte [] dataBlock = null;
-		int pos, timeStamp_pos;
+		int microSec, unixSec;
 
 		for (int packet_count=0; packet_count<count; packet_count++)
 		{
@@ -1781,10 +1781,10 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
 			// The timestamp is whole seconds followed by microseconds. For example, 1000 and
 			// 250000 give 1000.25.
-			timeStamp_pos = dis.readInt();
-			pos = dis.readInt();
+			unixSec = dis.readInt();
+			microSec = dis.readInt();
 			double epochTime = 
-				timeStamp_pos + pos/(1e6);
+				unixSec + microSec/(1e6);
 
 			for (int i = 0; i < typeList.length; i++) {
 			
@@ -2000,17 +2000,17 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 				dis.readInt() + dis.readInt()/(1e6);
 		    
 			// IEEEremainder with 2π folds each angle into the range -π to π.
-			double atan1 = Math.IEEEremainder(((Double)readDataElement(dis, DOUBLE)).doubleValue(),(Math.PI*2));
-			int com1 = ((Integer)readDataElement(dis, UNSIGNED16)).intValue();
+			double azimuth = Math.IEEEremainder(((Double)readDataElement(dis, DOUBLE)).doubleValue(),(Math.PI*2));
+			int azimuthStatus = ((Integer)readDataElement(dis, UNSIGNED16)).intValue();
 			
-			double atan2 = Math.IEEEremainder(((Double)readDataElement(dis, DOUBLE)).doubleValue(),(Math.PI*2));
-			int com2 = ((Integer)readDataElement(dis, UNSIGNED16)).intValue();
+			double zenith = Math.IEEEremainder(((Double)readDataElement(dis, DOUBLE)).doubleValue(),(Math.PI*2));
+			int zenithStatus = ((Integer)readDataElement(dis, UNSIGNED16)).intValue();
 			
-			double mag = ((Double)readDataElement(dis, DOUBLE)).doubleValue();
-			int magStatus = ((Integer)readDataElement(dis, UNSIGNED16)).intValue();
+			double distance = ((Double)readDataElement(dis, DOUBLE)).doubleValue();
+			int distanceStatus = ((Integer)readDataElement(dis, UNSIGNED16)).intValue();
 			
 			// Derive the tracking state from the combined status bits
-			int status = magStatus | com1 | com2;
+			int status = distanceStatus | azimuthStatus | zenithStatus;
 			int trackingState;
 			if ((status & StatusBits.DATA_ERROR) != 0) {
 				trackingState = 2;
@@ -2023,28 +2023,28 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			if (filter instanceof StdDevFilter) {
 				// Standard deviations of the angles are folded modulo π. Each one is followed by 8
 				// bytes that are skipped, in the slot where a status would be.
-				double atanStdDev1 = Math.IEEEremainder(((Double)readDataElement(dis, DOUBLE)).doubleValue(),(Math.PI));
+				double azimuthStdDev = Math.IEEEremainder(((Double)readDataElement(dis, DOUBLE)).doubleValue(),(Math.PI));
 				dis.skip(8);
 				
-				double atanStdDev2 = Math.IEEEremainder(((Double)readDataElement(dis, DOUBLE)).doubleValue(),(Math.PI));
+				double zenithStdDev = Math.IEEEremainder(((Double)readDataElement(dis, DOUBLE)).doubleValue(),(Math.PI));
 				dis.skip(8);
 				
-				double magStdDev = ((Double)readDataElement(dis, DOUBLE)).doubleValue();
-				measureStdDeviation = new MeasurePointStdDev(atanStdDev1, atanStdDev2, magStdDev);
+				double distanceStdDev = ((Double)readDataElement(dis, DOUBLE)).doubleValue();
+				measureStdDeviation = new MeasurePointStdDev(azimuthStdDev, zenithStdDev, distanceStdDev);
 			}
 			boolean valueCorrupt = false;
 			double valCheck = 1e-25;
 			// A value below 1e-25 together with a zero status marks the record as invalid. The
 			// magnitude is compared without abs.
-			if(Math.abs(atan1) < valCheck && com1==0x0000)
+			if(Math.abs(azimuth) < valCheck && azimuthStatus==0x0000)
 			{
 				valueCorrupt = true;
 			}
-			if(Math.abs(atan2) < valCheck && com2==0x0000)
+			if(Math.abs(zenith) < valCheck && zenithStatus==0x0000)
 			{
 				valueCorrupt = true;
 			}
-			if(mag < valCheck && magStatus==0x0000)
+			if(distance < valCheck && distanceStatus==0x0000)
 			{
 				valueCorrupt = true;
 			}
@@ -2053,9 +2053,9 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			{
 				// Handling the case where tracker returns 0.000 as the values
 				//  with a status code of 0000.
-				System.out.println("Corrupt values = (" + atan1 + ", " + atan2 + ", " +
-									mag + "), Status = (" + com1 + ", " + com2 +
-									", " + magStatus + ")");
+				System.out.println("Corrupt values = (" + azimuth + ", " + zenith + ", " +
+									distance + "), Status = (" + azimuthStatus + ", " + zenithStatus +
+									", " + distanceStatus + ")");
 				// Stepping the counter back makes the next packet fill the same slot, so the
 				// result holds count valid records. A run of invalid packets keeps the loop
 				// reading until a receive fails.
@@ -2063,8 +2063,8 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			}
 			else
 			{
-				result[packet_count] = new MeasurePointData(epochTime, atan1, atan2,
-		    											mag, trackingState, measureStdDeviation);
+				result[packet_count] = new MeasurePointData(epochTime, azimuth, zenith,
+		    											distance, trackingState, measureStdDeviation);
 			}			
 		}
 		
@@ -2123,7 +2123,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 					 }	 
 				 }
 				 
-				 Object bkndFilterObj = checkAndSendCFGData(config, tags, true,
+				 Object typeList = checkAndSendCFGData(config, tags, true,
 						 isFactoryFlag, ftpClient, fileName);
 				 
 				  int code = receiveBkndMeasurementData(ftpClient, isFactoryFlag);
@@ -2136,16 +2136,16 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 					  /* Data for new measurement started with no troubles.
 				       * Lets assign, if any, to member variables */
 				      if (isFactoryFlag) {
-				          if (bkndFilterObj != null) {
-				              factoryBkndMeasureTypeList = (int[])bkndFilterObj;
+				          if (typeList != null) {
+				              factoryBkndMeasureTypeList = (int[])typeList;
 				              factoryBkndMeasureFilter = config.getFilter();
 				          }
 				      factoryBkndGeneralMeasureFlag = generalBkndMeasureFlag;
 				      factoryBkndMeasureInProgress = true;
 				      }
 					 else {
-					      if (bkndFilterObj != null) {
-					    	  bkndMeasureTypeList = (int[])bkndFilterObj;
+					      if (typeList != null) {
+					    	  bkndMeasureTypeList = (int[])typeList;
 					    	  bkndMeasureFilter = config.getFilter();
 					      }
 					  bkndGeneralMeasureFlag = generalBkndMeasureFlag;
@@ -2176,14 +2176,14 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			
 				byte [] IP_bytes = (client.getIPAddress()).getAddress();
 				int port = localBkndDgSocket.getLocalPort();
-				int i, temp_array [] = new int [4];
+				int i, ipOctets [] = new int [4];
 						
 				for (i=0; i<4; i++)
 				{
-							temp_array [i] = IP_bytes [i];
-							if (temp_array [i] < 0)
+							ipOctets [i] = IP_bytes [i];
+							if (ipOctets [i] < 0)
 							{
-								temp_array [i] += 256;
+								ipOctets [i] += 256;
 							}
 				}
 				String measCommand = "";
@@ -2195,7 +2195,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 				else
 					measCommand = "bkndmeasure 1 ";
 						
-				int returnVal =  client.command(measCommand + temp_array [0] + "," + temp_array [1] + "," + temp_array [2] + "," + temp_array [3] + "," + (port/256) + "," + (port%256), 10000);
+				int returnVal =  client.command(measCommand + ipOctets [0] + "," + ipOctets [1] + "," + ipOctets [2] + "," + ipOctets [3] + "," + (port/256) + "," + (port%256), 10000);
 				// The socket is stored in its field only after a 200 reply; a refused start, a
 				// SocketException or an FtpException closes only the local socket and leaves the
 				// stored one untouched.
@@ -3003,11 +3003,11 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     int code = Integer.parseInt(tokenizer.nextToken(), 16);
     code &= 255;
 
-    String tmp = tokenizer.nextToken();
+    String onOff = tokenizer.nextToken();
     double time = Double.parseDouble(tokenizer.nextToken());
     int type = Integer.parseInt(tokenizer.nextToken(), 16);
 
-    boolean state = 0 == tmp.compareToIgnoreCase("on");
+    boolean state = 0 == onOff.compareToIgnoreCase("on");
     if((code < 0) || (code >= statusMap.length))
       code = 0;
     int errorCode = statusMap[code];
@@ -3023,11 +3023,11 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
                                StringTokenizer tokenizer) {
     int code = Integer.parseInt(tokenizer.nextToken());
 
-    String tmp = tokenizer.nextToken();
+    String onOff = tokenizer.nextToken();
     double time = Double.parseDouble(tokenizer.nextToken());
     int type = Integer.parseInt(tokenizer.nextToken(), 16);
 
-    boolean state = 0 == tmp.compareToIgnoreCase("on");
+    boolean state = 0 == onOff.compareToIgnoreCase("on");
     return new Alarm(code, state, time, type, line);
   }
 
