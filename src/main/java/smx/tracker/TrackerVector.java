@@ -3626,19 +3626,19 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
                 StringTokenizer stk1 = new StringTokenizer(files," ");
                 int noOfTokens = stk1.countTokens();
-                Object[] varArgList = new Object[2];
+                Object[] jarFileName = new Object[2];
                 String[] jarList = new String[noOfTokens]; // Will hold unquoted, scrubbed tokens
 
-                String temp;
+                String quotedName;
 
                 // We will remove the redundant quotes
                 for (int i = 0; i < noOfTokens; i++) {
-                  temp = stk1.nextToken().trim();
-                  jarList[i] = temp.substring(1, temp.indexOf('\"',1));
+                  quotedName = stk1.nextToken().trim();
+                  jarList[i] = quotedName.substring(1, quotedName.indexOf('\"',1));
                 }
-                varArgList[JAR_FROM_TRACKER] = jarList;
+                jarFileName[JAR_FROM_TRACKER] = jarList;
 
-                appRecord = new AppRec(className,resource,varArgList,false);
+                appRecord = new AppRec(className,resource,jarFileName,false);
 
                 maintainApp.add(appRecord);
                 parameter = ftpClient.receiveLine();
@@ -3729,49 +3729,49 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
   private void loadLocalApp() 
   {
-    String matName="", bufStr="", optStr="";
-    String tempFN="";
+    String option="", line="", optStr="";
+    String quotedName="";
     StringTokenizer st;
     int i=0;
     boolean loadFirst=false;
-    String sth="/apps/Vantage/";
+    String appsDir="/apps/Vantage/";
 
     fileDirectory = findClassPath();
 
     // A missing or unreadable Apps.txt is ignored and the list keeps what it held. On a read
     // error, records added from earlier lines stay. The file is closed however the reading ends.
-    try (BufferedReader fileTagChk = new BufferedReader(new FileReader(fileDirectory+sth+"Apps.txt")))
+    try (BufferedReader br = new BufferedReader(new FileReader(fileDirectory+appsDir+"Apps.txt")))
     {
-      while ((bufStr = fileTagChk.readLine()) != null)
+      while ((line = br.readLine()) != null)
       {
-        int token = 0;
-        String tok1="", tok2="", tok3="", tok4="";
+        int numJars = 0;
+        String appName="", className="", jarFiles="", loadOption="";
         String[] jarName=null;
 
         // Each line needs at least four comma-separated fields. A shorter line throws
         // NoSuchElementException, which the catches below do not handle.
-        StringTokenizer tokenizer = new StringTokenizer(bufStr, ",");
-        tok1 = tokenizer.nextToken().trim();  // app name
-        tok2 = tokenizer.nextToken().trim();  // app full qualified name
-        tok3 = tokenizer.nextToken().trim();  // jar file name
-        tok4 = tokenizer.nextToken().trim();  // loadFirst
+        StringTokenizer tokenizer = new StringTokenizer(line, ",");
+        appName = tokenizer.nextToken().trim();  // app name
+        className = tokenizer.nextToken().trim();  // app full qualified name
+        jarFiles = tokenizer.nextToken().trim();  // jar file name
+        loadOption = tokenizer.nextToken().trim();  // loadFirst
 
-        StringTokenizer fn = new StringTokenizer(tok3, " ");
-        token = fn.countTokens();
-        jarName = new String[token];
-        for (int jj=0; jj<token; jj++)
+        StringTokenizer fn = new StringTokenizer(jarFiles, " ");
+        numJars = fn.countTokens();
+        jarName = new String[numJars];
+        for (int jj=0; jj<numJars; jj++)
         {
-          tempFN = fn.nextToken().trim();
+          quotedName = fn.nextToken().trim();
           // Each jar name must be wrapped in double quotes. The text between the first quote and
-          // the next one is kept and prefixed with sth, so a quoted a.jar becomes sth + "a.jar".
-          jarName[jj] = sth+tempFN.substring(1,tempFN.indexOf('\"',1));
+          // the next one is kept and prefixed with appsDir, so a quoted a.jar becomes appsDir + "a.jar".
+          jarName[jj] = appsDir+quotedName.substring(1,quotedName.indexOf('\"',1));
         }
 
         // Only "loadFirst=true", in any letter case, sets loadFirst. Any other fourth field leaves
         // it false, and "loadFirst" with no "=" value throws NoSuchElementException.
-        st = new StringTokenizer(tok4,"=");
-        matName = st.nextToken().trim();
-        if (matName.toUpperCase().equals("LOADFIRST"))
+        st = new StringTokenizer(loadOption,"=");
+        option = st.nextToken().trim();
+        if (option.toUpperCase().equals("LOADFIRST"))
         {
 
           optStr = st.nextToken().trim();
@@ -3795,7 +3795,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
         for(i=0; i<maintainApp.size(); i++)
         {
           AppRec rec = (AppRec) maintainApp.get(i);
-          if(tok1.equals(rec.appName))
+          if(appName.equals(rec.appName))
           {
             rec.readFromLocal=loadFirst;
             rec.jarFileName[JAR_FROM_LOCAL]=jarName;
@@ -3805,9 +3805,9 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
         if(i==maintainApp.size())
         {
           // Slot 0 of a new record's jar array is left null. Only slot 1 is filled from the file.
-          Object[] jar1 = new Object[2];
-          jar1[JAR_FROM_LOCAL]=jarName;
-          AppRec rec = new AppRec(tok1,tok2,jar1,loadFirst);
+          Object[] jarFileName = new Object[2];
+          jarFileName[JAR_FROM_LOCAL]=jarName;
+          AppRec rec = new AppRec(appName,className,jarFileName,loadFirst);
           maintainApp.add(rec);
         }
       }
@@ -6185,33 +6185,33 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
         ClassNotFoundException, TrackerException, FtpException
     {
       ZipFile jarFile = null;
-      String[] tmpjarnames;
+      String[] jarNames;
       if (isLocal)
       {
-        tmpjarnames = (String[]) anAppRec.jarFileName[JAR_FROM_LOCAL];
+        jarNames = (String[]) anAppRec.jarFileName[JAR_FROM_LOCAL];
       }
       else
       {
-        tmpjarnames = (String[]) anAppRec.jarFileName[JAR_FROM_TRACKER];
+        jarNames = (String[]) anAppRec.jarFileName[JAR_FROM_TRACKER];
         setIpAddress();
       }
       URL jarUrl;
-      if (tmpjarnames == null)
+      if (jarNames == null)
       {
         System.err.println("tmpjarnames == null");
         throw new ClassNotFoundException(
             "Application cannot be found in either local jars or in Tracker firmware");
       }
-      int qttyJars = tmpjarnames.length;
+      int numJars = jarNames.length;
       // names and jar files to be added to the cache
       ArrayList jars = new ArrayList(10);
-      ArrayList strings = new ArrayList(10);
-      for (int i = 0; i < qttyJars; i++)
+      ArrayList names = new ArrayList(10);
+      for (int i = 0; i < numJars; i++)
       {
         // Make sure this jar file isn't already there
-        JarFile tmp = (JarFile) owner.jarCache.get(tmpjarnames[i]);
+        JarFile cachedJar = (JarFile) owner.jarCache.get(jarNames[i]);
         // If this file already exists, skip it
-        if (tmp != null)
+        if (cachedJar != null)
         {
           continue;
         }
@@ -6224,27 +6224,27 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
             if (isLocal)
             {
               jarUrl = new URL("jar:file:/" + owner.fileDirectory +
-                               tmpjarnames[i] + "!/");
+                               jarNames[i] + "!/");
             }
             else
             {
               jarUrl = new URL("jar:ftp://USERNAME:PASSWORD@" + ipAddress +
-                               tmpjarnames[i] + "!/");
+                               jarNames[i] + "!/");
             }
             JarURLConnection connect = (JarURLConnection) jarUrl.openConnection();
             connect.setUseCaches(false);
             connect.connect();
             jarFile = connect.getJarFile();
-            strings.add(tmpjarnames[i]);
+            names.add(jarNames[i]);
             jars.add(jarFile);
             System.out.println("Downloaded jar # " + i + " is " +
-                               jarFile.getName() + " (" + tmpjarnames[i] +
+                               jarFile.getName() + " (" + jarNames[i] +
                                ") size = " + jarFile.size());
           }
           catch (Exception e)
           {
             System.err.println("jar downloading error for jar name : " +
-                               tmpjarnames[i] + " exception = " +
+                               jarNames[i] + " exception = " +
                                e.toString() + " msg = " + e.getMessage());
             // The jars opened before this one are not cached, so they are closed here
             for (int j = 0; j < jars.size(); j++)
@@ -6258,15 +6258,15 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
               }
             }
             throw new ClassNotFoundException(
-                "Error with JAR file downloading: " + tmpjarnames[i]);
+                "Error with JAR file downloading: " + jarNames[i]);
           }
         }
       }
-      jarNamesToUse = tmpjarnames; // This is the set we're using for this app
+      jarNamesToUse = jarNames; // This is the set we're using for this app
       // Add these jar files to our cache
-      for (int i = 0; i < strings.size(); i++)
+      for (int i = 0; i < names.size(); i++)
       {
-        owner.jarCache.put(strings.get(i), jars.get(i));
+        owner.jarCache.put(names.get(i), jars.get(i));
       }
 
       Iterator it = owner.jarCache.values().iterator();
