@@ -599,7 +599,7 @@ public class TrackerVector implements TrackerInterface {
 		int maxGetMeasureRetryAttempts = 25;
 
 		// Check to see if tracker supports encoder line jump by reading one of its values.
-		boolean binit = true;
+		boolean lineJumpSupported = true;
 		// Any TrackerException from this probe, not only an unknown tag, makes the method return
 		// quietly.
 		try{
@@ -609,9 +609,9 @@ public class TrackerVector implements TrackerInterface {
 			});
 		}catch(TrackerException e)
 		{
-			binit = false;
+			lineJumpSupported = false;
 		}
-		if (binit == false)
+		if (lineJumpSupported == false)
 			return;
 
 		PrintWriter fsOut = null;
@@ -1064,21 +1064,21 @@ public class TrackerVector implements TrackerInterface {
 	public static String getLogFileEnvPath(String strFileName)
 	{
 		//C:\ProgramData vs C:\Documents and Settings\All Users 
-		String value = System.getenv("APPDATA");
-		String value2 = System.getenv("ALLUSERSPROFILE");
+		String appData = System.getenv("APPDATA");
+		String allUsersProfile = System.getenv("ALLUSERSPROFILE");
 		// On "Windows XP", the last path component of APPDATA, with its leading backslash, is
 		// appended to ALLUSERSPROFILE. For example, "X\Application Data" adds "\Application Data".
 		// A missing APPDATA throws NullPointerException here. Elsewhere, a missing ALLUSERSPROFILE
 		// becomes the text "null" in the path.
 		if(System.getProperty("os.name").equals("Windows XP"))
 		{
-			String strMod = value.substring(value.lastIndexOf("\\"), value.length());
-			value2 = value2 + strMod;
+			String strMod = appData.substring(appData.lastIndexOf("\\"), appData.length());
+			allUsersProfile = allUsersProfile + strMod;
 
 
 		}
 
-		return value2 + "\\Example Vendor\\" + strFileName;
+		return allUsersProfile + "\\Example Vendor\\" + strFileName;
 
 	}
 	
@@ -4408,27 +4408,27 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   /**
    * Use this method to retrieve a specific ext. temp value.
    *
-   * @param piece The channel of the sensor, from 1 to numExternalTempSensors().
+   * @param sensorIndex The channel of the sensor, from 1 to numExternalTempSensors().
    * @return The current sensor measurement reading.
    *
    * @exception InternalDeviceFailureException The sensor reports an error or
    *            an inaccurate reading
    * @exception UnsupportedFeatureException Unknown sensor number
    */
-  public double measureExternalTempSensor (int piece)
+  public double measureExternalTempSensor (int sensorIndex)
     throws TrackerException
   {
     DataTag[] datatags = new DataTag[2];
 
-    if (piece<1 || piece>NUM_EXT_TEMP_SENSORS)
+    if (sensorIndex<1 || sensorIndex>NUM_EXT_TEMP_SENSORS)
     {
       throw new UnsupportedFeatureException("Unknown sensor number");
     }
 
     datatags[0] = new DataTagDouble
-      ("weather.device.temperature.ext" + Integer.toString (piece) + ".reading.value");
+      ("weather.device.temperature.ext" + Integer.toString (sensorIndex) + ".reading.value");
     datatags[1] = new DataTagUnsigned16
-      ("weather.device.temperature.ext" + Integer.toString (piece) + ".reading.status");
+      ("weather.device.temperature.ext" + Integer.toString (sensorIndex) + ".reading.status");
     Object[] values = readOneTimeData (datatags);
 
     // Unsigned16 tags come back as Integer, Unsigned32 as Long. Bit 0 (error) is checked before
@@ -4604,7 +4604,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     long serial, serialType;
     int serialError, serialTypeError;
     String result;
-    String tempStr1;
+    String emptyPrefix;
     int padding;
 
     dataValue = new DataTag[4];
@@ -4624,15 +4624,15 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     // set. Every other case returns the fixed fallback string.
     if(0 == serialError && 0 == serialTypeError)
     {
-      tempStr1 = "";
+      emptyPrefix = "";
       if(0 != (serialType&0x2))
       {
         // prefix followed by the serial number padded to 7 digits
         result = "V01"+"00";
-        // tempStr1 is empty, so this is 7 minus the digit count of serial. A serial of 1234 gets
+        // emptyPrefix is empty, so this is 7 minus the digit count of serial. A serial of 1234 gets
         // three zeros and gives "V01000001234". A serial of more than seven digits gets no
         // padding.
-        padding = 7-(tempStr1+serial).length();
+        padding = 7-(emptyPrefix+serial).length();
         for(int i=0; i<padding; i++)
         {
           result += "0";
@@ -4885,8 +4885,8 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 	 public ApplicationResults applicationResults(String appName)throws TrackerException{
 
 	 	DataTag[] resDesc = new DataTag[2];
-		Long ret1, ret2;
-		Object on[] = null;
+		Long resultCode, resultTime;
+		Object output[] = null;
 	 	
 		if (appName.equalsIgnoreCase("Pointing")) {
 	 		
@@ -4935,31 +4935,31 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		}
 
 		// Getting the Result Value and the Time data from the JawBone
-		on = readOneTimeData(resDesc);
-		ret1 = (Long) on[0];
-		ret2 = (Long) on[1];
+		output = readOneTimeData(resDesc);
+		resultCode = (Long) output[0];
+		resultTime = (Long) output[1];
 		ApplicationResults result;
 	 	
 		// Mapping the Result Value to the Application Results.
-		switch ( (int) ret1.longValue() ) {
+		switch ( (int) resultCode.longValue() ) {
 			
 			// If Result Value is 0 : Result = Pass
 			case ApplicationResultCode.PASS :
-				result = new ApplicationResults("Pass", ret2.longValue());
+				result = new ApplicationResults("Pass", resultTime.longValue());
 				break;
 			
 			// If Result Value is 1 : Result = Fail
 			case ApplicationResultCode.FAIL :
-				result = new ApplicationResults("Fail", ret2.longValue());
+				result = new ApplicationResults("Fail", resultTime.longValue());
 				break;
 			
 			// If Result value is 2 : Result = Recommendation
 			case ApplicationResultCode.RECOMMANDATION :
-				result = new ApplicationResults("Recommendation", ret2.longValue());
+				result = new ApplicationResults("Recommendation", resultTime.longValue());
 				break;
 				
 			default :
-				result = new ApplicationResults("Recommendation", ret2.longValue());
+				result = new ApplicationResults("Recommendation", resultTime.longValue());
 				break;
 		}
 		return result;
@@ -5210,7 +5210,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
             int DGRAM_MAX_SIZE = 112;
 		MulticastSocket mcSocket = null;
 		
-			int trackerSubnetID = 0;
+			int lastDot = 0;
 			
 		int RECEIVE_TIMEOUT = 5000;
 		int BroadcastPort = 4000;
@@ -5235,8 +5235,8 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			
 			// get the subnet ID
 			String ipAddress = myAddress.getHostAddress();
-			trackerSubnetID = ipAddress.lastIndexOf(".");
-            subnetIdentifier = ipAddress.substring(0, trackerSubnetID);
+			lastDot = ipAddress.lastIndexOf(".");
+            subnetIdentifier = ipAddress.substring(0, lastDot);
             
 			// create a Multicast Socket and set to not receive our own broadcast
 			mcSocket = new MulticastSocket(BroadcastPort);
@@ -5258,10 +5258,10 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			mcSocket.setSoTimeout(RECEIVE_TIMEOUT);
 				
 			DatagramPacket dp;
-			boolean flag =false;
+			boolean timedOut =false;
 			// Each receive waits up to RECEIVE_TIMEOUT on its own. Collection ends only after 5
 			// seconds pass with no reply, not 5 seconds after sending.
-			while(flag == false) {
+			while(timedOut == false) {
 				try {
 				
 						byte in[] = new byte[DGRAM_MAX_SIZE];
@@ -5273,7 +5273,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 						}	
 					}
 				catch(SocketTimeoutException ste) {
-							flag = true;
+							timedOut = true;
 				}
 			
 			}
@@ -5287,18 +5287,18 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		// dpVectorList is never emptied here, so replies stored by earlier lookups are matched
 		// too.
 		for(int i=0;i<dpVectorList.size();i++) {
-			String vecTemp = (String)dpVectorList.elementAt(i);
-			System.out.println(""+vecTemp);
-			if(vecTemp != null) {
+			String reply = (String)dpVectorList.elementAt(i);
+			System.out.println(""+reply);
+			if(reply != null) {
 				// Each entry is read as 16-character fields. Here field 2 is taken as a serial
 				// number and character 48 as the type digit. That character is also the first one
 				// of field 3, which is read below.
-				String deviceName = vecTemp.substring(0,16).trim();
-                String macAddress = vecTemp.substring(16,32).trim();
-                String serialNumber = vecTemp.substring(32,48).trim();
-				String jawboneType = vecTemp.substring(48,49).trim();
+				String deviceName = reply.substring(0,16).trim();
+                String macAddress = reply.substring(16,32).trim();
+                String serialNumber = reply.substring(32,48).trim();
+				String jawboneType = reply.substring(48,49).trim();
 
-				if(StringToLong(serialNumber).equals((serialNo.substring(1,serialNo.length())))) {
+				if(packDottedDecimal(serialNumber).equals((serialNo.substring(1,serialNo.length())))) {
 					result = null;
 					result = new Object[2];
 					result[0] = deviceName;
@@ -5308,31 +5308,31 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 				// The same entry is read a second time, with fields 0, 1 and 2 taken as ipAddress,
 				// subnetAddress and the packed value.
 				int index = 0;
-				 String ipAddress = vecTemp.substring((index * 16), ((index+1) * 16)).trim();
+				 String ipAddress = reply.substring((index * 16), ((index+1) * 16)).trim();
                 index++;
-                String subnetAddress = vecTemp.substring((index * 16), ((index+1) * 16)).trim();
+                String subnetAddress = reply.substring((index * 16), ((index+1) * 16)).trim();
                 index++;
-		   		String lastThreeBytesOfMacAddress = vecTemp.substring((index * 16), ((index+1) * 16)).trim();
-		  		lastThreeBytesOfMacAddress = StringToLong(lastThreeBytesOfMacAddress);
-				String b = lastThreeBytesOfMacAddress;
+		   		String lastThreeBytesOfMacAddress = reply.substring((index * 16), ((index+1) * 16)).trim();
+		  		lastThreeBytesOfMacAddress = packDottedDecimal(lastThreeBytesOfMacAddress);
+				String lastDigits = lastThreeBytesOfMacAddress;
 
 				// Only the last four decimal digits are compared: packed 16909060 gives "9060".
 				// Shorter values are compared whole.
-				if(b.length() > 4) 
-					b = b.substring(b.length() - 4, b.length());
+				if(lastDigits.length() > 4) 
+					lastDigits = lastDigits.substring(lastDigits.length() - 4, lastDigits.length());
 				// When field 3 reads "WIFI_ON", field 4 is the address returned. Otherwise field 0
 				// is returned.
-				if(vecTemp.length() > 48) {
+				if(reply.length() > 48) {
 					index++;
-					String nicType = vecTemp.substring((index * 16), ((index+1) * 16)).trim();
+					String nicType = reply.substring((index * 16), ((index+1) * 16)).trim();
                 	
 					if(nicType.trim().equals("WIFI_ON")) {
 						index++;
-						String ipWiFiAddress = vecTemp.substring((index * 16), ((index+1) * 16)).trim();
+						String ipWiFiAddress = reply.substring((index * 16), ((index+1) * 16)).trim();
 						index++;
-				    	String netmaskWiFiAddress = vecTemp.substring((index * 16), ((index+1) * 16)).trim();
+				    	String netmaskWiFiAddress = reply.substring((index * 16), ((index+1) * 16)).trim();
 
-						if(b.equals(serialNo)) {
+						if(lastDigits.equals(serialNo)) {
                         	result = null;
 							result = new Object[2];
                         	result[0] = ipWiFiAddress;
@@ -5341,7 +5341,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 							return result;
 						} 
 					}
-					else if(b.equals(serialNo)) {
+					else if(lastDigits.equals(serialNo)) {
                         result = null;
 						result = new Object[2];
                       	result[0] = ipAddress;
@@ -5350,7 +5350,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
                    	}
 	                   	
 				}
-				else if(b.equals(serialNo)) {
+				else if(lastDigits.equals(serialNo)) {
             		result = null;
 					result = new Object[2];
                   	result[0] = ipAddress;
@@ -5391,23 +5391,23 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		return myIP;
 	}
 	
-	private String StringToLong(String s) {
+	private String packDottedDecimal(String s) {
 		
-		int[] ret=new int[4];
+		int[] parts=new int[4];
 		String sx;
 		int ix=0;
 
 		StringTokenizer st = new StringTokenizer(s,".");
 			while (st.hasMoreTokens()) {
 				sx=st.nextToken();
-				ret[ix++]=Integer.parseInt(sx);	
+				parts[ix++]=Integer.parseInt(sx);	
 			}
 		long numJbone=0;
 		
-		// ret[3] has weight 1 and ret[0] has weight 256^3. The compound assignment narrows the
+		// parts[3] has weight 1 and parts[0] has weight 256^3. The compound assignment narrows the
 		// double from Math.pow back to long.
 		for (int i=0;i<4;i++){
-			numJbone+=ret[3-i]*Math.pow(256,i);
+			numJbone+=parts[3-i]*Math.pow(256,i);
 		}
 	
 		
