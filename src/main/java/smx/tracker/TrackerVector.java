@@ -251,7 +251,7 @@ public class TrackerVector implements TrackerInterface {
 				// Any lookup failure is only printed, which leaves ipAddress null and ends in the
 				// "could not find" exception below; element 0 of the result is the address used.
 				ipAddress = getTrackerIPAddressFromSerialNumber(IpAddress);				
-				System.out.println("Wifi IP: "+ (String)ipAddress[0]);
+				System.out.println("Wifi IP: "+ ipAddress[0]);
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			}
@@ -3231,7 +3231,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     switch (typCode) {
       case UNSIGNED8:
         short sb;
-        sb = (short) (ftp.receiveByte());
+        sb = ftp.receiveByte();
         sb = (short) (sb & 0x00FF);
         receivedNum = new Short(sb);
         ftp.receiveSkip(7); // skip pad to 8 bytes
