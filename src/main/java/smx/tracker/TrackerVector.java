@@ -6359,13 +6359,13 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       try
       {
         JarFile jarFile = null;
-        ZipEntry jarEntryTmp = null;
+        ZipEntry jarEntry = null;
         InputStream jarInStream = null;
         for (Iterator it = owner.jarCache.values().iterator(); it.hasNext(); )
         {
           jarFile = (JarFile) it.next();
-          jarEntryTmp = new ZipEntry(anEntry);
-          jarInStream = jarFile.getInputStream(jarEntryTmp);
+          jarEntry = new ZipEntry(anEntry);
+          jarInStream = jarFile.getInputStream(jarEntry);
           if (null != jarInStream)
           {
             break;
@@ -6392,7 +6392,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     public Class findClass(String className) throws ClassNotFoundException
     {
       InputStream in = null;
-      ZipEntry jarEntryTmp = null;
+      ZipEntry jarEntry = null;
       JarFile jarFile = null;
       String entryName = null;
       byte[] data = null;
@@ -6405,8 +6405,8 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
         for (Iterator it = owner.jarCache.values().iterator(); it.hasNext(); )
         {
           jarFile = (JarFile) it.next();
-          jarEntryTmp = new ZipEntry(entryName);
-          in = jarFile.getInputStream(jarEntryTmp);
+          jarEntry = new ZipEntry(entryName);
+          in = jarFile.getInputStream(jarEntry);
           if (null != in)
           {
             break;
