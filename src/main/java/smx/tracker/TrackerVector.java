@@ -2833,12 +2833,12 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   private Object[] getHistory(String fileName,
                               Class expectedClass)
       throws TrackerException {
-    java.util.ArrayList lines = null;
+    java.util.ArrayList msgs = null;
     TrackerException thrownExc = null;
 
     readyForCommand();
     try {
-      lines = new java.util.ArrayList();
+      msgs = new java.util.ArrayList();
 
       int rcd = ftpClient.receiveStart(fileName);
       if(150 != rcd)
@@ -2853,7 +2853,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
           try {
             AsyncMsg asyncMsg = convertLineToAsync(line);
             if(expectedClass == asyncMsg.getClass())
-              lines.add(asyncMsg);
+              msgs.add(asyncMsg);
           } catch (DataFormatException dataExc) {}
         }while(true);
       } catch (FtpNoResponseException rcvTimeoutExc) {
@@ -2879,10 +2879,10 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     if(null != thrownExc)
       throw thrownExc;
 
-    if((null == lines) || (0 == lines.size()))
+    if((null == msgs) || (0 == msgs.size()))
       throw new NoDataAvailableException();
 
-    return lines.toArray();
+    return msgs.toArray();
   }
 
 
@@ -2955,30 +2955,30 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
    */
   private Change convertToChange(String line,
                                  StringTokenizer tokenizer) {
-    int code0 = Integer.parseInt(tokenizer.nextToken(), 16);
-    code0 &= 255;
+    int code = Integer.parseInt(tokenizer.nextToken(), 16);
+    code &= 255;
     int errorCode;
-    if((code0 < 0) || (code0 >= changeMap.length))
+    if((code < 0) || (code >= changeMap.length))
       errorCode = 0;
     else
-      errorCode = changeMap[code0];
+      errorCode = changeMap[code];
 
-    int code1 = Integer.parseInt(tokenizer.nextToken());
+    int value = Integer.parseInt(tokenizer.nextToken());
 
     Object info = null;
     switch (errorCode) {
       case Change.SIGHT_ORIENTATION:
-        info = new Boolean(FBSightMode.BACKSIGHT == code1);
+        info = new Boolean(FBSightMode.BACKSIGHT == value);
         break;
       case Change.TRACKING_MODE:
-        info = new Boolean(TrackingMode.ON == code1);
+        info = new Boolean(TrackingMode.ON == value);
         break;
       case Change.DISTANCE_MODE:              // Distance Mode
-        info = constructDistanceMode(code1);
+        info = constructDistanceMode(value);
         break;
       case Change.TARGET_TYPE:                // Target Type
         try {
-          info = constructTargetType(code1);
+          info = constructTargetType(value);
         } catch (TrackerException ex) {
           info = null;
         }
@@ -3699,13 +3699,13 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     StringTokenizer stCP;
     StringTokenizer stPath;
     int i=0, j=0;
-    int tok = 0;
+    int numEntries = 0;
 
     // the path
 
     stCP = new StringTokenizer(System.getProperty("java.class.path"),";");
-    tok = stCP.countTokens();
-    for(i=0;i<tok;i++)
+    numEntries = stCP.countTokens();
+    for(i=0;i<numEntries;i++)
     {
       classPath = stCP.nextToken();
       classPath = classPath.trim();
