@@ -2930,7 +2930,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     int code = Integer.parseInt(tokenizer.nextToken(), 16);
     int errorCode;
     if((code < 0) || (code >= diagMap.length))
-      errorCode = 0;
+      errorCode = Diagnostic.UNKNOWN;
     else
       errorCode = diagMap[code];
 
@@ -2959,7 +2959,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     code &= 255;
     int errorCode;
     if((code < 0) || (code >= changeMap.length))
-      errorCode = 0;
+      errorCode = Change.UNKNOWN;
     else
       errorCode = changeMap[code];
 
