@@ -2692,24 +2692,24 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
    */
   public Status[] statusHistory()
       throws TrackerException {
-    Object[] tmp =
+    Object[] msgs =
         getHistory("\\message\\stathst.dat", Status.class);
-    Status[] histList = new Status[tmp.length];
+    Status[] histList = new Status[msgs.length];
 
     for(int i = 0; i < histList.length; i++)
-      histList[i] = (Status)tmp[i];
+      histList[i] = (Status)msgs[i];
     return histList;
   }
 
 
   private Change[] changeHistory()
       throws TrackerException {
-    Object[] tmp =
+    Object[] msgs =
         getHistory("\\message\\eventhst.dat", Change.class);
-    Change[] histList = new Change[tmp.length];
+    Change[] histList = new Change[msgs.length];
 
     for(int i = 0; i < histList.length; i++)
-      histList[i] = (Change)tmp[i];
+      histList[i] = (Change)msgs[i];
     return histList;
   }
 
@@ -2814,12 +2814,12 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
   public Diagnostic[] diagnosticHistory()
       throws TrackerException {
-    Object[] tmp =
+    Object[] msgs =
         getHistory("\\message\\diaghst.dat", Diagnostic.class);
-    Diagnostic[] histList = new Diagnostic[tmp.length];
+    Diagnostic[] histList = new Diagnostic[msgs.length];
 
     for(int i = 0; i < histList.length; i++)
-      histList[i] = (Diagnostic)tmp[i];
+      histList[i] = (Diagnostic)msgs[i];
     return histList;
   }
 
@@ -3034,12 +3034,12 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
   public Alarm[] alarmHistory()
       throws TrackerException {
-    Object[] tmp =
+    Object[] msgs =
         getHistory("\\message\\alarmhst.dat", Alarm.class);
-    Alarm[] histList = new Alarm[tmp.length];
+    Alarm[] histList = new Alarm[msgs.length];
 
     for(int i = 0; i < histList.length; i++)
-      histList[i] = (Alarm)tmp[i];
+      histList[i] = (Alarm)msgs[i];
     return histList;
   }
 
