@@ -129,7 +129,7 @@ public class TrackerVector implements TrackerInterface {
 	private boolean asyncReadInterrupted = false;
 	// the access level
 	//	global info about the access level of current connection
-	private int accessLevel = 0;  // standard by default
+	private int accessLevel = ACCESS_STANDARD;  // standard by default
 	
 	//data type
 	private static final int UNSIGNED8 = 1;
@@ -251,7 +251,7 @@ public class TrackerVector implements TrackerInterface {
 				// Any lookup failure is only printed, which leaves ipAddress null and ends in the
 				// "could not find" exception below; element 0 of the result is the address used.
 				ipAddress = getTrackerIPAddressFromSerialNumber(IpAddress);				
-				System.out.println("Wifi IP: "+ (String)ipAddress[0]);
+				System.out.println("Wifi IP: "+ ipAddress[0]);
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			}
@@ -354,7 +354,7 @@ public class TrackerVector implements TrackerInterface {
 		int[] newList = createTypeList(newDataTags);
 		// A null cached configuration, as after cleanupInterface, always forces a resend.
 		if ((oldCfg != null) && checkTags(oldTags, newDataTags) && 
-				checkTypeList((int[])oldList, (int[])newList) &&
+				checkTypeList(oldList, newList) &&
 				oldCfg.getContinueTrigger().equals(newMeasureCfg.getContinueTrigger()) &&
 				newMeasureCfg.getFilter().equals(oldCfg.getFilter()) &&
 				oldCfg.getStartTrigger().equals(newMeasureCfg.getStartTrigger()) &&
@@ -382,22 +382,21 @@ public class TrackerVector implements TrackerInterface {
 				throw new TrackerException("Unknown DataTag type passed");
 			}	
 		}
-		int[] typelst = (int[])newList;
 		
 		if (isBackground) {
 			if (isFactory) {
 				oldfactoryBkndMeasureCfg = cfg;
 				oldfactoryBkndMeasureTags = tags;
-				oldfactoryBkndMeasureTypeList = typelst;
+				oldfactoryBkndMeasureTypeList = newList;
 			}else {
 				oldbkndMeasureCfg = cfg;
 				oldbkndMeasureTags = tags;
-				oldbkndMeasureTypeList = typelst;
+				oldbkndMeasureTypeList = newList;
 			}
 		}else {
 			oldmeasureCfg = cfg;
 			oldmeasureTags = tags;
-			oldmeasureTypeList = typelst;
+			oldmeasureTypeList = newList;
 		}
 		
 		return newList;
@@ -484,7 +483,7 @@ public class TrackerVector implements TrackerInterface {
 		asyncInput = null;
 		asyncReadInProgress = false;
 		asyncReadInterrupted = false;
-		accessLevel = 0;
+		accessLevel = ACCESS_STANDARD;
 	
 		measureInProgress = false;
 		bkndMeasureInProgress = false;
@@ -600,7 +599,7 @@ public class TrackerVector implements TrackerInterface {
 		int maxGetMeasureRetryAttempts = 25;
 
 		// Check to see if tracker supports encoder line jump by reading one of its values.
-		boolean binit = true;
+		boolean lineJumpSupported = true;
 		// Any TrackerException from this probe, not only an unknown tag, makes the method return
 		// quietly.
 		try{
@@ -610,9 +609,9 @@ public class TrackerVector implements TrackerInterface {
 			});
 		}catch(TrackerException e)
 		{
-			binit = false;
+			lineJumpSupported = false;
 		}
-		if (binit == false)
+		if (lineJumpSupported == false)
 			return;
 
 		PrintWriter fsOut = null;
@@ -826,8 +825,7 @@ public class TrackerVector implements TrackerInterface {
 				for(int i =0; i < al.size(); i++)
 				{
 					MeasureData[] mDataAl = new MeasureData[1];
-					MeasureData idata = (MeasureData)al.get(i);
-					mDataAl[0] = idata;
+					mDataAl[0] = (MeasureData)al.get(i);
 
 					int index = 0;
 					// Each value is unboxed in tag order. A Double slot read as Long, or the
@@ -1066,22 +1064,21 @@ public class TrackerVector implements TrackerInterface {
 	public static String getLogFileEnvPath(String strFileName)
 	{
 		//C:\ProgramData vs C:\Documents and Settings\All Users 
-		String envStr = "";
-		String value = System.getenv("APPDATA");
-		String value2 = System.getenv("ALLUSERSPROFILE");
+		String appData = System.getenv("APPDATA");
+		String allUsersProfile = System.getenv("ALLUSERSPROFILE");
 		// On "Windows XP", the last path component of APPDATA, with its leading backslash, is
 		// appended to ALLUSERSPROFILE. For example, "X\Application Data" adds "\Application Data".
 		// A missing APPDATA throws NullPointerException here. Elsewhere, a missing ALLUSERSPROFILE
 		// becomes the text "null" in the path.
 		if(System.getProperty("os.name").equals("Windows XP"))
 		{
-			String strMod = value.substring(value.lastIndexOf("\\"), value.length());
-			value2 = value2 + strMod;
+			String strMod = appData.substring(appData.lastIndexOf("\\"), appData.length());
+			allUsersProfile = allUsersProfile + strMod;
 
 
 		}
 
-		return value2 + "\\Example Vendor\\" + strFileName;
+		return allUsersProfile + "\\Example Vendor\\" + strFileName;
 
 	}
 	
@@ -1317,7 +1314,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		readyForCommand();
 
 		// Send the .arg file to the server.
-		Object parsedMData = checkAndSendCFGData(cfg, dataTagsForInterpretation, false, false, ftpClient, "\\data\\measure.arg");
+		Object typeList = checkAndSendCFGData(cfg, dataTagsForInterpretation, false, false, ftpClient, "\\data\\measure.arg");
 
 		// Check that the measurement has started
 		int responseCode = receiveMeasurementData(ftpClient);
@@ -1329,9 +1326,9 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		}
 
 		// Save the types information that is necessary to process the data.
-		if(parsedMData != null)
+		if(typeList != null)
 		{
-			measureTypeList = (int[])parsedMData;
+			measureTypeList = (int[])typeList;
 			measureFilter = cfg.getFilter();
 		}
 
@@ -1423,28 +1420,28 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		    dgSocket = new DatagramSocket();
 		    
 		// set timeout of 5 seconds
-			dgSocket.setSoTimeout(5000);
+			dgSocket.setSoTimeout(DATAGRAM_SOCKET_TIMEOUT);
 			
 			byte [] IP_bytes = (client.getIPAddress()).getAddress();
 			int port = dgSocket.getLocalPort();
-			int i, temp_array [] = new int [4];
+			int i, ipOctets [] = new int [4];
 			
 			// Java bytes are signed, so values at or above 128 come back negative and need 256
 			// added. For example, -64 becomes 192. Only the first four bytes are read, which
 			// assumes an IPv4 address.
 			for (i=0; i<4; i++)
 			{
-				temp_array [i] = IP_bytes [i];
+				ipOctets [i] = IP_bytes [i];
 				
-				if (temp_array [i] < 0)
+				if (ipOctets [i] < 0)
 				{
-					temp_array [i] += 256;
+					ipOctets [i] += 256;
 				}
 			}
 			// Sends the address in FTP PORT style: four IPv4 octets, then the port's high and low
 			// byte. For example, port 5000 is sent as 19,136, because 5000/256 = 19 and 5000%256 =
 			// 136.
-			return client.command("measure " + temp_array [0] + "," + temp_array [1] + "," + temp_array [2] + "," + temp_array [3] + "," + (int)(port/256) + "," + (int)(port%256), 10000);
+			return client.command("measure " + ipOctets [0] + "," + ipOctets [1] + "," + ipOctets [2] + "," + ipOctets [3] + "," + (port/256) + "," + (port%256), 10000);
 		}
 		catch (SocketException e) {
 			if (dgSocket != null) {
@@ -1697,13 +1694,13 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		for (int i = 0; i < len; i++) {
 			// Determine appropriate type code from subclass of tag
 			if (tags[i] instanceof DataTagUnsigned8) {
-				typeList[i] = 1;
+				typeList[i] = UNSIGNED8;
 			} else if (tags[i] instanceof DataTagUnsigned16) {
-				typeList[i] = 2;
+				typeList[i] = UNSIGNED16;
 			} else if (tags[i] instanceof DataTagUnsigned32) {
-				typeList[i] = 3;
+				typeList[i] = UNSIGNED32;
 			} else if (tags[i] instanceof DataTagDouble) {
-				typeList[i] = 4;
+				typeList[i] = DOUBLE;
 			} else {
 				throw new UnsupportedFeatureException("Unknown data tag");
 			}
@@ -1753,7 +1750,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		MeasureData result [] = new MeasureData [count];
 		MeasureStdDev measStdDeviation = null;
 		byte [] dataBlock = null;
-		int pos, timeStamp_pos;
+		int microSec, unixSec;
 
 		for (int packet_count=0; packet_count<count; packet_count++)
 		{
@@ -1784,10 +1781,10 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
 			// The timestamp is whole seconds followed by microseconds. For example, 1000 and
 			// 250000 give 1000.25.
-			timeStamp_pos = dis.readInt();
-			pos = dis.readInt();
+			unixSec = dis.readInt();
+			microSec = dis.readInt();
 			double epochTime = 
-				(long)timeStamp_pos + (long)pos/(1e6);
+				unixSec + microSec/(1e6);
 
 			for (int i = 0; i < typeList.length; i++) {
 			
@@ -1821,10 +1818,10 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		Number val = null;
 		
 		switch (type) {
-		case 1: {
+		case UNSIGNED8: {
 			short temp;
 
-			temp = (short) dis.readByte();
+			temp = dis.readByte();
 			// Masking turns the signed byte into its unsigned value, 0 to 255. For example, byte
 			// -1 becomes 255.
 			temp &= 0xFF;
@@ -1833,18 +1830,18 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			dis.skip(7);
 			break;
 		}
-		case 2: {
+		case UNSIGNED16: {
 			val = new Integer(dis.readUnsignedShort());
 			dis.skip(6);
 			break;
 		}
-		case 3: {
+		case UNSIGNED32: {
 			// Masking widens the int to its unsigned value. For example, -1 becomes 4294967295.
 			val = new Long(dis.readInt() & 0x00000000FFFFFFFFL);
 			dis.skip(4);
 			break;
 		}
-		case 4: {
+		case DOUBLE: {
 			val = new Double(dis.readDouble());
 			break;
 		}
@@ -2000,24 +1997,24 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			dis = new DataInputStream(bais);
 
 			double epochTime = 
-				(long)dis.readInt() + (long)dis.readInt()/(1e6);
+				dis.readInt() + dis.readInt()/(1e6);
 		    
 			// IEEEremainder with 2π folds each angle into the range -π to π.
-			double atan1 = Math.IEEEremainder(((Double)readDataElement(dis, 4)).doubleValue(),(Math.PI*2));
-			int com1 = ((Integer)readDataElement(dis, 2)).intValue();
+			double azimuth = Math.IEEEremainder(((Double)readDataElement(dis, DOUBLE)).doubleValue(),(Math.PI*2));
+			int azimuthStatus = ((Integer)readDataElement(dis, UNSIGNED16)).intValue();
 			
-			double atan2 = Math.IEEEremainder(((Double)readDataElement(dis, 4)).doubleValue(),(Math.PI*2));
-			int com2 = ((Integer)readDataElement(dis, 2)).intValue();
+			double zenith = Math.IEEEremainder(((Double)readDataElement(dis, DOUBLE)).doubleValue(),(Math.PI*2));
+			int zenithStatus = ((Integer)readDataElement(dis, UNSIGNED16)).intValue();
 			
-			double mag = ((Double)readDataElement(dis, 4)).doubleValue();
-			int magStatus = ((Integer)readDataElement(dis, 2)).intValue();
+			double distance = ((Double)readDataElement(dis, DOUBLE)).doubleValue();
+			int distanceStatus = ((Integer)readDataElement(dis, UNSIGNED16)).intValue();
 			
 			// Derive the tracking state from the combined status bits
-			int status = magStatus | com1 | com2;
+			int status = distanceStatus | azimuthStatus | zenithStatus;
 			int trackingState;
-			if ((status & 1) != 0) {
+			if ((status & StatusBits.DATA_ERROR) != 0) {
 				trackingState = 2;
-			} else if ((status & 2) != 0) {
+			} else if ((status & StatusBits.DATA_INACCURATE) != 0) {
 				trackingState = 1;
 			} else {
 				trackingState = 0;
@@ -2026,28 +2023,28 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			if (filter instanceof StdDevFilter) {
 				// Standard deviations of the angles are folded modulo π. Each one is followed by 8
 				// bytes that are skipped, in the slot where a status would be.
-				double atanStdDev1 = Math.IEEEremainder(((Double)readDataElement(dis, 4)).doubleValue(),(Math.PI));
+				double azimuthStdDev = Math.IEEEremainder(((Double)readDataElement(dis, DOUBLE)).doubleValue(),(Math.PI));
 				dis.skip(8);
 				
-				double atanStdDev2 = Math.IEEEremainder(((Double)readDataElement(dis, 4)).doubleValue(),(Math.PI));
+				double zenithStdDev = Math.IEEEremainder(((Double)readDataElement(dis, DOUBLE)).doubleValue(),(Math.PI));
 				dis.skip(8);
 				
-				double magStdDev = ((Double)readDataElement(dis, 4)).doubleValue();
-				measureStdDeviation = new MeasurePointStdDev(atanStdDev1, atanStdDev2, magStdDev);
+				double distanceStdDev = ((Double)readDataElement(dis, DOUBLE)).doubleValue();
+				measureStdDeviation = new MeasurePointStdDev(azimuthStdDev, zenithStdDev, distanceStdDev);
 			}
 			boolean valueCorrupt = false;
 			double valCheck = 1e-25;
 			// A value below 1e-25 together with a zero status marks the record as invalid. The
 			// magnitude is compared without abs.
-			if(Math.abs(atan1) < valCheck && com1==(int)0x0000)
+			if(Math.abs(azimuth) < valCheck && azimuthStatus==0x0000)
 			{
 				valueCorrupt = true;
 			}
-			if(Math.abs(atan2) < valCheck && com2==(int)0x0000)
+			if(Math.abs(zenith) < valCheck && zenithStatus==0x0000)
 			{
 				valueCorrupt = true;
 			}
-			if(mag < valCheck && magStatus==(int)0x0000)
+			if(distance < valCheck && distanceStatus==0x0000)
 			{
 				valueCorrupt = true;
 			}
@@ -2056,9 +2053,9 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			{
 				// Handling the case where tracker returns 0.000 as the values
 				//  with a status code of 0000.
-				System.out.println("Corrupt values = (" + atan1 + ", " + atan2 + ", " +
-									mag + "), Status = (" + com1 + ", " + com2 +
-									", " + magStatus + ")");
+				System.out.println("Corrupt values = (" + azimuth + ", " + zenith + ", " +
+									distance + "), Status = (" + azimuthStatus + ", " + zenithStatus +
+									", " + distanceStatus + ")");
 				// Stepping the counter back makes the next packet fill the same slot, so the
 				// result holds count valid records. A run of invalid packets keeps the loop
 				// reading until a receive fails.
@@ -2066,8 +2063,8 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			}
 			else
 			{
-				result[packet_count] = new MeasurePointData(epochTime, atan1, atan2,
-		    											mag, trackingState, measureStdDeviation);
+				result[packet_count] = new MeasurePointData(epochTime, azimuth, zenith,
+		    											distance, trackingState, measureStdDeviation);
 			}			
 		}
 		
@@ -2126,7 +2123,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 					 }	 
 				 }
 				 
-				 Object bkndFilterObj = checkAndSendCFGData(config, tags, true,
+				 Object typeList = checkAndSendCFGData(config, tags, true,
 						 isFactoryFlag, ftpClient, fileName);
 				 
 				  int code = receiveBkndMeasurementData(ftpClient, isFactoryFlag);
@@ -2139,16 +2136,16 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 					  /* Data for new measurement started with no troubles.
 				       * Lets assign, if any, to member variables */
 				      if (isFactoryFlag) {
-				          if (bkndFilterObj != null) {
-				              factoryBkndMeasureTypeList = (int[])bkndFilterObj;
+				          if (typeList != null) {
+				              factoryBkndMeasureTypeList = (int[])typeList;
 				              factoryBkndMeasureFilter = config.getFilter();
 				          }
 				      factoryBkndGeneralMeasureFlag = generalBkndMeasureFlag;
 				      factoryBkndMeasureInProgress = true;
 				      }
 					 else {
-					      if (bkndFilterObj != null) {
-					    	  bkndMeasureTypeList = (int[])bkndFilterObj;
+					      if (typeList != null) {
+					    	  bkndMeasureTypeList = (int[])typeList;
 					    	  bkndMeasureFilter = config.getFilter();
 					      }
 					  bkndGeneralMeasureFlag = generalBkndMeasureFlag;
@@ -2175,18 +2172,18 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 				localBkndDgSocket = new DatagramSocket();
 				      
 			  // set timeout of 5 seconds
-				localBkndDgSocket.setSoTimeout(5000);
+				localBkndDgSocket.setSoTimeout(DATAGRAM_SOCKET_TIMEOUT);
 			
 				byte [] IP_bytes = (client.getIPAddress()).getAddress();
 				int port = localBkndDgSocket.getLocalPort();
-				int i, temp_array [] = new int [4];
+				int i, ipOctets [] = new int [4];
 						
 				for (i=0; i<4; i++)
 				{
-							temp_array [i] = IP_bytes [i];
-							if (temp_array [i] < 0)
+							ipOctets [i] = IP_bytes [i];
+							if (ipOctets [i] < 0)
 							{
-								temp_array [i] += 256;
+								ipOctets [i] += 256;
 							}
 				}
 				String measCommand = "";
@@ -2198,7 +2195,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 				else
 					measCommand = "bkndmeasure 1 ";
 						
-				int returnVal =  client.command(measCommand + temp_array [0] + "," + temp_array [1] + "," + temp_array [2] + "," + temp_array [3] + "," + (int)(port/256) + "," + (int)(port%256), 10000);
+				int returnVal =  client.command(measCommand + ipOctets [0] + "," + ipOctets [1] + "," + ipOctets [2] + "," + ipOctets [3] + "," + (port/256) + "," + (port%256), 10000);
 				// The socket is stored in its field only after a 200 reply; a refused start, a
 				// SocketException or an FtpException closes only the local socket and leaves the
 				// stored one untouched.
@@ -2395,7 +2392,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       nonStdDevData = new Object[measureTypeList.length];
       // Seconds plus microseconds, e.g. 12 and 250000 give 12.25.
       timestamp = dataIn.readInt() +
-                  ((double)dataIn.readInt()) / 1000000.0;
+                  dataIn.readInt() / 1000000.0;
 
       for(int j = 0; j < measureTypeList.length; j++) {
         nonStdDevData[j] = readDataElement(dataIn, measureTypeList[j]);
@@ -2631,7 +2628,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
     try {
       asyncSocket = new DatagramSocket();
-      asyncSocket.setSoTimeout(5000);
+      asyncSocket.setSoTimeout(DATAGRAM_SOCKET_TIMEOUT);
 
       // Let the OS assign the port for this datagram socket.
       int port = asyncSocket.getLocalPort();
@@ -2695,24 +2692,24 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
    */
   public Status[] statusHistory()
       throws TrackerException {
-    Object[] tmp =
+    Object[] msgs =
         getHistory("\\message\\stathst.dat", Status.class);
-    Status[] histList = new Status[tmp.length];
+    Status[] histList = new Status[msgs.length];
 
     for(int i = 0; i < histList.length; i++)
-      histList[i] = (Status)tmp[i];
+      histList[i] = (Status)msgs[i];
     return histList;
   }
 
 
   private Change[] changeHistory()
       throws TrackerException {
-    Object[] tmp =
+    Object[] msgs =
         getHistory("\\message\\eventhst.dat", Change.class);
-    Change[] histList = new Change[tmp.length];
+    Change[] histList = new Change[msgs.length];
 
     for(int i = 0; i < histList.length; i++)
-      histList[i] = (Change)tmp[i];
+      histList[i] = (Change)msgs[i];
     return histList;
   }
 
@@ -2817,12 +2814,12 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
   public Diagnostic[] diagnosticHistory()
       throws TrackerException {
-    Object[] tmp =
+    Object[] msgs =
         getHistory("\\message\\diaghst.dat", Diagnostic.class);
-    Diagnostic[] histList = new Diagnostic[tmp.length];
+    Diagnostic[] histList = new Diagnostic[msgs.length];
 
     for(int i = 0; i < histList.length; i++)
-      histList[i] = (Diagnostic)tmp[i];
+      histList[i] = (Diagnostic)msgs[i];
     return histList;
   }
 
@@ -2836,12 +2833,12 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   private Object[] getHistory(String fileName,
                               Class expectedClass)
       throws TrackerException {
-    java.util.ArrayList lines = null;
+    java.util.ArrayList msgs = null;
     TrackerException thrownExc = null;
 
     readyForCommand();
     try {
-      lines = new java.util.ArrayList();
+      msgs = new java.util.ArrayList();
 
       int rcd = ftpClient.receiveStart(fileName);
       if(150 != rcd)
@@ -2856,7 +2853,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
           try {
             AsyncMsg asyncMsg = convertLineToAsync(line);
             if(expectedClass == asyncMsg.getClass())
-              lines.add(asyncMsg);
+              msgs.add(asyncMsg);
           } catch (DataFormatException dataExc) {}
         }while(true);
       } catch (FtpNoResponseException rcvTimeoutExc) {
@@ -2882,10 +2879,10 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     if(null != thrownExc)
       throw thrownExc;
 
-    if((null == lines) || (0 == lines.size()))
+    if((null == msgs) || (0 == msgs.size()))
       throw new NoDataAvailableException();
 
-    return lines.toArray();
+    return msgs.toArray();
   }
 
 
@@ -2933,7 +2930,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     int code = Integer.parseInt(tokenizer.nextToken(), 16);
     int errorCode;
     if((code < 0) || (code >= diagMap.length))
-      errorCode = 0;
+      errorCode = Diagnostic.UNKNOWN;
     else
       errorCode = diagMap[code];
 
@@ -2958,30 +2955,30 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
    */
   private Change convertToChange(String line,
                                  StringTokenizer tokenizer) {
-    int code0 = Integer.parseInt(tokenizer.nextToken(), 16);
-    code0 &= 255;
+    int code = Integer.parseInt(tokenizer.nextToken(), 16);
+    code &= 255;
     int errorCode;
-    if((code0 < 0) || (code0 >= changeMap.length))
-      errorCode = 0;
+    if((code < 0) || (code >= changeMap.length))
+      errorCode = Change.UNKNOWN;
     else
-      errorCode = changeMap[code0];
+      errorCode = changeMap[code];
 
-    int code1 = Integer.parseInt(tokenizer.nextToken());
+    int value = Integer.parseInt(tokenizer.nextToken());
 
     Object info = null;
     switch (errorCode) {
-      case 1:
-        info = new Boolean(1 == code1);
+      case Change.SIGHT_ORIENTATION:
+        info = new Boolean(FBSightMode.BACKSIGHT == value);
         break;
-      case 2:
-        info = new Boolean(0 == code1);
+      case Change.TRACKING_MODE:
+        info = new Boolean(TrackingMode.ON == value);
         break;
-      case 3:                                 // Distance Mode
-        info = constructDistanceMode(code1);
+      case Change.DISTANCE_MODE:              // Distance Mode
+        info = constructDistanceMode(value);
         break;
-      case 4:                                 // Target Type
+      case Change.TARGET_TYPE:                // Target Type
         try {
-          info = constructTargetType(code1);
+          info = constructTargetType(value);
         } catch (TrackerException ex) {
           info = null;
         }
@@ -3006,11 +3003,11 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     int code = Integer.parseInt(tokenizer.nextToken(), 16);
     code &= 255;
 
-    String tmp = tokenizer.nextToken();
+    String onOff = tokenizer.nextToken();
     double time = Double.parseDouble(tokenizer.nextToken());
     int type = Integer.parseInt(tokenizer.nextToken(), 16);
 
-    boolean state = 0 == tmp.compareToIgnoreCase("on");
+    boolean state = 0 == onOff.compareToIgnoreCase("on");
     if((code < 0) || (code >= statusMap.length))
       code = 0;
     int errorCode = statusMap[code];
@@ -3026,23 +3023,23 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
                                StringTokenizer tokenizer) {
     int code = Integer.parseInt(tokenizer.nextToken());
 
-    String tmp = tokenizer.nextToken();
+    String onOff = tokenizer.nextToken();
     double time = Double.parseDouble(tokenizer.nextToken());
     int type = Integer.parseInt(tokenizer.nextToken(), 16);
 
-    boolean state = 0 == tmp.compareToIgnoreCase("on");
+    boolean state = 0 == onOff.compareToIgnoreCase("on");
     return new Alarm(code, state, time, type, line);
   }
 
 
   public Alarm[] alarmHistory()
       throws TrackerException {
-    Object[] tmp =
+    Object[] msgs =
         getHistory("\\message\\alarmhst.dat", Alarm.class);
-    Alarm[] histList = new Alarm[tmp.length];
+    Alarm[] histList = new Alarm[msgs.length];
 
     for(int i = 0; i < histList.length; i++)
-      histList[i] = (Alarm)tmp[i];
+      histList[i] = (Alarm)msgs[i];
     return histList;
   }
 
@@ -3104,7 +3101,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
   private void writeDataElement(Object value, int typCode) throws FtpException {
     switch (typCode) {
-      case 1:
+      case UNSIGNED8:
         byte sb;
         sb = (byte) (((Short) value).shortValue() & 0x00FF);
         ftpClient.sendByte(sb);
@@ -3112,16 +3109,16 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
         ftpClient.sendUnsignedShort(0);      // pad to 4 bytes
         ftpClient.sendUnsignedInt(0);        // pad to 8 bytes
         break;
-      case 2:
+      case UNSIGNED16:
         ftpClient.sendUnsignedShort(((Integer) value).intValue());
         ftpClient.sendUnsignedShort(0);      // pad to 4 bytes
         ftpClient.sendUnsignedInt(0);        // pad to 8 bytes
         break;
-      case 3:
+      case UNSIGNED32:
         ftpClient.sendUnsignedInt(((Long) value).longValue());
         ftpClient.sendUnsignedInt(0);        // pad to 8 bytes
         break;
-      case 4:
+      case DOUBLE:
         ftpClient.sendDouble(((Double) value).doubleValue());
         break;
     }
@@ -3232,22 +3229,22 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   private Object readDataElement(Ftp ftp, int typCode) throws FtpException {
     Number receivedNum = null;
     switch (typCode) {
-      case 1:
+      case UNSIGNED8:
         short sb;
-        sb = (short) (ftp.receiveByte());
+        sb = ftp.receiveByte();
         sb = (short) (sb & 0x00FF);
         receivedNum = new Short(sb);
         ftp.receiveSkip(7); // skip pad to 8 bytes
         break;
-      case 2:
+      case UNSIGNED16:
         receivedNum = new Integer(ftp.receiveUnsignedShort());
         ftp.receiveSkip(6); // skip pad to 8 bytes
         break;
-      case 3:
+      case UNSIGNED32:
         receivedNum = new Long(ftp.receiveUnsignedInt());
         ftp.receiveSkip(4); // skip pad to 8 bytes
         break;
-      case 4:
+      case DOUBLE:
         receivedNum = new Double(ftp.receiveDouble());
         break;
     }
@@ -3265,7 +3262,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     DataTag[] tagList = {new DataTagUnsigned32("target.state")};
     Object[] tagValues = readOneTimeData(tagList);
 
-    return ((Long) tagValues[0]).intValue() == 2;
+    return ((Long) tagValues[0]).intValue() == TargetState.TARGET_PRESENT;
   }
 
   public boolean targetLocationValid() throws TrackerException {
@@ -3289,7 +3286,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     };
     Object[] tagValues = readOneTimeData(tagList);
 
-    return (((Long) tagValues[0]).intValue() == 1);
+    return (((Long) tagValues[0]).intValue() == MotorState.ON);
   }
 
   // Tracker has to be initialized ?, zero correct has to be done ?
@@ -3311,13 +3308,13 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     };
 
     tagValues = readOneTimeData(tagList);
-    if (((((Long) tagValues[0]).longValue() == 0) || (((Long) tagValues[0]).longValue() == 1))
-      && (0 == (((Integer) tagValues[1]).intValue() & (int) 0x20)) // PSD bit 0x20 must be clear
+    if (((((Long) tagValues[0]).longValue() == MotorState.OFF) || (((Long) tagValues[0]).longValue() == MotorState.ON))
+      && (0 == (((Integer) tagValues[1]).intValue() & StatusBits.DATA_NOT_INITIALIZED)) // PSD bit 0x20 must be clear
       // Encoder status bits 0x01 and 0x20 must be clear
-      && (0 == (0x01 & ((Integer) tagValues[2]).intValue()))
-      && (0 == (0x20 & ((Integer) tagValues[2]).intValue()))
-      && (0 == (0x01 & ((Integer) tagValues[3]).intValue()))
-      && (0 == (0x20 & ((Integer) tagValues[3]).intValue()))) {
+      && (0 == (StatusBits.DATA_ERROR & ((Integer) tagValues[2]).intValue()))
+      && (0 == (StatusBits.DATA_NOT_INITIALIZED & ((Integer) tagValues[2]).intValue()))
+      && (0 == (StatusBits.DATA_ERROR & ((Integer) tagValues[3]).intValue()))
+      && (0 == (StatusBits.DATA_NOT_INITIALIZED & ((Integer) tagValues[3]).intValue()))) {
 
       if (!newZeroFlag) {
         tagValues = readOneTimeData(tagList2);
@@ -3338,7 +3335,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     };
     Object[] tagValues = readOneTimeData(tagList);
 
-    return (((Long) tagValues[0]).intValue() == 0);
+    return (((Long) tagValues[0]).intValue() == TrackingMode.ON);
   }
 
   public boolean admCapable() throws TrackerException {
@@ -3370,16 +3367,16 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   private DistanceMode constructDistanceMode(int dm) {
     DistanceMode dmRet;
     switch (dm) {
-      case 0:
+      case DistanceMeasureMode.USER_SPECIFIED:
         dmRet = new UserSpecifiedDistance();
         break;
-      case 1:
+      case DistanceMeasureMode.IFM_ONLY:
         dmRet = new InterferometerOnly();
         break;
-      case 2:
+      case DistanceMeasureMode.IFM_SET_BY_ADM:
         dmRet = new InterferometerSetByADM();
         break;
-      case 3:
+      case DistanceMeasureMode.ADM_ONLY:
         dmRet = new ADMOnly();
         break;
       default:
@@ -3403,25 +3400,25 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   {
     TargetType ttRet = null;
     switch (t) {
-      case 0:
+      case TypeOfTarget.SMR_3_2:
         ttRet = new SMRTargetType(0.0381);
         break;
-      case 1:
+      case TypeOfTarget.MIRROR:
         ttRet = new MirrorTargetType();
         break;
-      case 2:
+      case TypeOfTarget.SMR_1_2:
         ttRet = new SMRTargetType(0.0127);
         break;
-      case 3:
+      case TypeOfTarget.SMR_7_8:
         ttRet = new SMRTargetType(0.022225);
         break;
-      case 4:
+      case TypeOfTarget.SMR_USER:
         ttRet = new SMRTargetType(0.00);
         break;
-      case 5:
+      case TypeOfTarget.SMR_3_2_WINDOWED:
         ttRet = new WindowedSMRTargetType(0.0381);
         break;
-      case 6:
+      case TypeOfTarget.SMR_7_8_WINDOWED:
         ttRet = new WindowedSMRTargetType(0.022225);
         break;
       default:
@@ -3434,7 +3431,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     DataTag[] tagList = {new DataTagUnsigned32("system.orientation")};
     Object[] tagValues = readOneTimeData(tagList);
 
-    return (((Long) tagValues[0]).intValue() == 1);
+    return (((Long) tagValues[0]).intValue() == FBSightMode.BACKSIGHT);
   }
 
   // Level device measurements
@@ -3466,11 +3463,11 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     cS = ((Integer) tagValues[5]).intValue();
 
     // The data cannot be used if any of the values has the error bit set
-    if (((0x01 & aS) != 0) || ((0x01 & bS) != 0) || ((0x01 & cS) != 0)) {
+    if (((StatusBits.DATA_ERROR & aS) != 0) || ((StatusBits.DATA_ERROR & bS) != 0) || ((StatusBits.DATA_ERROR & cS) != 0)) {
       throw new InternalDeviceFailureException("Level error");
     }
 
-    if (((0x02 & aS) != 0) || ((0x02 & bS) != 0) || ((0x02 & cS) != 0)) {
+    if (((StatusBits.DATA_INACCURATE & aS) != 0) || ((StatusBits.DATA_INACCURATE & bS) != 0) || ((StatusBits.DATA_INACCURATE & cS) != 0)) {
       throw new InternalDeviceFailureException("Level inaccurate");
     }
 
@@ -3502,11 +3499,11 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     if (count == 0) {
       throw new InternalDeviceFailureException("Sensor not found");
     }
-    if ((0x80 & status) != 0) {
+    if ((StatusBits.DATA_DISABLED & status) != 0) {
       throw new InternalDeviceFailureException("Sensor disabled");
-    } else if ((0x02 & status) != 0) {
+    } else if ((StatusBits.DATA_INACCURATE & status) != 0) {
       throw new InternalDeviceFailureException("Sensor inaccurate");
-    } else if ((0x01 & status) != 0) {
+    } else if ((StatusBits.DATA_ERROR & status) != 0) {
       throw new InternalDeviceFailureException("Sensor error");
     }
 
@@ -3629,19 +3626,19 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
                 StringTokenizer stk1 = new StringTokenizer(files," ");
                 int noOfTokens = stk1.countTokens();
-                Object[] varArgList = new Object[2];
+                Object[] jarFileName = new Object[2];
                 String[] jarList = new String[noOfTokens]; // Will hold unquoted, scrubbed tokens
 
-                String temp;
+                String quotedName;
 
                 // We will remove the redundant quotes
                 for (int i = 0; i < noOfTokens; i++) {
-                  temp = stk1.nextToken().trim();
-                  jarList[i] = temp.substring(1, temp.indexOf('\"',1));
+                  quotedName = stk1.nextToken().trim();
+                  jarList[i] = quotedName.substring(1, quotedName.indexOf('\"',1));
                 }
-                varArgList[0] = jarList;
+                jarFileName[JAR_FROM_TRACKER] = jarList;
 
-                appRecord = new AppRec(className,resource,varArgList,false);
+                appRecord = new AppRec(className,resource,jarFileName,false);
 
                 maintainApp.add(appRecord);
                 parameter = ftpClient.receiveLine();
@@ -3681,7 +3678,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     }
     finally {
       try {
-        int cmpltn = ftpClient.receiveEnd();
+        ftpClient.receiveEnd();
       }
       catch (FtpException dd) {
       }
@@ -3702,13 +3699,13 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     StringTokenizer stCP;
     StringTokenizer stPath;
     int i=0, j=0;
-    int tok = 0;
+    int numEntries = 0;
 
     // the path
 
     stCP = new StringTokenizer(System.getProperty("java.class.path"),";");
-    tok = stCP.countTokens();
-    for(i=0;i<tok;i++)
+    numEntries = stCP.countTokens();
+    for(i=0;i<numEntries;i++)
     {
       classPath = stCP.nextToken();
       classPath = classPath.trim();
@@ -3732,49 +3729,49 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
   private void loadLocalApp() 
   {
-    String matName="", bufStr="", optStr="";
-    String tempFN="";
+    String option="", line="", optStr="";
+    String quotedName="";
     StringTokenizer st;
     int i=0;
     boolean loadFirst=false;
-    String sth="/apps/Vantage/";
+    String appsDir="/apps/Vantage/";
 
     fileDirectory = findClassPath();
 
     // A missing or unreadable Apps.txt is ignored and the list keeps what it held. On a read
     // error, records added from earlier lines stay. The file is closed however the reading ends.
-    try (BufferedReader fileTagChk = new BufferedReader(new FileReader(fileDirectory+sth+"Apps.txt")))
+    try (BufferedReader br = new BufferedReader(new FileReader(fileDirectory+appsDir+"Apps.txt")))
     {
-      while ((bufStr = fileTagChk.readLine()) != null)
+      while ((line = br.readLine()) != null)
       {
-        int token = 0;
-        String tok1="", tok2="", tok3="", tok4="";
+        int numJars = 0;
+        String appName="", className="", jarFiles="", loadOption="";
         String[] jarName=null;
 
         // Each line needs at least four comma-separated fields. A shorter line throws
         // NoSuchElementException, which the catches below do not handle.
-        StringTokenizer tokenizer = new StringTokenizer(bufStr, ",");
-        tok1 = tokenizer.nextToken().trim();  // app name
-        tok2 = tokenizer.nextToken().trim();  // app full qualified name
-        tok3 = tokenizer.nextToken().trim();  // jar file name
-        tok4 = tokenizer.nextToken().trim();  // loadFirst
+        StringTokenizer tokenizer = new StringTokenizer(line, ",");
+        appName = tokenizer.nextToken().trim();  // app name
+        className = tokenizer.nextToken().trim();  // app full qualified name
+        jarFiles = tokenizer.nextToken().trim();  // jar file name
+        loadOption = tokenizer.nextToken().trim();  // loadFirst
 
-        StringTokenizer fn = new StringTokenizer(tok3, " ");
-        token = fn.countTokens();
-        jarName = new String[token];
-        for (int jj=0; jj<token; jj++)
+        StringTokenizer fn = new StringTokenizer(jarFiles, " ");
+        numJars = fn.countTokens();
+        jarName = new String[numJars];
+        for (int jj=0; jj<numJars; jj++)
         {
-          tempFN = fn.nextToken().trim();
+          quotedName = fn.nextToken().trim();
           // Each jar name must be wrapped in double quotes. The text between the first quote and
-          // the next one is kept and prefixed with sth, so a quoted a.jar becomes sth + "a.jar".
-          jarName[jj] = sth+tempFN.substring(1,tempFN.indexOf('\"',1));
+          // the next one is kept and prefixed with appsDir, so a quoted a.jar becomes appsDir + "a.jar".
+          jarName[jj] = appsDir+quotedName.substring(1,quotedName.indexOf('\"',1));
         }
 
         // Only "loadFirst=true", in any letter case, sets loadFirst. Any other fourth field leaves
         // it false, and "loadFirst" with no "=" value throws NoSuchElementException.
-        st = new StringTokenizer(tok4,"=");
-        matName = st.nextToken().trim();
-        if (matName.toUpperCase().equals("LOADFIRST"))
+        st = new StringTokenizer(loadOption,"=");
+        option = st.nextToken().trim();
+        if (option.toUpperCase().equals("LOADFIRST"))
         {
 
           optStr = st.nextToken().trim();
@@ -3798,19 +3795,19 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
         for(i=0; i<maintainApp.size(); i++)
         {
           AppRec rec = (AppRec) maintainApp.get(i);
-          if(tok1.equals(rec.appName))
+          if(appName.equals(rec.appName))
           {
             rec.readFromLocal=loadFirst;
-            rec.jarFileName[1]=jarName;
+            rec.jarFileName[JAR_FROM_LOCAL]=jarName;
             break;
           }
         }
         if(i==maintainApp.size())
         {
           // Slot 0 of a new record's jar array is left null. Only slot 1 is filled from the file.
-          Object[] jar1 = new Object[2];
-          jar1[1]=jarName;
-          AppRec rec = new AppRec(tok1,tok2,jar1,loadFirst);
+          Object[] jarFileName = new Object[2];
+          jarFileName[JAR_FROM_LOCAL]=jarName;
+          AppRec rec = new AppRec(appName,className,jarFileName,loadFirst);
           maintainApp.add(rec);
         }
       }
@@ -4018,24 +4015,23 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     }
 
     // send the data
-    final int MaxSize = 1200;
     try
     {
       int avail = in.available();
       // Sizes come from one available() call. For example, 3000 bytes give two 1200-byte packets
       // and a 600-byte tail.
-      int packets = avail / MaxSize;
+      int packets = avail / FILE_XFER_BUFFER_SIZE;
       int len;
       if (0 < packets)
       {
-        byte[] buffer = new byte[MaxSize];
+        byte[] buffer = new byte[FILE_XFER_BUFFER_SIZE];
         for (int i=0; i<packets; i++)
         {
           len = in.read (buffer);
           ftpClient.sendBuffer (buffer);
         }
       }
-      if (0 < (len=avail%MaxSize))
+      if (0 < (len=avail%FILE_XFER_BUFFER_SIZE))
       {
         byte[] buffer = new byte[len];
         len = in.read (buffer);
@@ -4113,9 +4109,8 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
     // open the file
     FileOutputStream out = null;
-    final int MaxSize = 1200;
     final int FtpOk = 226;
-    byte[] buffer = new byte[MaxSize];
+    byte[] buffer = new byte[FILE_XFER_BUFFER_SIZE];
     int len;
     // Errors are held here instead of thrown, so the cleanup in finally runs to completion first.
     TrackerException deferredError = null;
@@ -4246,25 +4241,25 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   {
     if (type instanceof DeviationAlarm)
     {
-      dataVal[0] = new Long (1);
+      dataVal[0] = new Long (AlarmSelect.DEVIATION);
       dataVal[1] = new Double (((DeviationAlarm)type).getSetPoint());
       dataVal[2] = new Double (((DeviationAlarm)type).getDeviation());
     }
     else if (type instanceof NullAlarm)
     {
-      dataVal[0] = new Long (0);
+      dataVal[0] = new Long (AlarmSelect.NONE);
       dataVal[1] = new Double (20.0);
       dataVal[2] = new Double (5);
     }
     else if (type instanceof HighAlarm)
     {
-      dataVal[0] = new Long (2);
+      dataVal[0] = new Long (AlarmSelect.HIGH);
       dataVal[1] = new Double (((HighAlarm)type).getSetPoint());
       dataVal[2] = new Double (5);
     }
     else if (type instanceof LowAlarm)
     {
-      dataVal[0] = new Long (3);
+      dataVal[0] = new Long (AlarmSelect.LOW);
       dataVal[1] = new Double (((LowAlarm)type).getSetPoint());
       dataVal[2] = new Double (5);
     }
@@ -4308,19 +4303,19 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     AlarmType result;
 
     // Codes outside 0 to 3 read back as NullAlarm. chan is not used.
-    if ((Long)dataVal[0] == 0)
+    if ((Long)dataVal[0] == AlarmSelect.NONE)
     {
       result = new NullAlarm();
     }
-    else if ((Long)dataVal[0] == 2)
+    else if ((Long)dataVal[0] == AlarmSelect.HIGH)
     {
       result = new HighAlarm ((Double)dataVal[1]);
     }
-    else if ((Long)dataVal[0] == 3)
+    else if ((Long)dataVal[0] == AlarmSelect.LOW)
     {
       result = new LowAlarm ((Double)dataVal[1]);
     }
-    else if ((Long)dataVal[0] == 1)
+    else if ((Long)dataVal[0] == AlarmSelect.DEVIATION)
     {
       result = new DeviationAlarm ((Double)dataVal[1],
 				   (Double)dataVal[2]);
@@ -4359,11 +4354,11 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
     ExtTempType retValue;
     // 1 is air and 2 is material; any other code, including 0, gives NullExtTemp.
-    if ((Long)result[0] == 1)
+    if ((Long)result[0] == TempSensorType.AIR)
     {
       retValue = new AirExtTemp();
     }
-    else if ((Long)result[0] == 2)
+    else if ((Long)result[0] == TempSensorType.MATERIAL)
     {
       retValue = new MaterialExtTemp();
     }
@@ -4413,37 +4408,37 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   /**
    * Use this method to retrieve a specific ext. temp value.
    *
-   * @param piece The channel of the sensor, from 1 to numExternalTempSensors().
+   * @param sensorIndex The channel of the sensor, from 1 to numExternalTempSensors().
    * @return The current sensor measurement reading.
    *
    * @exception InternalDeviceFailureException The sensor reports an error or
    *            an inaccurate reading
    * @exception UnsupportedFeatureException Unknown sensor number
    */
-  public double measureExternalTempSensor (int piece)
+  public double measureExternalTempSensor (int sensorIndex)
     throws TrackerException
   {
     DataTag[] datatags = new DataTag[2];
 
-    if (piece<1 || piece>NUM_EXT_TEMP_SENSORS)
+    if (sensorIndex<1 || sensorIndex>NUM_EXT_TEMP_SENSORS)
     {
       throw new UnsupportedFeatureException("Unknown sensor number");
     }
 
     datatags[0] = new DataTagDouble
-      ("weather.device.temperature.ext" + Integer.toString (piece) + ".reading.value");
+      ("weather.device.temperature.ext" + Integer.toString (sensorIndex) + ".reading.value");
     datatags[1] = new DataTagUnsigned16
-      ("weather.device.temperature.ext" + Integer.toString (piece) + ".reading.status");
+      ("weather.device.temperature.ext" + Integer.toString (sensorIndex) + ".reading.status");
     Object[] values = readOneTimeData (datatags);
 
     // Unsigned16 tags come back as Integer, Unsigned32 as Long. Bit 0 (error) is checked before
     // bit 1 (inaccurate), so a status of 3 reports "Sensor error".
     int flag = ((Integer)values[1]).intValue();
-    if (0 != (flag & 1 << 0))
+    if (0 != (flag & StatusBits.DATA_ERROR))
     {
       throw new InternalDeviceFailureException ("Sensor error");
     }
-    if (0 != (flag & 1 << 1))
+    if (0 != (flag & StatusBits.DATA_INACCURATE))
     {
       throw new InternalDeviceFailureException ("Sensor inaccurate");
     }
@@ -4461,7 +4456,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     }
     else
     {
-      return accessLevel >= 0;
+      return accessLevel >= ACCESS_STANDARD;
     }
   }
 
@@ -4474,7 +4469,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     }
     else
     {
-      return accessLevel >= 1;
+      return accessLevel >= ACCESS_ADMIN;
     }
   }
 
@@ -4487,7 +4482,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     }
     else
     {
-      return accessLevel >= 2;
+      return accessLevel >= ACCESS_FACTORY;
     }
   }
 
@@ -4565,33 +4560,33 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     dataValue[8] = new DataTagUnsigned32 ("weather.config.humidity.source");
     data = readOneTimeData (dataValue);
 
-    temp = (double)( ((Double)data[0]).doubleValue());
-    press = (double)( ((Double)data[2]).doubleValue());
-    humid = (double)( ((Double)data[4]).doubleValue());
+    temp = ((Double)data[0]).doubleValue();
+    press = ((Double)data[2]).doubleValue();
+    humid = ((Double)data[4]).doubleValue();
 
-    sourceTemp = (long)( ((Long)data[6]).longValue());
-    sourcePress = (long)( ((Long)data[7]).longValue());
-    sourceHumid = (long)( ((Long)data[8]).longValue());
+    sourceTemp = ((Long)data[6]).longValue();
+    sourcePress = ((Long)data[7]).longValue();
+    sourceHumid = ((Long)data[8]).longValue();
 
     // The three statuses are ORed, so a fault in any one sensor fails the whole reading.
     statusError = statusError | ((Integer)data[1]).intValue();
     statusError = statusError | ((Integer)data[3]).intValue();
     statusError = statusError | ((Integer)data[5]).intValue();
     // bit 0x40 alone does not count as an error
-    if (0 == (statusError & (~ 0x40)))
+    if (0 == (statusError & (~ StatusBits.DATA_MANUAL)))
     {
       return new WeatherInformation (temp, press, humid,
         sourceTemp, sourcePress, sourceHumid);
     }
-    else if(0 != (statusError & 1))
+    else if(0 != (statusError & StatusBits.DATA_ERROR))
     {
       throw new InternalDeviceFailureException ("Sensor error");
     }
-    else if (0 != (statusError & 0x80))
+    else if (0 != (statusError & StatusBits.DATA_DISABLED))
     {
       throw new InternalDeviceFailureException ("Sensor disabled");
     }
-    else if (0 != (statusError & 2))
+    else if (0 != (statusError & StatusBits.DATA_INACCURATE))
     {
       throw new InternalDeviceFailureException ("Sensor inaccurate");
     }
@@ -4609,7 +4604,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     long serial, serialType;
     int serialError, serialTypeError;
     String result;
-    String tempStr1;
+    String emptyPrefix;
     int padding;
 
     dataValue = new DataTag[4];
@@ -4620,8 +4615,8 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
     data = readOneTimeData (dataValue);
 
-    serial = (long)( ((Long)data[0]).longValue());
-    serialType = (long)( ((Long)data[1]).longValue());
+    serial = ((Long)data[0]).longValue();
+    serialType = ((Long)data[1]).longValue();
     serialError = ((Integer)data[2]).intValue();
     serialTypeError = ((Integer)data[3]).intValue();
 
@@ -4629,15 +4624,15 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     // set. Every other case returns the fixed fallback string.
     if(0 == serialError && 0 == serialTypeError)
     {
-      tempStr1 = "";
+      emptyPrefix = "";
       if(0 != (serialType&0x2))
       {
         // prefix followed by the serial number padded to 7 digits
         result = "V01"+"00";
-        // tempStr1 is empty, so this is 7 minus the digit count of serial. A serial of 1234 gets
+        // emptyPrefix is empty, so this is 7 minus the digit count of serial. A serial of 1234 gets
         // three zeros and gives "V01000001234". A serial of more than seven digits gets no
         // padding.
-        padding = 7-(tempStr1+serial).length();
+        padding = 7-(emptyPrefix+serial).length();
         for(int i=0; i<padding; i++)
         {
           result += "0";
@@ -4664,7 +4659,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       try
       {
         result = readOneTimeData (data);
-        if (((Long)result[0]).longValue() == 1L)
+        if (((Long)result[0]).longValue() == SMART_WARMUP_STATE.IN_PROGRESS)
         {
           return false;
         }
@@ -4693,7 +4688,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
   public synchronized void factoryConnect(String IPAddr, String userName, String password) throws TrackerException
 	  
 	  {
-	    boolean isFactory = (accessLevel >= 2);
+	    boolean isFactory = (accessLevel >= ACCESS_FACTORY);
 
 	   
 	    if(!isFactory)
@@ -4736,7 +4731,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 	 */
 	public void factoryDisconnect() throws TrackerException {
 		// Requires access level 2 or higher.
-		if (accessLevel >= 2) {
+		if (accessLevel >= ACCESS_FACTORY) {
 			//	FTP I/O and no-response errors are ignored; any other FTP
 			//	error is reported as a failed disconnect.
 			if(!isConnected()) {
@@ -4890,8 +4885,8 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 	 public ApplicationResults applicationResults(String appName)throws TrackerException{
 
 	 	DataTag[] resDesc = new DataTag[2];
-		Long ret1, ret2;
-		Object on[] = null;
+		Long resultCode, resultTime;
+		Object output[] = null;
 	 	
 		if (appName.equalsIgnoreCase("Pointing")) {
 	 		
@@ -4924,7 +4919,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			}
 			
 			// if the application was successful 
-			if (exitcode == 0) {
+			if (exitcode == ApplicationExitCode.CLOSED) {
 				if (rec.app != null) {
 					return rec.app.applicationResults();
 				}
@@ -4940,31 +4935,31 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		}
 
 		// Getting the Result Value and the Time data from the JawBone
-		on = readOneTimeData(resDesc);
-		ret1 = (Long) on[0];
-		ret2 = (Long) on[1];
+		output = readOneTimeData(resDesc);
+		resultCode = (Long) output[0];
+		resultTime = (Long) output[1];
 		ApplicationResults result;
 	 	
 		// Mapping the Result Value to the Application Results.
-		switch ( (int) ret1.longValue() ) {
+		switch ( (int) resultCode.longValue() ) {
 			
 			// If Result Value is 0 : Result = Pass
-			case 0 :
-				result = new ApplicationResults("Pass", ret2.longValue());
+			case ApplicationResultCode.PASS :
+				result = new ApplicationResults("Pass", resultTime.longValue());
 				break;
 			
 			// If Result Value is 1 : Result = Fail
-			case 1 :
-				result = new ApplicationResults("Fail", ret2.longValue());
+			case ApplicationResultCode.FAIL :
+				result = new ApplicationResults("Fail", resultTime.longValue());
 				break;
 			
 			// If Result value is 2 : Result = Recommendation
-			case 2 :
-				result = new ApplicationResults("Recommendation", ret2.longValue());
+			case ApplicationResultCode.RECOMMANDATION :
+				result = new ApplicationResults("Recommendation", resultTime.longValue());
 				break;
 				
 			default :
-				result = new ApplicationResults("Recommendation", ret2.longValue());
+				result = new ApplicationResults("Recommendation", resultTime.longValue());
 				break;
 		}
 		return result;
@@ -5083,7 +5078,6 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 	public boolean isSelfCompensationNoUICapable() throws TrackerException{
 		String s = "CompIT";
 		AppRec appRec = findAppInfo(s);
-		TrackerApp theApp = null;
 		boolean selfCompSupported = false;
 	
 		// FTP or tracker errors while loading the class report false, and so does a missing class.
@@ -5140,7 +5134,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 
 		// Source value 1 selects the hardware sensor. The manual methods write 2 together with the
 		// value.
-		Object o[] = {new Long(1)};
+		Object o[] = {new Long(InputSelect.HARDWARE_INPUT)};
 		writeOneTimeData(dataTag, o);
 	}
 
@@ -5148,7 +5142,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		DataTag dataTag[] = new DataTag[1];
 		dataTag[0] = new DataTagUnsigned32("weather.config.air_pressure.source");
 
-		Object o[] = {new Long(1)};
+		Object o[] = {new Long(InputSelect.HARDWARE_INPUT)};
 		writeOneTimeData(dataTag, o);
 	}
 
@@ -5156,7 +5150,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		DataTag dataTag[] = new DataTag[1];
 		dataTag[0] = new DataTagUnsigned32("weather.config.humidity.source");
 
-		Object o[] = {new Long(1)};
+		Object o[] = {new Long(InputSelect.HARDWARE_INPUT)};
 		writeOneTimeData(dataTag, o);
 	}
 	
@@ -5166,26 +5160,26 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 	public void changeAirTemperatureToManual(double temp) throws TrackerException{
 		DataTag dataTag[] = new DataTag[2];
 		// Accepts -20 to 60 inclusive. The source and the value are written in a single call.
-		if(temp > 60 || temp < -20) {
+		if(temp > MAX_AIR_TEMP_VALUE || temp < MIN_AIR_TEMP_VALUE) {
 			throw new TrackerException("Air Temperature value is out of bounds");
 		}
 		dataTag[0] = new DataTagUnsigned32("weather.config.air_temperature.source");
 		dataTag[1] = new DataTagDouble("weather.config.air_temperature.manual");
 
-		Object o[] = {new Long(2) , new Double(temp)};
+		Object o[] = {new Long(InputSelect.MANUAL_INPUT) , new Double(temp)};
 		writeOneTimeData(dataTag, o);
 	}
 
 	public void changeAirPressureToManual(double pres) throws TrackerException{
 		DataTag dataTag[] = new DataTag[2];
 		// Accepts 225 to 900 inclusive.
-		if(pres > 900 || pres < 225) {
+		if(pres > MAX_AIR_PRESSURE_VALUE || pres < MIN_AIR_PRESSURE_VALUE) {
 			throw new TrackerException("Air Pressure value is out of bounds");
 		}
 		dataTag[0] = new DataTagUnsigned32("weather.config.air_pressure.source");
 		dataTag[1] = new DataTagDouble("weather.config.air_pressure.manual" );
 
-		Object o[] = {new Long(2) , new Double(pres)};
+		Object o[] = {new Long(InputSelect.MANUAL_INPUT) , new Double(pres)};
 		writeOneTimeData(dataTag, o);
 	
 	}
@@ -5193,13 +5187,13 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 	public void changeHumidityToManual(double humidity) throws TrackerException{
 		DataTag dataTag[] = new DataTag[2];
 		// Accepts 0 to 100 inclusive.
-		if(humidity > 100 || humidity < 0) {
+		if(humidity > MAX_HUMIDITY_VALUE || humidity < MIN_HUMIDITY_VALUE) {
 			throw new TrackerException("Humidity value is out of bounds");
 		}
 		dataTag[0] = new DataTagUnsigned32("weather.config.humidity.source");
 		dataTag[1] = new DataTagDouble("weather.config.humidity.manual");
 
-		Object o[] = {new Long(2) , new Double(humidity)};
+		Object o[] = {new Long(InputSelect.MANUAL_INPUT) , new Double(humidity)};
 		writeOneTimeData(dataTag, o);
 	}
 	
@@ -5216,7 +5210,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
             int DGRAM_MAX_SIZE = 112;
 		MulticastSocket mcSocket = null;
 		
-			int trackerSubnetID = 0;
+			int lastDot = 0;
 			
 		int RECEIVE_TIMEOUT = 5000;
 		int BroadcastPort = 4000;
@@ -5241,8 +5235,8 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			
 			// get the subnet ID
 			String ipAddress = myAddress.getHostAddress();
-			trackerSubnetID = ipAddress.lastIndexOf(".");
-            subnetIdentifier = ipAddress.substring(0, trackerSubnetID);
+			lastDot = ipAddress.lastIndexOf(".");
+            subnetIdentifier = ipAddress.substring(0, lastDot);
             
 			// create a Multicast Socket and set to not receive our own broadcast
 			mcSocket = new MulticastSocket(BroadcastPort);
@@ -5264,10 +5258,10 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 			mcSocket.setSoTimeout(RECEIVE_TIMEOUT);
 				
 			DatagramPacket dp;
-			boolean flag =false;
+			boolean timedOut =false;
 			// Each receive waits up to RECEIVE_TIMEOUT on its own. Collection ends only after 5
 			// seconds pass with no reply, not 5 seconds after sending.
-			while(flag == false) {
+			while(timedOut == false) {
 				try {
 				
 						byte in[] = new byte[DGRAM_MAX_SIZE];
@@ -5279,7 +5273,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 						}	
 					}
 				catch(SocketTimeoutException ste) {
-							flag = true;
+							timedOut = true;
 				}
 			
 			}
@@ -5293,18 +5287,18 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		// dpVectorList is never emptied here, so replies stored by earlier lookups are matched
 		// too.
 		for(int i=0;i<dpVectorList.size();i++) {
-			String vecTemp = (String)dpVectorList.elementAt(i);
-			System.out.println(""+vecTemp);
-			if(vecTemp != null) {
+			String reply = (String)dpVectorList.elementAt(i);
+			System.out.println(""+reply);
+			if(reply != null) {
 				// Each entry is read as 16-character fields. Here field 2 is taken as a serial
 				// number and character 48 as the type digit. That character is also the first one
 				// of field 3, which is read below.
-				String deviceName = vecTemp.substring(0,16).trim();
-                String macAddress = vecTemp.substring(16,32).trim();
-                String serialNumber = vecTemp.substring(32,48).trim();
-				String jawboneType = vecTemp.substring(48,49).trim();
+				String deviceName = reply.substring(0,16).trim();
+                String macAddress = reply.substring(16,32).trim();
+                String serialNumber = reply.substring(32,48).trim();
+				String jawboneType = reply.substring(48,49).trim();
 
-				if(StringToLong(serialNumber).equals((serialNo.substring(1,serialNo.length())))) {
+				if(packDottedDecimal(serialNumber).equals((serialNo.substring(1,serialNo.length())))) {
 					result = null;
 					result = new Object[2];
 					result[0] = deviceName;
@@ -5314,31 +5308,31 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 				// The same entry is read a second time, with fields 0, 1 and 2 taken as ipAddress,
 				// subnetAddress and the packed value.
 				int index = 0;
-				 String ipAddress = vecTemp.substring((index * 16), ((index+1) * 16)).trim();
+				 String ipAddress = reply.substring((index * 16), ((index+1) * 16)).trim();
                 index++;
-                String subnetAddress = vecTemp.substring((index * 16), ((index+1) * 16)).trim();
+                String subnetAddress = reply.substring((index * 16), ((index+1) * 16)).trim();
                 index++;
-		   		String lastThreeBytesOfMacAddress = vecTemp.substring((index * 16), ((index+1) * 16)).trim();
-		  		lastThreeBytesOfMacAddress = StringToLong(lastThreeBytesOfMacAddress);
-				String b = lastThreeBytesOfMacAddress;
+		   		String lastThreeBytesOfMacAddress = reply.substring((index * 16), ((index+1) * 16)).trim();
+		  		lastThreeBytesOfMacAddress = packDottedDecimal(lastThreeBytesOfMacAddress);
+				String lastDigits = lastThreeBytesOfMacAddress;
 
 				// Only the last four decimal digits are compared: packed 16909060 gives "9060".
 				// Shorter values are compared whole.
-				if(b.length() > 4) 
-					b = b.substring(b.length() - 4, b.length());
+				if(lastDigits.length() > 4) 
+					lastDigits = lastDigits.substring(lastDigits.length() - 4, lastDigits.length());
 				// When field 3 reads "WIFI_ON", field 4 is the address returned. Otherwise field 0
 				// is returned.
-				if(vecTemp.length() > 48) {
+				if(reply.length() > 48) {
 					index++;
-					String nicType = vecTemp.substring((index * 16), ((index+1) * 16)).trim();
+					String nicType = reply.substring((index * 16), ((index+1) * 16)).trim();
                 	
 					if(nicType.trim().equals("WIFI_ON")) {
 						index++;
-						String ipWiFiAddress = vecTemp.substring((index * 16), ((index+1) * 16)).trim();
+						String ipWiFiAddress = reply.substring((index * 16), ((index+1) * 16)).trim();
 						index++;
-				    	String netmaskWiFiAddress = vecTemp.substring((index * 16), ((index+1) * 16)).trim();
+				    	String netmaskWiFiAddress = reply.substring((index * 16), ((index+1) * 16)).trim();
 
-						if(b.equals(serialNo)) {
+						if(lastDigits.equals(serialNo)) {
                         	result = null;
 							result = new Object[2];
                         	result[0] = ipWiFiAddress;
@@ -5347,7 +5341,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 							return result;
 						} 
 					}
-					else if(b.equals(serialNo)) {
+					else if(lastDigits.equals(serialNo)) {
                         result = null;
 						result = new Object[2];
                       	result[0] = ipAddress;
@@ -5356,7 +5350,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
                    	}
 	                   	
 				}
-				else if(b.equals(serialNo)) {
+				else if(lastDigits.equals(serialNo)) {
             		result = null;
 					result = new Object[2];
                   	result[0] = ipAddress;
@@ -5397,23 +5391,23 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		return myIP;
 	}
 	
-	private String StringToLong(String s) {
+	private String packDottedDecimal(String s) {
 		
-		int[] ret=new int[4];
+		int[] parts=new int[4];
 		String sx;
 		int ix=0;
 
 		StringTokenizer st = new StringTokenizer(s,".");
 			while (st.hasMoreTokens()) {
 				sx=st.nextToken();
-				ret[ix++]=Integer.parseInt(sx);	
+				parts[ix++]=Integer.parseInt(sx);	
 			}
 		long numJbone=0;
 		
-		// ret[3] has weight 1 and ret[0] has weight 256^3. The compound assignment narrows the
+		// parts[3] has weight 1 and parts[0] has weight 256^3. The compound assignment narrows the
 		// double from Math.pow back to long.
 		for (int i=0;i<4;i++){
-			numJbone+=ret[3-i]*Math.pow(256,i);
+			numJbone+=parts[3-i]*Math.pow(256,i);
 		}
 	
 		
@@ -5631,7 +5625,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
 		private int receiveVideoData2(Ftp ftp) throws TrackerException {
 			try {
 				dgSocket = new DatagramSocket();
-				dgSocket.setSoTimeout(5000);
+				dgSocket.setSoTimeout(DATAGRAM_SOCKET_TIMEOUT);
 				int response;
 				byte[] ipAddress = ftp.getIPAddress().getAddress();
 				int port = dgSocket.getLocalPort(); 
@@ -6110,7 +6104,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       this.app = app;
       // Attaching an application sets the exit code to 2 until clear() reads the real one.
       // Exit code 2 marks a running app; a new record starts at 3.
-      appExitCode = 2;
+      appExitCode = ApplicationExitCode.RUNNING;
     }
 
     /** The method used to clear the record.If the application was running
@@ -6163,7 +6157,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     /** This contains the application exit code; it is updated when the
      * application is set or cleared.
      **/
-    public int appExitCode = 3;
+    public int appExitCode = ApplicationExitCode.NEVER_RUN;
 
     /** This contains the application results for an application that already ran.
      **/
@@ -6191,33 +6185,33 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
         ClassNotFoundException, TrackerException, FtpException
     {
       ZipFile jarFile = null;
-      String[] tmpjarnames;
+      String[] jarNames;
       if (isLocal)
       {
-        tmpjarnames = (String[]) anAppRec.jarFileName[1];
+        jarNames = (String[]) anAppRec.jarFileName[JAR_FROM_LOCAL];
       }
       else
       {
-        tmpjarnames = (String[]) anAppRec.jarFileName[0];
+        jarNames = (String[]) anAppRec.jarFileName[JAR_FROM_TRACKER];
         setIpAddress();
       }
       URL jarUrl;
-      if (tmpjarnames == null)
+      if (jarNames == null)
       {
         System.err.println("tmpjarnames == null");
         throw new ClassNotFoundException(
             "Application cannot be found in either local jars or in Tracker firmware");
       }
-      int qttyJars = tmpjarnames.length;
+      int numJars = jarNames.length;
       // names and jar files to be added to the cache
       ArrayList jars = new ArrayList(10);
-      ArrayList strings = new ArrayList(10);
-      for (int i = 0; i < qttyJars; i++)
+      ArrayList names = new ArrayList(10);
+      for (int i = 0; i < numJars; i++)
       {
         // Make sure this jar file isn't already there
-        JarFile tmp = (JarFile) owner.jarCache.get(tmpjarnames[i]);
+        JarFile cachedJar = (JarFile) owner.jarCache.get(jarNames[i]);
         // If this file already exists, skip it
-        if (tmp != null)
+        if (cachedJar != null)
         {
           continue;
         }
@@ -6230,27 +6224,27 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
             if (isLocal)
             {
               jarUrl = new URL("jar:file:/" + owner.fileDirectory +
-                               tmpjarnames[i] + "!/");
+                               jarNames[i] + "!/");
             }
             else
             {
               jarUrl = new URL("jar:ftp://USERNAME:PASSWORD@" + ipAddress +
-                               tmpjarnames[i] + "!/");
+                               jarNames[i] + "!/");
             }
             JarURLConnection connect = (JarURLConnection) jarUrl.openConnection();
             connect.setUseCaches(false);
             connect.connect();
             jarFile = connect.getJarFile();
-            strings.add(tmpjarnames[i]);
+            names.add(jarNames[i]);
             jars.add(jarFile);
             System.out.println("Downloaded jar # " + i + " is " +
-                               jarFile.getName() + " (" + tmpjarnames[i] +
+                               jarFile.getName() + " (" + jarNames[i] +
                                ") size = " + jarFile.size());
           }
           catch (Exception e)
           {
             System.err.println("jar downloading error for jar name : " +
-                               tmpjarnames[i] + " exception = " +
+                               jarNames[i] + " exception = " +
                                e.toString() + " msg = " + e.getMessage());
             // The jars opened before this one are not cached, so they are closed here
             for (int j = 0; j < jars.size(); j++)
@@ -6264,15 +6258,15 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
               }
             }
             throw new ClassNotFoundException(
-                "Error with JAR file downloading: " + tmpjarnames[i]);
+                "Error with JAR file downloading: " + jarNames[i]);
           }
         }
       }
-      jarNamesToUse = tmpjarnames; // This is the set we're using for this app
+      jarNamesToUse = jarNames; // This is the set we're using for this app
       // Add these jar files to our cache
-      for (int i = 0; i < strings.size(); i++)
+      for (int i = 0; i < names.size(); i++)
       {
-        owner.jarCache.put(strings.get(i), jars.get(i));
+        owner.jarCache.put(names.get(i), jars.get(i));
       }
 
       Iterator it = owner.jarCache.values().iterator();
@@ -6365,13 +6359,13 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
       try
       {
         JarFile jarFile = null;
-        ZipEntry jarEntryTmp = null;
+        ZipEntry jarEntry = null;
         InputStream jarInStream = null;
         for (Iterator it = owner.jarCache.values().iterator(); it.hasNext(); )
         {
           jarFile = (JarFile) it.next();
-          jarEntryTmp = new ZipEntry(anEntry);
-          jarInStream = jarFile.getInputStream(jarEntryTmp);
+          jarEntry = new ZipEntry(anEntry);
+          jarInStream = jarFile.getInputStream(jarEntry);
           if (null != jarInStream)
           {
             break;
@@ -6398,7 +6392,7 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
     public Class findClass(String className) throws ClassNotFoundException
     {
       InputStream in = null;
-      ZipEntry jarEntryTmp = null;
+      ZipEntry jarEntry = null;
       JarFile jarFile = null;
       String entryName = null;
       byte[] data = null;
@@ -6411,8 +6405,8 @@ public void move (double azimuth, double zenith, double radialDist, boolean isBa
         for (Iterator it = owner.jarCache.values().iterator(); it.hasNext(); )
         {
           jarFile = (JarFile) it.next();
-          jarEntryTmp = new ZipEntry(entryName);
-          in = jarFile.getInputStream(jarEntryTmp);
+          jarEntry = new ZipEntry(entryName);
+          in = jarFile.getInputStream(jarEntry);
           if (null != in)
           {
             break;
