@@ -236,12 +236,12 @@ public class TrackerKeystone implements TrackerInterface
     String s = System.getProperty("java.version");
     // Version strings look like "1.8.0_202", "11.0.2" or "17"
     String[] parts = s.split("[^0-9]+");
-    int minorNumber = Integer.parseInt(parts[0]);
-    int majorNumber = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
-    if (minorNumber > 1)
+    int majorNumber = Integer.parseInt(parts[0]);
+    int minorNumber = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+    if (majorNumber > 1)
       retval = true;
     else
-      retval = (minorNumber == 1 && majorNumber >= 6);
+      retval = (majorNumber == 1 && minorNumber >= 6);
     System.out.println("JRE16 = " + retval);
     return retval;
   }
@@ -751,17 +751,17 @@ public class TrackerKeystone implements TrackerInterface
    * @param x X position.
    * @param y Y position.
    * @param z Z position.
-   * @param ABSOLUTE/RELATIVE Specifies the move be relative to the
+   * @param relative Specifies the move be relative to the
    *        current position.
    *
    * @exception TrackerException if this operation fails.
    *
    */
-  public void move(double x, double y, double z, boolean ABSOLUTE)  throws TrackerException
+  public void move(double x, double y, double z, boolean relative)  throws TrackerException
   {
     String mvCommand;
 
-    mvCommand = "move " + x + " " + y +" " + z + (ABSOLUTE ? " r" : " a");
+    mvCommand = "move " + x + " " + y +" " + z + (relative ? " r" : " a");
 
     try
     {
@@ -779,20 +779,20 @@ public class TrackerKeystone implements TrackerInterface
    * @param x X position.
    * @param y Y position.
    * @param z Z position.
-   * @param FRONTSIGHT/BACKSIGHT Specifies the orientation.
-   * @param ABSOLUTE/RELATIVE Specifies the move be relative to the
+   * @param backsight Specifies the orientation.
+   * @param relative Specifies the move be relative to the
    *        current position.
    *
    * @exception TrackerException if this operation fails.
    */
-  public void move(double x, double y, double z, boolean FRONTSIGHT,
-                    boolean ABSOLUTE) throws TrackerException
+  public void move(double x, double y, double z, boolean backsight,
+                    boolean relative) throws TrackerException
   {
     // Build up string for ftp command
     String mvCommand;
 
-    mvCommand = "move " + x + " " + y + " " + z + ( ABSOLUTE ? " r" : " a" )
-                + ( FRONTSIGHT ? " b" : " f" );
+    mvCommand = "move " + x + " " + y + " " + z + ( relative ? " r" : " a" )
+                + ( backsight ? " b" : " f" );
 
     try
     {
