@@ -2468,8 +2468,8 @@ public class TrackerKeystone implements TrackerInterface
     Class c;
     Constructor con;
     TrackerApp app;
-    Class args[] = new Class[3];
-    Object argsReal[] = new Object[3];
+    Class params[] = new Class[3];
+    Object consParams[] = new Object[3];
 
     readyForCommand(); //check for connection
 
@@ -2496,14 +2496,14 @@ public class TrackerKeystone implements TrackerInterface
     {
         jarClassLoader.setAppName(appName);
         c = jarClassLoader.loadClass(rec.fullQualifiedName);
-        args[0] = String.class;
-        args[1] = Tracker.class;
-        args[2] = JFrame.class;
-        con = c.getConstructor(args);
-        argsReal[0] = arg;
-        argsReal[1] = tracker;
-        argsReal[2] = controlPanelFrame;
-        app =  (TrackerApp) con.newInstance(argsReal);
+        params[0] = String.class;
+        params[1] = Tracker.class;
+        params[2] = JFrame.class;
+        con = c.getConstructor(params);
+        consParams[0] = arg;
+        consParams[1] = tracker;
+        consParams[2] = controlPanelFrame;
+        app =  (TrackerApp) con.newInstance(consParams);
         for (int i = 0; i < maintainApp.size();i++)
         {
           rec = (AppRec) maintainApp.get(i);
@@ -2556,7 +2556,7 @@ public class TrackerKeystone implements TrackerInterface
     maintainApp = new LinkedList();
     StringTokenizer st = null;
     String token = null;
-    String tempLine = "",temp1 = "";
+    String line = "",section = "";
     try
     {
       int respCode = ftpClient.receiveStart("\\signatur\\capability.dat");
@@ -2571,70 +2571,70 @@ public class TrackerKeystone implements TrackerInterface
     }
     try
     {
-      while(tempLine != null)
+      while(line != null)
       {
         // A section header that ended the previous section is taken as it is.
-        if(tempLine.indexOf('[') == -1)
-          tempLine = ftpClient.receiveLine();
-        if(tempLine == null || tempLine.indexOf('[') == -1)
+        if(line.indexOf('[') == -1)
+          line = ftpClient.receiveLine();
+        if(line == null || line.indexOf('[') == -1)
           continue;
-        temp1 = tempLine.substring(1,tempLine.indexOf(']'));
-        if(temp1.toUpperCase().equals("APPS"))
+        section = line.substring(1,line.indexOf(']'));
+        if(section.toUpperCase().equals("APPS"))
         {
             String  className = "",appName = "";
-            tempLine = ftpClient.receiveLine();
-            while(tempLine != null && !tempLine.equals("") && tempLine.indexOf('[') == -1)
+            line = ftpClient.receiveLine();
+            while(line != null && !line.equals("") && line.indexOf('[') == -1)
             {
-                st = new StringTokenizer(tempLine,",");
+                st = new StringTokenizer(line,",");
                 appName = st.nextToken().trim();
                 className = st.nextToken().trim();
                 String jarFiles = st.nextToken().trim();
                 st = new StringTokenizer(jarFiles," ");
                 int num = st.countTokens();
                 Object objs[] = new Object[2];
-                String[] tmp = new String[num];
+                String[] jarNames = new String[num];
                 for(i=0;i<num;i++)
                 {
                   jarFiles = st.nextToken().trim();
-                  tmp[i] = jarFiles.substring(1,jarFiles.indexOf('"',1));
+                  jarNames[i] = jarFiles.substring(1,jarFiles.indexOf('"',1));
                 }
-                objs[0] = tmp;
+                objs[0] = jarNames;
                 AppRec rec = new AppRec(appName,className,objs,false);
                 maintainApp.add(rec);
-                tempLine = ftpClient.receiveLine();
+                line = ftpClient.receiveLine();
             }
         }
-        else if(temp1.toUpperCase().equals("OPTIONAL HARDWARE"))
+        else if(section.toUpperCase().equals("OPTIONAL HARDWARE"))
         {
-            tempLine = ftpClient.receiveLine();
+            line = ftpClient.receiveLine();
             String type = "";
-            boolean readFromLocal = false;
-            while(tempLine != null && !tempLine.equals("") && tempLine.indexOf('[') == -1)
+            boolean installed = false;
+            while(line != null && !line.equals("") && line.indexOf('[') == -1)
             {
-                st = new StringTokenizer(tempLine," ");
+                st = new StringTokenizer(line," ");
                 type = st.nextToken().trim().toUpperCase();
                 st.nextToken();
                 token = st.nextToken().trim();
                 if(token.equals("0"))
-                    readFromLocal = false;
+                    installed = false;
                 else if(token.equals("1"))
-                    readFromLocal = true;
+                    installed = true;
                 if(type.equals("IFM"))
                 {
-                    isIFMCapable= readFromLocal;
+                    isIFMCapable= installed;
                 }
                 else if(type.equals("ADM"))
-                    isADMCapable = readFromLocal;
+                    isADMCapable = installed;
                 else if(type.equals("LEVEL"))
-                    isLevelCapable = readFromLocal;
-                tempLine = ftpClient.receiveLine();
+                    isLevelCapable = installed;
+                line = ftpClient.receiveLine();
             }
         }
         else
         {
-            tempLine = ftpClient.receiveLine();
-            while(tempLine != null && !tempLine.equals("") && tempLine.indexOf('[') == -1)
-                tempLine = ftpClient.receiveLine();
+            line = ftpClient.receiveLine();
+            while(line != null && !line.equals("") && line.indexOf('[') == -1)
+                line = ftpClient.receiveLine();
         }
       }
     }
@@ -2657,12 +2657,12 @@ public class TrackerKeystone implements TrackerInterface
 
   private void loadLocalApp()
   {
-    String tempLine = "",temp1 = "",jarFiles = "",token = "";
+    String line = "",option = "",jarFiles = "",token = "";
     String appName = "",className = "";
     boolean readFromLocal = false;
     StringTokenizer st = null;
     StringTokenizer st1 = null;
-    String [] tmp = null;
+    String [] jarNames = null;
     boolean set = false;
     int i=0;
 
@@ -2671,27 +2671,27 @@ public class TrackerKeystone implements TrackerInterface
     // The file is closed however the reading ends.
     try (BufferedReader br = new BufferedReader(new FileReader(fileDirectory + "/apps/Apps.txt")))
     {
-      while((tempLine = br.readLine()) != null)
+      while((line = br.readLine()) != null)
       {
-        st = new StringTokenizer(tempLine,",");
+        st = new StringTokenizer(line,",");
         appName = st.nextToken().trim();
         className = st.nextToken().trim();
         jarFiles = st.nextToken().trim();
         token = st.nextToken().trim();
         st1 = new StringTokenizer(jarFiles, " ");
         int numofjars = st1.countTokens();
-        tmp = new String[numofjars];
+        jarNames = new String[numofjars];
         for(i=0;i<numofjars;i++)
         {
           jarFiles = st1.nextToken().trim();
-          tmp[i] = "/apps/" + jarFiles.substring(1,jarFiles.indexOf('"',1));
+          jarNames[i] = "/apps/" + jarFiles.substring(1,jarFiles.indexOf('"',1));
         }
         st1 = new StringTokenizer(token,"=");
-        temp1 = (st1.nextToken()).trim();
-        if(temp1.toUpperCase().equals("LOADFIRST"))
+        option = (st1.nextToken()).trim();
+        if(option.toUpperCase().equals("LOADFIRST"))
         {
-          temp1= (st1.nextToken()).trim();
-          if(temp1.toUpperCase().equals("TRUE"))
+          option= (st1.nextToken()).trim();
+          if(option.toUpperCase().equals("TRUE"))
             readFromLocal = true;
           else
             readFromLocal = false;
@@ -2705,7 +2705,7 @@ public class TrackerKeystone implements TrackerInterface
           if(appName.equals(rec.appName))
           {
             rec.readFromLocal = readFromLocal;
-            rec.jarFileName[1] = tmp;
+            rec.jarFileName[1] = jarNames;
             set = true;
             break;
           }
@@ -2713,7 +2713,7 @@ public class TrackerKeystone implements TrackerInterface
         if(set==false)
         {
           Object objs[] = new Object[2];
-          objs[1] = tmp;
+          objs[1] = jarNames;
           AppRec rec = new AppRec(appName,className,objs,true);
           maintainApp.add(rec);
         }
@@ -2735,7 +2735,7 @@ public class TrackerKeystone implements TrackerInterface
    */
   private String findClassPath()
   {
-    String tempLine = "",temp1 = "",temp2 = "";
+    String entry = "",pathName = "",path = "";
     StringTokenizer st = null;
     StringTokenizer st1 = null;
     int i=0;
@@ -2745,16 +2745,16 @@ public class TrackerKeystone implements TrackerInterface
     int num = st.countTokens();
     for(int k=0;k<num;k++)
     {
-      tempLine = st.nextToken().trim();
-      st1 = new StringTokenizer(tempLine,"\\");
+      entry = st.nextToken().trim();
+      st1 = new StringTokenizer(entry,"\\");
       int tokenNo = st1.countTokens();
-      temp2 = "";
+      path = "";
       for(i=0;i<tokenNo;i++)
       {
-        temp1 = st1.nextToken().trim();
-        if(temp1.toUpperCase().equals("TRACKER.JAR"))
-          return temp2.length() == 0 ? "." : temp2.substring(0,temp2.length()-1);
-        temp2 = temp2 + temp1 + "/";
+        pathName = st1.nextToken().trim();
+        if(pathName.toUpperCase().equals("TRACKER.JAR"))
+          return path.length() == 0 ? "." : path.substring(0,path.length()-1);
+        path = path + pathName + "/";
       }
     }
     return null;
@@ -2779,14 +2779,14 @@ public class TrackerKeystone implements TrackerInterface
     int i=0,j=0;
     AppRec rec = null;
     AppRec rec1 = null;
-    boolean flag = false;
+    boolean found = false;
 
     for(i=0;i<maintainApp.size();i++)
     {
       rec = (AppRec) maintainApp.get(i);
       if(appName.equals(rec.appName))
       {
-        flag = true;
+        found = true;
         for(j=i+1;j<maintainApp.size();j++)
         {
           rec1 = (AppRec) maintainApp.get(j);
@@ -2803,7 +2803,7 @@ public class TrackerKeystone implements TrackerInterface
         break;
       }
     }
-    if(flag == false)
+    if(found == false)
       throw new ApplicationFailedException("Unknown application name");
 
     return rec;
@@ -2847,18 +2847,18 @@ public class TrackerKeystone implements TrackerInterface
     }
     if(num == 0)
     return null;
-    String [] temp;
-    temp = new String[num];
+    String [] appNames;
+    appNames = new String[num];
     for(i=0;i<maintainApp.size();i++)
     {
       rec = (AppRec)maintainApp.get(i);
       if(rec.isSet())
       {
-        temp[j] = rec.appName;
+        appNames[j] = rec.appName;
         j++;
       }
     }
-    return temp;
+    return appNames;
   }
 
 
@@ -2872,10 +2872,10 @@ public class TrackerKeystone implements TrackerInterface
    */
   public synchronized String[] availableApplications() throws TrackerException
   {
-    String [] temp = new String[maintainApp.size()];
+    String [] appNames = new String[maintainApp.size()];
     for(int i=0;i<maintainApp.size();i++)
-      temp[i] = ((AppRec) maintainApp.get(i)).appName;
-    return temp;
+      appNames[i] = ((AppRec) maintainApp.get(i)).appName;
+    return appNames;
   }
 
   /**
