@@ -5068,30 +5068,30 @@ public class TrackerKeystone implements TrackerInterface
     private void downLoadJarFiles(AppRec rec, boolean local)
       throws ClassNotFoundException, TrackerException, FtpException
     {
-      String tmp0[] = null;
+      String jarNames[] = null;
       int i =0;
       if(local)
-        tmp0 = (String[]) rec.jarFileName[JAR_FROM_LOCAL];
+        jarNames = (String[]) rec.jarFileName[JAR_FROM_LOCAL];
       else
       {
-        tmp0 = (String[]) rec.jarFileName[JAR_FROM_TRACKER];
+        jarNames = (String[]) rec.jarFileName[JAR_FROM_TRACKER];
         setIpAddress();
       }
 
-      if (tmp0 == null) {
+      if (jarNames == null) {
         System.err.println("tmpjarnames == null");
         throw new ClassNotFoundException(
             "Application cannot be found in either local jars or in Tracker firmware");
       }
-      int tmpjarnameslen = tmp0.length;
+      int numJars = jarNames.length;
       JarFile jarFile = null;
       ArrayList jarFiles = new ArrayList(10);
       ArrayList jarFileNames = new ArrayList(10);
 
       // Download all jar files that are not cached yet
-      for(i = 0; i < tmpjarnameslen; i++)
+      for(i = 0; i < numJars; i++)
       {
-        if((JarFile)owner.jarCache.get(tmp0[i])== null)
+        if(owner.jarCache.get(jarNames[i])== null)
         {
           jarFile = null;
           try
@@ -5099,20 +5099,20 @@ public class TrackerKeystone implements TrackerInterface
             URL url = null;
             if(local)
             {
-              url = new URL("jar:file:/"+owner.fileDirectory+tmp0[i]+"!/");
+              url = new URL("jar:file:/"+owner.fileDirectory+jarNames[i]+"!/");
             }
             else
             {
-              url = new URL("jar:ftp://factory:PASSWORD@"+ipAddress+tmp0[i]+"!/");
+              url = new URL("jar:ftp://factory:PASSWORD@"+ipAddress+jarNames[i]+"!/");
             }
 
             JarURLConnection conn = (JarURLConnection) url.openConnection();
             conn.setUseCaches(false);
             conn.connect();
             jarFile = conn.getJarFile();
-            jarFileNames.add(tmp0[i]);
+            jarFileNames.add(jarNames[i]);
             jarFiles.add(jarFile);
-            System.out.println("Downloaded jar # " + i + " is " + jarFile.getName() + " ("+tmp0[i]+") size = " + jarFile.size());
+            System.out.println("Downloaded jar # " + i + " is " + jarFile.getName() + " ("+jarNames[i]+") size = " + jarFile.size());
           }
           catch(Exception ex)
           {
@@ -5124,14 +5124,14 @@ public class TrackerKeystone implements TrackerInterface
               }
               catch(IOException ioe)
               {}
-            System.err.println("jar downloading error for jar name : " + tmp0[i] + " exception = " + ex.toString() + " msg = " + ex.getMessage());
+            System.err.println("jar downloading error for jar name : " + jarNames[i] + " exception = " + ex.toString() + " msg = " + ex.getMessage());
             throw new ClassNotFoundException(
-                "Error with JAR file downloading: " + tmp0[i]);
+                "Error with JAR file downloading: " + jarNames[i]);
           }
         }
       }
 
-      jarNamesToUse = tmp0;
+      jarNamesToUse = jarNames;
       for(int cnt = 0; cnt < jarFileNames.size(); cnt++)
       {
         owner.jarCache.put(jarFileNames.get(cnt),jarFiles.get(cnt));
@@ -5175,7 +5175,7 @@ public class TrackerKeystone implements TrackerInterface
         boolean readUtility = false;
         if (fileName.startsWith("smx/tracker/appskeystone/utility"))
           readUtility = true;
-        JarFile tempHolder = null;
+        JarFile jarFile = null;
         String[] jars = jarNamesToUse;
 
         int size = jars.length;
@@ -5200,9 +5200,9 @@ public class TrackerKeystone implements TrackerInterface
           }
         }
 
-        if ((tempHolder = (JarFile)owner.jarCache.get(jars[jarIndex])) == null)
+        if ((jarFile = (JarFile)owner.jarCache.get(jars[jarIndex])) == null)
           return null;
-        result = new URL("jar:" + new File(tempHolder.getName()).toURI() + "!/" + fileName);
+        result = new URL("jar:" + new File(jarFile.getName()).toURI() + "!/" + fileName);
       }
       catch(Exception e){
         System.err.println("ex = " + e.getMessage() + "\ntostr = " +e.toString());
@@ -5216,12 +5216,12 @@ public class TrackerKeystone implements TrackerInterface
       InputStream inputStream = null;
       try
       {
-        JarFile tempJar = null;
+        JarFile jarFile = null;
         Iterator it = owner.jarCache.values().iterator();
         while(it.hasNext())
         {
-            tempJar = (JarFile)it.next();
-            inputStream = tempJar.getInputStream(new ZipEntry(fileName));
+            jarFile = (JarFile)it.next();
+            inputStream = jarFile.getInputStream(new ZipEntry(fileName));
             if (inputStream != null)
               break;
         }
@@ -5238,23 +5238,23 @@ public class TrackerKeystone implements TrackerInterface
     {
       try
       {
-        JarFile tempJar = null;
+        JarFile jarFile = null;
         String classNameAsFile = name.replace('.', '/');
         classNameAsFile += ".class";
-        InputStream myis = null;
+        InputStream classStream = null;
         // Look through all cached jars
         Iterator it = owner.jarCache.values().iterator();
         while(it.hasNext())
         {
-            tempJar = (JarFile)it.next();
-            myis = tempJar.getInputStream(new ZipEntry(classNameAsFile));
-            if (myis != null)
+            jarFile = (JarFile)it.next();
+            classStream = jarFile.getInputStream(new ZipEntry(classNameAsFile));
+            if (classStream != null)
               break;
         }
 
-        if(myis != null)
+        if(classStream != null)
         {
-          byte[] classData = loadClassData(myis);
+          byte[] classData = loadClassData(classStream);
           Class cls = defineClass(name, classData, 0, classData.length);
 
           if(cls == null) {
@@ -5278,18 +5278,18 @@ public class TrackerKeystone implements TrackerInterface
       }
     }
 
-    private byte[] loadClassData(InputStream myis)
+    private byte[] loadClassData(InputStream classStream)
       throws IOException
     {
       byte[] buff = null;
-      int size = myis.available();
+      int size = classStream.available();
       buff = new byte[size];
-      int n = myis.read(buff, 0, size);
+      int n = classStream.read(buff, 0, size);
       while (n < size)
       {
-        n += myis.read(buff, n, (size - n));
+        n += classStream.read(buff, n, (size - n));
       }
-      myis.close();
+      classStream.close();
       return buff;
     }
 
@@ -5300,11 +5300,11 @@ public class TrackerKeystone implements TrackerInterface
         return;
       }
 
-      byte[] ipAddressTemp = owner.ftpClient.getRemoteIPAddress().getAddress();
+      byte[] ipAddressBytes = owner.ftpClient.getRemoteIPAddress().getAddress();
       int[] ip = new int[4];
       for(int i = 0; i < 4; i++)
       {
-        ip[i] = ipAddressTemp[i];
+        ip[i] = ipAddressBytes[i];
         if(ip[i] < 0)
           ip[i] = ip[i] + 256;
       }
