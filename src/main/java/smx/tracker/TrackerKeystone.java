@@ -1449,12 +1449,12 @@ public class TrackerKeystone implements TrackerInterface
       MeasureStdDev msd;
       if (filter instanceof StdDevFilter)
       {
-        Object[] msdTemp = new Object[typeList.length];
+        Object[] stdDevs = new Object[typeList.length];
         for (int j = 0; j < typeList.length; j++)
         {
-          msdTemp[j] = readDataElement(dis, typeList[j]);
+          stdDevs[j] = readDataElement(dis, typeList[j]);
         }
-        msd = new MeasureStdDev(msdTemp);
+        msd = new MeasureStdDev(stdDevs);
       }
       else
       {
@@ -1767,9 +1767,9 @@ public class TrackerKeystone implements TrackerInterface
     if( ( number < 1 ) || ( number > 8 ) )
       throw new UnsupportedFeatureException( "Unknown sensor number" );
 
-    String tempnum = "weather.device.temperature.ext"+number+".type";
+    String tagName = "weather.device.temperature.ext"+number+".type";
 
-    outputtag[0] = new DataTagUnsigned32( tempnum );
+    outputtag[0] = new DataTagUnsigned32( tagName );
     Object[] output = readOneTimeData( outputtag );
 
     if( ((Long)output[0]).longValue() == TempSensorType.AIR )
@@ -3387,12 +3387,12 @@ public class TrackerKeystone implements TrackerInterface
       MeasureStdDev msd;
       if (filter instanceof StdDevFilter)
       {
-        Object[] msdTemp = new Object[typeList.length];
+        Object[] stdDevs = new Object[typeList.length];
         for (int j = 0; j < typeList.length; j++)
         {
-          msdTemp[j] = readDataElement(dis, typeList[j]);
+          stdDevs[j] = readDataElement(dis, typeList[j]);
         }
-        msd = new MeasureStdDev(msdTemp);
+        msd = new MeasureStdDev(stdDevs);
       }
       else
       {
@@ -3708,9 +3708,9 @@ public class TrackerKeystone implements TrackerInterface
   public Status [] statusHistory() throws TrackerException
   {
     Object [] msgs = getHistory("\\message\\stathst.dat", Status.class);
-    int numMgs = msgs.length;
-    Status [] statMsgs = new Status[numMgs];
-    for(int i = 0; i < numMgs;i++)
+    int numMsgs = msgs.length;
+    Status [] statMsgs = new Status[numMsgs];
+    for(int i = 0; i < numMsgs;i++)
       statMsgs[i] = (Status) msgs[i];
     return statMsgs;
   }
@@ -3718,9 +3718,9 @@ public class TrackerKeystone implements TrackerInterface
   private Change [] changeHistory() throws TrackerException
   {
     Object [] msgs = getHistory("\\message\\eventhst.dat", Change.class);
-    int numMgs = msgs.length;
-    Change [] changeMsgs = new Change[numMgs];
-    for(int i = 0; i < numMgs;i++)
+    int numMsgs = msgs.length;
+    Change [] changeMsgs = new Change[numMsgs];
+    for(int i = 0; i < numMsgs;i++)
       changeMsgs[i] = (Change) msgs[i];
     return changeMsgs;
   }
@@ -3835,9 +3835,9 @@ public class TrackerKeystone implements TrackerInterface
   public Diagnostic [] diagnosticHistory() throws TrackerException
   {
     Object [] msgs = getHistory("\\message\\diaghst.dat", Diagnostic.class);
-    int numMgs = msgs.length;
-    Diagnostic [] diagMsgs = new Diagnostic [numMgs];
-    for(int i = 0; i < numMgs;i++)
+    int numMsgs = msgs.length;
+    Diagnostic [] diagMsgs = new Diagnostic [numMsgs];
+    for(int i = 0; i < numMsgs;i++)
       diagMsgs[i] = (Diagnostic) msgs[i];
     return diagMsgs;
   }
@@ -4040,11 +4040,11 @@ public class TrackerKeystone implements TrackerInterface
   public Alarm [] alarmHistory() throws TrackerException
   {
     Object [] msgs = getHistory("\\message\\alarmhst.dat", Alarm.class);
-    int numMgs = msgs.length;
-    Alarm [] sMsgs = new Alarm[numMgs];
-    for(int i = 0; i < numMgs;i++)
-      sMsgs[i] = (Alarm) msgs[i];
-    return sMsgs;
+    int numMsgs = msgs.length;
+    Alarm [] alarmMsgs = new Alarm[numMsgs];
+    for(int i = 0; i < numMsgs;i++)
+      alarmMsgs[i] = (Alarm) msgs[i];
+    return alarmMsgs;
   }
 
   /**
@@ -4815,13 +4815,13 @@ public class TrackerKeystone implements TrackerInterface
     return selfCompensationCapability;
   }
 
-  private boolean isSelfCompNoUISupported(Class classname)
+  private boolean isSelfCompNoUISupported(Class appClass)
   {
     boolean result = false;
     Class superClass = null;
     try
     {
-      superClass = classname.getSuperclass();
+      superClass = appClass.getSuperclass();
       System.out.println("super class = " + superClass.getName());
       superClass.getMethod("isSelfCompNoUICapable",null);
       result = true;
