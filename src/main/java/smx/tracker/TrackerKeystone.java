@@ -1830,7 +1830,6 @@ public class TrackerKeystone implements TrackerInterface
     int serialNumStatus = ((Integer)output[2]).intValue();
     int serialTypeStatus = ((Integer)output[3]).intValue();
 
-    long bit3;
     long bit2;
     long bit1;
     String isoCode = "";
@@ -1841,7 +1840,7 @@ public class TrackerKeystone implements TrackerInterface
     {
       isoCode = "";
     }
-    else if( 0L != (bit3 = (serialType & 0x08)) )
+    else if( 0L != (serialType & 0x08) )
     {
       bit1 = (serialType & 0x01);
       bit2 = (serialType & 0x02);
@@ -3127,7 +3126,7 @@ public class TrackerKeystone implements TrackerInterface
     {
       if (typeList != null)
       {
-        factoryBkndMeasureTypeList = (int[]) ((int[]) typeList);
+        factoryBkndMeasureTypeList = (int[]) typeList;
         factoryBkndMeasureFilter = cfg.getFilter();
       }
       factoryBkndGeneralMeasureFlag = generalMeasure;
@@ -3137,7 +3136,7 @@ public class TrackerKeystone implements TrackerInterface
     {
       if (typeList != null)
       {
-        bkndMeasureTypeList = (int[]) ((int[]) typeList);
+        bkndMeasureTypeList = (int[]) typeList;
         bkndMeasureFilter = cfg.getFilter();
       }
       bkndGeneralMeasureFlag = generalMeasure;
@@ -4119,18 +4118,18 @@ public class TrackerKeystone implements TrackerInterface
         ftpClient.sendByte(bt);
         ftpClient.sendByte((byte)0);
         ftpClient.sendUnsignedShort(0);
-        ftpClient.sendUnsignedInt((long)0);
+        ftpClient.sendUnsignedInt(0);
         break;
       case UNSIGNED16:
         Integer it = (Integer) value;
         ftpClient.sendUnsignedShort(it.intValue());
         ftpClient.sendUnsignedShort(0);
-        ftpClient.sendUnsignedInt((long)0);
+        ftpClient.sendUnsignedInt(0);
         break;
       case UNSIGNED32:
         Long lg = (Long) value;
         ftpClient.sendUnsignedInt(lg.longValue());
-        ftpClient.sendUnsignedInt((long)0);
+        ftpClient.sendUnsignedInt(0);
         break;
       case DOUBLE:
         Double dbl = (Double) value;
