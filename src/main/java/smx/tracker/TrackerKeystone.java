@@ -315,7 +315,7 @@ public class TrackerKeystone implements TrackerInterface
 
         long admAlignment = ((Long) objs[0]).longValue();
 
-        if (admAlignment == 1L)
+        if (admAlignment == ADM_ALIGNMENT.COLINEAR)
           isADMOnlyCapable = true;
       }
 
@@ -328,7 +328,7 @@ public class TrackerKeystone implements TrackerInterface
       {
         objs = readOneTimeData(dataTag);
 
-        if (1L == (Long)objs[0])
+        if (ADMVelocityCompState.ENABLE == (Long)objs[0])
           isADMScanCapable = true;
       }
 
@@ -1017,8 +1017,8 @@ public class TrackerKeystone implements TrackerInterface
     }
     try
     {
-      if (timeout < 15000)
-        timeout = 15000;
+      if (timeout < TRACKER_COMMAND_MIN_TIME_OUT)
+        timeout = TRACKER_COMMAND_MIN_TIME_OUT;
       response = ftpClient.command(command, timeout);
       if (response != 200)
         throw exceptionFromResponse(ftpClient, response);
@@ -1636,13 +1636,13 @@ public class TrackerKeystone implements TrackerInterface
       int combinedStatus = azimuthStatus | zenithStatus | distanceStatus;
       int pointStatus;
       if ((combinedStatus & StatusBits.DATA_ERROR) != 0)
-        pointStatus = 2;
+        pointStatus = MeasurePointData.DATA_ERROR;
       else if ((combinedStatus & StatusBits.DATA_INACCURATE) != 0)
-        pointStatus = 1;
+        pointStatus = MeasurePointData.DATA_INACCURATE;
       else if (filter instanceof AdaptiveFilter && (combinedStatus & StatusBits.DATA_ADAPTIVE_SAMPLING_INVALID) != 0)
-        pointStatus = 1;
+        pointStatus = MeasurePointData.DATA_INACCURATE;
       else
-        pointStatus = 0;
+        pointStatus = MeasurePointData.DATA_ACCURATE;
 
       MeasurePointStdDev stdDev;
       if (filter instanceof StdDevFilter)
@@ -1925,7 +1925,7 @@ public class TrackerKeystone implements TrackerInterface
       try
       {
         Object[] output = readOneTimeData( outputtag );
-        if( ((Long)output[0]).longValue() == 1L )
+        if( ((Long)output[0]).longValue() == SMART_WARMUP_STATE.IN_PROGRESS )
           return( false ); // In a Fast Start sequence
       }
       catch( TrackerException ex )
@@ -1939,7 +1939,7 @@ public class TrackerKeystone implements TrackerInterface
     Object[] output = readOneTimeData(outputtag);
     long serialType = ((Long)output[0]).longValue();
 
-    if ( 0L != (serialType & 0x01) )
+    if ( 0L != (serialType & TRACKER_TYPE.IFM) )
     {
       outputtag[0] = new DataTagUnsigned32( "position_device.interferometer.laser_control.state" );
 
@@ -1950,7 +1950,7 @@ public class TrackerKeystone implements TrackerInterface
         return( false );
 
     }
-    else if( 0L == ( serialType & 0x02 ) )
+    else if( 0L == ( serialType & TRACKER_TYPE.ADM ) )
     {
       // Neither an interferometer nor an ADM.
       return( false );
@@ -1991,7 +1991,7 @@ public class TrackerKeystone implements TrackerInterface
     outputtag[0] = new DataTagUnsigned32("target.state");
 
     Object[] output = readOneTimeData(outputtag);
-    return ( ((Long)output[0]).intValue() == 2 ) ? true : false;
+    return ( ((Long)output[0]).intValue() == TargetState.TARGET_PRESENT ) ? true : false;
   }
 
   /**
@@ -2039,7 +2039,7 @@ public class TrackerKeystone implements TrackerInterface
     outputtag[0] = new DataTagUnsigned32("servo.motor_state.current");
 
     Object[] output = readOneTimeData(outputtag);
-    return ((Long)output[0]).intValue() == 1 ? true : false;
+    return ((Long)output[0]).intValue() == MotorState.ON ? true : false;
   }
 
   /**
@@ -2089,21 +2089,21 @@ public class TrackerKeystone implements TrackerInterface
     Object[] output = readOneTimeData(outputtag);
 
     // Motor state must be off or on
-    if( ((Long)output[0]).longValue() != 0L &&
-        ((Long)output[0]).longValue() != 1L )
+    if( ((Long)output[0]).longValue() != MotorState.OFF &&
+        ((Long)output[0]).longValue() != MotorState.ON )
     {
       return false;
     }
 
     // If the Interferometer is not initialized
-    if( 0 != (((Integer)output[1]).intValue() & 0x0020) )
+    if( 0 != (((Integer)output[1]).intValue() & StatusBits.DATA_NOT_INITIALIZED) )
       return false;
 
     // If The Azimuth and Zenith Internal Zero Correction Values are not initialized
-    if( 0 != (1 & ((Integer)output[2]).intValue()) ||
-        0 != (0x20 & ((Integer)output[2]).intValue()) ||
-        0 != (1 & ((Integer)output[3]).intValue()) ||
-        0 != (0x20 & ((Integer)output[3]).intValue()) )
+    if( 0 != (StatusBits.DATA_ERROR & ((Integer)output[2]).intValue()) ||
+        0 != (StatusBits.DATA_NOT_INITIALIZED & ((Integer)output[2]).intValue()) ||
+        0 != (StatusBits.DATA_ERROR & ((Integer)output[3]).intValue()) ||
+        0 != (StatusBits.DATA_NOT_INITIALIZED & ((Integer)output[3]).intValue()) )
     {
       return false;
     }
@@ -2141,7 +2141,7 @@ public class TrackerKeystone implements TrackerInterface
     outputtag[0] = new DataTagUnsigned32("servo.tracking_mode");
 
     Object[] output = readOneTimeData(outputtag);
-    return ((Long)output[0]).intValue() == 0 ? true : false;
+    return ((Long)output[0]).intValue() == TrackingMode.ON ? true : false;
   }
 
   /**
@@ -2319,7 +2319,7 @@ public class TrackerKeystone implements TrackerInterface
     outputtag[0] = new DataTagUnsigned32("system.orientation");
 
     Object[] output = readOneTimeData(outputtag);
-    return ((Long)output[0]).intValue() == 1 ? true : false;
+    return ((Long)output[0]).intValue() == FBSightMode.BACKSIGHT ? true : false;
   }
 
   private class AppRec
@@ -2597,7 +2597,7 @@ public class TrackerKeystone implements TrackerInterface
                   jarFiles = st.nextToken().trim();
                   jarNames[i] = jarFiles.substring(1,jarFiles.indexOf('"',1));
                 }
-                objs[0] = jarNames;
+                objs[JAR_FROM_TRACKER] = jarNames;
                 AppRec rec = new AppRec(appName,className,objs,false);
                 maintainApp.add(rec);
                 line = ftpClient.receiveLine();
@@ -2704,7 +2704,7 @@ public class TrackerKeystone implements TrackerInterface
           if(appName.equals(rec.appName))
           {
             rec.readFromLocal = readFromLocal;
-            rec.jarFileName[1] = jarNames;
+            rec.jarFileName[JAR_FROM_LOCAL] = jarNames;
             set = true;
             break;
           }
@@ -2712,7 +2712,7 @@ public class TrackerKeystone implements TrackerInterface
         if(set==false)
         {
           Object objs[] = new Object[2];
-          objs[1] = jarNames;
+          objs[JAR_FROM_LOCAL] = jarNames;
           AppRec rec = new AppRec(appName,className,objs,true);
           maintainApp.add(rec);
         }
@@ -3943,7 +3943,7 @@ public class TrackerKeystone implements TrackerInterface
     if (index >= 0 && index < diagMap.length)
       diagType = diagMap[index];
     else
-      diagType = 0;
+      diagType = Diagnostic.UNKNOWN;
     progMesg = "Code=" + index + " ";
     progMesg += "Param1=" + st.nextToken() + " ";
     progMesg += "Param2=" + st.nextToken() + " ";
@@ -3964,22 +3964,22 @@ public class TrackerKeystone implements TrackerInterface
     if (index>=0 && index<changeMap.length)
       changeType = changeMap[index];
     else
-      changeType = 0;
+      changeType = Change.UNKNOWN;
 
     int intVal = Integer.parseInt(st.nextToken());
 
     switch(changeType)
       {
-        case 1:
-          value = new Boolean( 1 == intVal);
+        case Change.SIGHT_ORIENTATION:
+          value = new Boolean( FBSightMode.BACKSIGHT == intVal);
           break;
-        case 2:
-          value = new Boolean(0 == intVal);
+        case Change.TRACKING_MODE:
+          value = new Boolean(TrackingMode.ON == intVal);
           break;
-        case 3:
+        case Change.DISTANCE_MODE:
           value = constructDistanceMode(intVal);
           break;
-        case 4:
+        case Change.TARGET_TYPE:
           try
           {
             value = constructTargetType(intVal);
@@ -4014,7 +4014,7 @@ public class TrackerKeystone implements TrackerInterface
     if (index>=0 && index<statusMap.length)
       statusType = statusMap[index];
     else
-      statusType = 0;
+      statusType = Status.UNKNOWN;
 
     return new Status(statusType, onOffValue, timestamp, status, line);
   }
@@ -4846,7 +4846,7 @@ public class TrackerKeystone implements TrackerInterface
   {
      DataTag[] tags = new DataTag[1];
      tags[0] = new DataTagUnsigned32( "weather.config.air_temperature.source" );
-     Object[] newValues = {new Long( 1 )};
+     Object[] newValues = {new Long( InputSelect.HARDWARE_INPUT )};
      writeOneTimeData( tags, newValues );
   }
 
@@ -4860,7 +4860,7 @@ public class TrackerKeystone implements TrackerInterface
   {
      DataTag[] tags = new DataTag[1];
      tags[0] = new DataTagUnsigned32( "weather.config.air_pressure.source" );
-     Object[] newValues = {new Long( 1 )};
+     Object[] newValues = {new Long( InputSelect.HARDWARE_INPUT )};
      writeOneTimeData( tags, newValues );
   }
 
@@ -4874,7 +4874,7 @@ public class TrackerKeystone implements TrackerInterface
   {
      DataTag[] tags = new DataTag[1];
      tags[0] = new DataTagUnsigned32( "weather.config.humidity.source" );
-     Object[] newValues = {new Long( 1 )};
+     Object[] newValues = {new Long( InputSelect.HARDWARE_INPUT )};
      writeOneTimeData( tags, newValues );
   }
 
@@ -4895,7 +4895,7 @@ public class TrackerKeystone implements TrackerInterface
 
      tags[0] = new DataTagUnsigned32( "weather.config.air_temperature.source" );
      tags[1] = new DataTagDouble( "weather.config.air_temperature.manual" );
-     Object[] outputValues = {new Long( 2 ), new Double(temperatureValue)};
+     Object[] outputValues = {new Long( InputSelect.MANUAL_INPUT ), new Double(temperatureValue)};
      writeOneTimeData( tags, outputValues );
 
   }
@@ -4917,7 +4917,7 @@ public class TrackerKeystone implements TrackerInterface
 
     tags[0] = new DataTagUnsigned32( "weather.config.air_pressure.source" );
     tags[1] = new DataTagDouble( "weather.config.air_pressure.manual" );
-    Object[] outputValues = {new Long( 2 ), new Double(pressureValue)};
+    Object[] outputValues = {new Long( InputSelect.MANUAL_INPUT ), new Double(pressureValue)};
     writeOneTimeData( tags, outputValues );
   }
 
@@ -4938,7 +4938,7 @@ public class TrackerKeystone implements TrackerInterface
 
     tags[0] = new DataTagUnsigned32( "weather.config.humidity.source" );
     tags[1] = new DataTagDouble( "weather.config.humidity.manual" );
-    Object[] outputValues = {new Long( 2 ), new Double(humidityValue)};
+    Object[] outputValues = {new Long( InputSelect.MANUAL_INPUT ), new Double(humidityValue)};
     writeOneTimeData( tags, outputValues );
   }
 
