@@ -1439,8 +1439,8 @@ public class TrackerKeystone implements TrackerInterface
 
       Object[] elements = new Object[typeList.length];
       int unixSec = dis.readInt();
-      int nSec = dis.readInt();
-      double time = (double) unixSec + (double) nSec / 1000000.0;
+      int microSec = dis.readInt();
+      double time = (double) unixSec + (double) microSec / 1000000.0;
       for (int j = 0; j < typeList.length; j++)
       {
         elements[j] = readDataElement(dis, typeList[j]);
@@ -1624,8 +1624,8 @@ public class TrackerKeystone implements TrackerInterface
       }
       DataInputStream dis = new DataInputStream(bis);
       int unixSec = dis.readInt();
-      int nSec = dis.readInt();
-      double time = (double) unixSec + (double) nSec / 1000000.0;
+      int microSec = dis.readInt();
+      double time = (double) unixSec + (double) microSec / 1000000.0;
       double azimuth = Math.IEEEremainder(((Double) readDataElement(dis, DOUBLE)).doubleValue(), 6.283185307179586);
       int azimuthStatus = ((Integer) readDataElement(dis, UNSIGNED16)).intValue();
       double zenith = Math.IEEEremainder(((Double) readDataElement(dis, DOUBLE)).doubleValue(), 6.283185307179586);
@@ -3376,8 +3376,8 @@ public class TrackerKeystone implements TrackerInterface
 
       Object[] elements = new Object[typeList.length];
       int unixSec = dis.readInt();
-      int nSec = dis.readInt();
-      double time = (double) unixSec + (double) nSec / 1000000.0;
+      int microSec = dis.readInt();
+      double time = (double) unixSec + (double) microSec / 1000000.0;
       for (int j = 0; j < typeList.length; j++)
       {
         elements[j] = readDataElement(dis, typeList[j]);
