@@ -2846,18 +2846,18 @@ public class TrackerKeystone implements TrackerInterface
     }
     if(num == 0)
     return null;
-    String [] appNames;
-    appNames = new String[num];
+    String [] appList;
+    appList = new String[num];
     for(i=0;i<maintainApp.size();i++)
     {
       rec = (AppRec)maintainApp.get(i);
       if(rec.isSet())
       {
-        appNames[j] = rec.appName;
+        appList[j] = rec.appName;
         j++;
       }
     }
-    return appNames;
+    return appList;
   }
 
 
@@ -2871,10 +2871,10 @@ public class TrackerKeystone implements TrackerInterface
    */
   public synchronized String[] availableApplications() throws TrackerException
   {
-    String [] appNames = new String[maintainApp.size()];
+    String [] appList = new String[maintainApp.size()];
     for(int i=0;i<maintainApp.size();i++)
-      appNames[i] = ((AppRec) maintainApp.get(i)).appName;
-    return appNames;
+      appList[i] = ((AppRec) maintainApp.get(i)).appName;
+    return appList;
   }
 
   /**
