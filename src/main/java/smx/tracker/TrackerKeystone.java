@@ -236,12 +236,12 @@ public class TrackerKeystone implements TrackerInterface
     String s = System.getProperty("java.version");
     // Version strings look like "1.8.0_202", "11.0.2" or "17"
     String[] parts = s.split("[^0-9]+");
-    int minorNumber = Integer.parseInt(parts[0]);
-    int majorNumber = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
-    if (minorNumber > 1)
+    int majorNumber = Integer.parseInt(parts[0]);
+    int minorNumber = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+    if (majorNumber > 1)
       retval = true;
     else
-      retval = (minorNumber == 1 && majorNumber >= 6);
+      retval = (majorNumber == 1 && minorNumber >= 6);
     System.out.println("JRE16 = " + retval);
     return retval;
   }
@@ -315,7 +315,7 @@ public class TrackerKeystone implements TrackerInterface
 
         long admAlignment = ((Long) objs[0]).longValue();
 
-        if (admAlignment == 1L)
+        if (admAlignment == ADM_ALIGNMENT.COLINEAR)
           isADMOnlyCapable = true;
       }
 
@@ -328,7 +328,7 @@ public class TrackerKeystone implements TrackerInterface
       {
         objs = readOneTimeData(dataTag);
 
-        if (1L == (Long)objs[0])
+        if (ADMVelocityCompState.ENABLE == (Long)objs[0])
           isADMScanCapable = true;
       }
 
@@ -751,17 +751,17 @@ public class TrackerKeystone implements TrackerInterface
    * @param x X position.
    * @param y Y position.
    * @param z Z position.
-   * @param ABSOLUTE/RELATIVE Specifies the move be relative to the
+   * @param relative Specifies the move be relative to the
    *        current position.
    *
    * @exception TrackerException if this operation fails.
    *
    */
-  public void move(double x, double y, double z, boolean ABSOLUTE)  throws TrackerException
+  public void move(double x, double y, double z, boolean relative)  throws TrackerException
   {
     String mvCommand;
 
-    mvCommand = "move " + x + " " + y +" " + z + (ABSOLUTE ? " r" : " a");
+    mvCommand = "move " + x + " " + y +" " + z + (relative ? " r" : " a");
 
     try
     {
@@ -779,20 +779,20 @@ public class TrackerKeystone implements TrackerInterface
    * @param x X position.
    * @param y Y position.
    * @param z Z position.
-   * @param FRONTSIGHT/BACKSIGHT Specifies the orientation.
-   * @param ABSOLUTE/RELATIVE Specifies the move be relative to the
+   * @param backsight Specifies the orientation.
+   * @param relative Specifies the move be relative to the
    *        current position.
    *
    * @exception TrackerException if this operation fails.
    */
-  public void move(double x, double y, double z, boolean FRONTSIGHT,
-                    boolean ABSOLUTE) throws TrackerException
+  public void move(double x, double y, double z, boolean backsight,
+                    boolean relative) throws TrackerException
   {
     // Build up string for ftp command
     String mvCommand;
 
-    mvCommand = "move " + x + " " + y + " " + z + ( ABSOLUTE ? " r" : " a" )
-                + ( FRONTSIGHT ? " b" : " f" );
+    mvCommand = "move " + x + " " + y + " " + z + ( relative ? " r" : " a" )
+                + ( backsight ? " b" : " f" );
 
     try
     {
@@ -1017,8 +1017,8 @@ public class TrackerKeystone implements TrackerInterface
     }
     try
     {
-      if (timeout < 15000)
-        timeout = 15000;
+      if (timeout < TRACKER_COMMAND_MIN_TIME_OUT)
+        timeout = TRACKER_COMMAND_MIN_TIME_OUT;
       response = ftpClient.command(command, timeout);
       if (response != 200)
         throw exceptionFromResponse(ftpClient, response);
@@ -1439,8 +1439,8 @@ public class TrackerKeystone implements TrackerInterface
 
       Object[] elements = new Object[typeList.length];
       int unixSec = dis.readInt();
-      int nSec = dis.readInt();
-      double time = (double) unixSec + (double) nSec / 1000000.0;
+      int microSec = dis.readInt();
+      double time = (double) unixSec + (double) microSec / 1000000.0;
       for (int j = 0; j < typeList.length; j++)
       {
         elements[j] = readDataElement(dis, typeList[j]);
@@ -1449,12 +1449,12 @@ public class TrackerKeystone implements TrackerInterface
       MeasureStdDev msd;
       if (filter instanceof StdDevFilter)
       {
-        Object[] msdTemp = new Object[typeList.length];
+        Object[] stdDevs = new Object[typeList.length];
         for (int j = 0; j < typeList.length; j++)
         {
-          msdTemp[j] = readDataElement(dis, typeList[j]);
+          stdDevs[j] = readDataElement(dis, typeList[j]);
         }
-        msd = new MeasureStdDev(msdTemp);
+        msd = new MeasureStdDev(stdDevs);
       }
       else
       {
@@ -1624,8 +1624,8 @@ public class TrackerKeystone implements TrackerInterface
       }
       DataInputStream dis = new DataInputStream(bis);
       int unixSec = dis.readInt();
-      int nSec = dis.readInt();
-      double time = (double) unixSec + (double) nSec / 1000000.0;
+      int microSec = dis.readInt();
+      double time = (double) unixSec + (double) microSec / 1000000.0;
       double azimuth = Math.IEEEremainder(((Double) readDataElement(dis, DOUBLE)).doubleValue(), 6.283185307179586);
       int azimuthStatus = ((Integer) readDataElement(dis, UNSIGNED16)).intValue();
       double zenith = Math.IEEEremainder(((Double) readDataElement(dis, DOUBLE)).doubleValue(), 6.283185307179586);
@@ -1636,13 +1636,13 @@ public class TrackerKeystone implements TrackerInterface
       int combinedStatus = azimuthStatus | zenithStatus | distanceStatus;
       int pointStatus;
       if ((combinedStatus & StatusBits.DATA_ERROR) != 0)
-        pointStatus = 2;
+        pointStatus = MeasurePointData.DATA_ERROR;
       else if ((combinedStatus & StatusBits.DATA_INACCURATE) != 0)
-        pointStatus = 1;
+        pointStatus = MeasurePointData.DATA_INACCURATE;
       else if (filter instanceof AdaptiveFilter && (combinedStatus & StatusBits.DATA_ADAPTIVE_SAMPLING_INVALID) != 0)
-        pointStatus = 1;
+        pointStatus = MeasurePointData.DATA_INACCURATE;
       else
-        pointStatus = 0;
+        pointStatus = MeasurePointData.DATA_ACCURATE;
 
       MeasurePointStdDev stdDev;
       if (filter instanceof StdDevFilter)
@@ -1767,9 +1767,9 @@ public class TrackerKeystone implements TrackerInterface
     if( ( number < 1 ) || ( number > 8 ) )
       throw new UnsupportedFeatureException( "Unknown sensor number" );
 
-    String tempnum = "weather.device.temperature.ext"+number+".type";
+    String tagName = "weather.device.temperature.ext"+number+".type";
 
-    outputtag[0] = new DataTagUnsigned32( tempnum );
+    outputtag[0] = new DataTagUnsigned32( tagName );
     Object[] output = readOneTimeData( outputtag );
 
     if( ((Long)output[0]).longValue() == TempSensorType.AIR )
@@ -1830,7 +1830,6 @@ public class TrackerKeystone implements TrackerInterface
     int serialNumStatus = ((Integer)output[2]).intValue();
     int serialTypeStatus = ((Integer)output[3]).intValue();
 
-    long bit3;
     long bit2;
     long bit1;
     String isoCode = "";
@@ -1841,7 +1840,7 @@ public class TrackerKeystone implements TrackerInterface
     {
       isoCode = "";
     }
-    else if( 0L != (bit3 = (serialType & 0x08)) )
+    else if( 0L != (serialType & 0x08) )
     {
       bit1 = (serialType & 0x01);
       bit2 = (serialType & 0x02);
@@ -1926,7 +1925,7 @@ public class TrackerKeystone implements TrackerInterface
       try
       {
         Object[] output = readOneTimeData( outputtag );
-        if( ((Long)output[0]).longValue() == 1L )
+        if( ((Long)output[0]).longValue() == SMART_WARMUP_STATE.IN_PROGRESS )
           return( false ); // In a Fast Start sequence
       }
       catch( TrackerException ex )
@@ -1940,7 +1939,7 @@ public class TrackerKeystone implements TrackerInterface
     Object[] output = readOneTimeData(outputtag);
     long serialType = ((Long)output[0]).longValue();
 
-    if ( 0L != (serialType & 0x01) )
+    if ( 0L != (serialType & TRACKER_TYPE.IFM) )
     {
       outputtag[0] = new DataTagUnsigned32( "position_device.interferometer.laser_control.state" );
 
@@ -1951,7 +1950,7 @@ public class TrackerKeystone implements TrackerInterface
         return( false );
 
     }
-    else if( 0L == ( serialType & 0x02 ) )
+    else if( 0L == ( serialType & TRACKER_TYPE.ADM ) )
     {
       // Neither an interferometer nor an ADM.
       return( false );
@@ -1992,7 +1991,7 @@ public class TrackerKeystone implements TrackerInterface
     outputtag[0] = new DataTagUnsigned32("target.state");
 
     Object[] output = readOneTimeData(outputtag);
-    return ( ((Long)output[0]).intValue() == 2 ) ? true : false;
+    return ( ((Long)output[0]).intValue() == TargetState.TARGET_PRESENT ) ? true : false;
   }
 
   /**
@@ -2040,7 +2039,7 @@ public class TrackerKeystone implements TrackerInterface
     outputtag[0] = new DataTagUnsigned32("servo.motor_state.current");
 
     Object[] output = readOneTimeData(outputtag);
-    return ((Long)output[0]).intValue() == 1 ? true : false;
+    return ((Long)output[0]).intValue() == MotorState.ON ? true : false;
   }
 
   /**
@@ -2090,21 +2089,21 @@ public class TrackerKeystone implements TrackerInterface
     Object[] output = readOneTimeData(outputtag);
 
     // Motor state must be off or on
-    if( ((Long)output[0]).longValue() != 0L &&
-        ((Long)output[0]).longValue() != 1L )
+    if( ((Long)output[0]).longValue() != MotorState.OFF &&
+        ((Long)output[0]).longValue() != MotorState.ON )
     {
       return false;
     }
 
     // If the Interferometer is not initialized
-    if( 0 != (((Integer)output[1]).intValue() & 0x0020) )
+    if( 0 != (((Integer)output[1]).intValue() & StatusBits.DATA_NOT_INITIALIZED) )
       return false;
 
     // If The Azimuth and Zenith Internal Zero Correction Values are not initialized
-    if( 0 != (1 & ((Integer)output[2]).intValue()) ||
-        0 != (0x20 & ((Integer)output[2]).intValue()) ||
-        0 != (1 & ((Integer)output[3]).intValue()) ||
-        0 != (0x20 & ((Integer)output[3]).intValue()) )
+    if( 0 != (StatusBits.DATA_ERROR & ((Integer)output[2]).intValue()) ||
+        0 != (StatusBits.DATA_NOT_INITIALIZED & ((Integer)output[2]).intValue()) ||
+        0 != (StatusBits.DATA_ERROR & ((Integer)output[3]).intValue()) ||
+        0 != (StatusBits.DATA_NOT_INITIALIZED & ((Integer)output[3]).intValue()) )
     {
       return false;
     }
@@ -2142,7 +2141,7 @@ public class TrackerKeystone implements TrackerInterface
     outputtag[0] = new DataTagUnsigned32("servo.tracking_mode");
 
     Object[] output = readOneTimeData(outputtag);
-    return ((Long)output[0]).intValue() == 0 ? true : false;
+    return ((Long)output[0]).intValue() == TrackingMode.ON ? true : false;
   }
 
   /**
@@ -2320,7 +2319,7 @@ public class TrackerKeystone implements TrackerInterface
     outputtag[0] = new DataTagUnsigned32("system.orientation");
 
     Object[] output = readOneTimeData(outputtag);
-    return ((Long)output[0]).intValue() == 1 ? true : false;
+    return ((Long)output[0]).intValue() == FBSightMode.BACKSIGHT ? true : false;
   }
 
   private class AppRec
@@ -2468,8 +2467,8 @@ public class TrackerKeystone implements TrackerInterface
     Class c;
     Constructor con;
     TrackerApp app;
-    Class args[] = new Class[3];
-    Object argsReal[] = new Object[3];
+    Class params[] = new Class[3];
+    Object consParams[] = new Object[3];
 
     readyForCommand(); //check for connection
 
@@ -2496,14 +2495,14 @@ public class TrackerKeystone implements TrackerInterface
     {
         jarClassLoader.setAppName(appName);
         c = jarClassLoader.loadClass(rec.fullQualifiedName);
-        args[0] = String.class;
-        args[1] = Tracker.class;
-        args[2] = JFrame.class;
-        con = c.getConstructor(args);
-        argsReal[0] = arg;
-        argsReal[1] = tracker;
-        argsReal[2] = controlPanelFrame;
-        app =  (TrackerApp) con.newInstance(argsReal);
+        params[0] = String.class;
+        params[1] = Tracker.class;
+        params[2] = JFrame.class;
+        con = c.getConstructor(params);
+        consParams[0] = arg;
+        consParams[1] = tracker;
+        consParams[2] = controlPanelFrame;
+        app =  (TrackerApp) con.newInstance(consParams);
         for (int i = 0; i < maintainApp.size();i++)
         {
           rec = (AppRec) maintainApp.get(i);
@@ -2556,7 +2555,7 @@ public class TrackerKeystone implements TrackerInterface
     maintainApp = new LinkedList();
     StringTokenizer st = null;
     String token = null;
-    String tempLine = "",temp1 = "";
+    String line = "",section = "";
     try
     {
       int respCode = ftpClient.receiveStart("\\signatur\\capability.dat");
@@ -2571,70 +2570,70 @@ public class TrackerKeystone implements TrackerInterface
     }
     try
     {
-      while(tempLine != null)
+      while(line != null)
       {
         // A section header that ended the previous section is taken as it is.
-        if(tempLine.indexOf('[') == -1)
-          tempLine = ftpClient.receiveLine();
-        if(tempLine == null || tempLine.indexOf('[') == -1)
+        if(line.indexOf('[') == -1)
+          line = ftpClient.receiveLine();
+        if(line == null || line.indexOf('[') == -1)
           continue;
-        temp1 = tempLine.substring(1,tempLine.indexOf(']'));
-        if(temp1.toUpperCase().equals("APPS"))
+        section = line.substring(1,line.indexOf(']'));
+        if(section.toUpperCase().equals("APPS"))
         {
             String  className = "",appName = "";
-            tempLine = ftpClient.receiveLine();
-            while(tempLine != null && !tempLine.equals("") && tempLine.indexOf('[') == -1)
+            line = ftpClient.receiveLine();
+            while(line != null && !line.equals("") && line.indexOf('[') == -1)
             {
-                st = new StringTokenizer(tempLine,",");
+                st = new StringTokenizer(line,",");
                 appName = st.nextToken().trim();
                 className = st.nextToken().trim();
                 String jarFiles = st.nextToken().trim();
                 st = new StringTokenizer(jarFiles," ");
                 int num = st.countTokens();
                 Object objs[] = new Object[2];
-                String[] tmp = new String[num];
+                String[] jarNames = new String[num];
                 for(i=0;i<num;i++)
                 {
                   jarFiles = st.nextToken().trim();
-                  tmp[i] = jarFiles.substring(1,jarFiles.indexOf('"',1));
+                  jarNames[i] = jarFiles.substring(1,jarFiles.indexOf('"',1));
                 }
-                objs[0] = tmp;
+                objs[JAR_FROM_TRACKER] = jarNames;
                 AppRec rec = new AppRec(appName,className,objs,false);
                 maintainApp.add(rec);
-                tempLine = ftpClient.receiveLine();
+                line = ftpClient.receiveLine();
             }
         }
-        else if(temp1.toUpperCase().equals("OPTIONAL HARDWARE"))
+        else if(section.toUpperCase().equals("OPTIONAL HARDWARE"))
         {
-            tempLine = ftpClient.receiveLine();
+            line = ftpClient.receiveLine();
             String type = "";
-            boolean readFromLocal = false;
-            while(tempLine != null && !tempLine.equals("") && tempLine.indexOf('[') == -1)
+            boolean installed = false;
+            while(line != null && !line.equals("") && line.indexOf('[') == -1)
             {
-                st = new StringTokenizer(tempLine," ");
+                st = new StringTokenizer(line," ");
                 type = st.nextToken().trim().toUpperCase();
                 st.nextToken();
                 token = st.nextToken().trim();
                 if(token.equals("0"))
-                    readFromLocal = false;
+                    installed = false;
                 else if(token.equals("1"))
-                    readFromLocal = true;
+                    installed = true;
                 if(type.equals("IFM"))
                 {
-                    isIFMCapable= readFromLocal;
+                    isIFMCapable= installed;
                 }
                 else if(type.equals("ADM"))
-                    isADMCapable = readFromLocal;
+                    isADMCapable = installed;
                 else if(type.equals("LEVEL"))
-                    isLevelCapable = readFromLocal;
-                tempLine = ftpClient.receiveLine();
+                    isLevelCapable = installed;
+                line = ftpClient.receiveLine();
             }
         }
         else
         {
-            tempLine = ftpClient.receiveLine();
-            while(tempLine != null && !tempLine.equals("") && tempLine.indexOf('[') == -1)
-                tempLine = ftpClient.receiveLine();
+            line = ftpClient.receiveLine();
+            while(line != null && !line.equals("") && line.indexOf('[') == -1)
+                line = ftpClient.receiveLine();
         }
       }
     }
@@ -2657,12 +2656,12 @@ public class TrackerKeystone implements TrackerInterface
 
   private void loadLocalApp()
   {
-    String tempLine = "",temp1 = "",jarFiles = "",token = "";
+    String line = "",option = "",jarFiles = "",token = "";
     String appName = "",className = "";
     boolean readFromLocal = false;
     StringTokenizer st = null;
     StringTokenizer st1 = null;
-    String [] tmp = null;
+    String [] jarNames = null;
     boolean set = false;
     int i=0;
 
@@ -2671,27 +2670,27 @@ public class TrackerKeystone implements TrackerInterface
     // The file is closed however the reading ends.
     try (BufferedReader br = new BufferedReader(new FileReader(fileDirectory + "/apps/Apps.txt")))
     {
-      while((tempLine = br.readLine()) != null)
+      while((line = br.readLine()) != null)
       {
-        st = new StringTokenizer(tempLine,",");
+        st = new StringTokenizer(line,",");
         appName = st.nextToken().trim();
         className = st.nextToken().trim();
         jarFiles = st.nextToken().trim();
         token = st.nextToken().trim();
         st1 = new StringTokenizer(jarFiles, " ");
         int numofjars = st1.countTokens();
-        tmp = new String[numofjars];
+        jarNames = new String[numofjars];
         for(i=0;i<numofjars;i++)
         {
           jarFiles = st1.nextToken().trim();
-          tmp[i] = "/apps/" + jarFiles.substring(1,jarFiles.indexOf('"',1));
+          jarNames[i] = "/apps/" + jarFiles.substring(1,jarFiles.indexOf('"',1));
         }
         st1 = new StringTokenizer(token,"=");
-        temp1 = (st1.nextToken()).trim();
-        if(temp1.toUpperCase().equals("LOADFIRST"))
+        option = (st1.nextToken()).trim();
+        if(option.toUpperCase().equals("LOADFIRST"))
         {
-          temp1= (st1.nextToken()).trim();
-          if(temp1.toUpperCase().equals("TRUE"))
+          option= (st1.nextToken()).trim();
+          if(option.toUpperCase().equals("TRUE"))
             readFromLocal = true;
           else
             readFromLocal = false;
@@ -2705,7 +2704,7 @@ public class TrackerKeystone implements TrackerInterface
           if(appName.equals(rec.appName))
           {
             rec.readFromLocal = readFromLocal;
-            rec.jarFileName[1] = tmp;
+            rec.jarFileName[JAR_FROM_LOCAL] = jarNames;
             set = true;
             break;
           }
@@ -2713,7 +2712,7 @@ public class TrackerKeystone implements TrackerInterface
         if(set==false)
         {
           Object objs[] = new Object[2];
-          objs[1] = tmp;
+          objs[JAR_FROM_LOCAL] = jarNames;
           AppRec rec = new AppRec(appName,className,objs,true);
           maintainApp.add(rec);
         }
@@ -2735,7 +2734,7 @@ public class TrackerKeystone implements TrackerInterface
    */
   private String findClassPath()
   {
-    String tempLine = "",temp1 = "",temp2 = "";
+    String entry = "",pathName = "",path = "";
     StringTokenizer st = null;
     StringTokenizer st1 = null;
     int i=0;
@@ -2745,16 +2744,16 @@ public class TrackerKeystone implements TrackerInterface
     int num = st.countTokens();
     for(int k=0;k<num;k++)
     {
-      tempLine = st.nextToken().trim();
-      st1 = new StringTokenizer(tempLine,"\\");
+      entry = st.nextToken().trim();
+      st1 = new StringTokenizer(entry,"\\");
       int tokenNo = st1.countTokens();
-      temp2 = "";
+      path = "";
       for(i=0;i<tokenNo;i++)
       {
-        temp1 = st1.nextToken().trim();
-        if(temp1.toUpperCase().equals("TRACKER.JAR"))
-          return temp2.length() == 0 ? "." : temp2.substring(0,temp2.length()-1);
-        temp2 = temp2 + temp1 + "/";
+        pathName = st1.nextToken().trim();
+        if(pathName.toUpperCase().equals("TRACKER.JAR"))
+          return path.length() == 0 ? "." : path.substring(0,path.length()-1);
+        path = path + pathName + "/";
       }
     }
     return null;
@@ -2779,14 +2778,14 @@ public class TrackerKeystone implements TrackerInterface
     int i=0,j=0;
     AppRec rec = null;
     AppRec rec1 = null;
-    boolean flag = false;
+    boolean found = false;
 
     for(i=0;i<maintainApp.size();i++)
     {
       rec = (AppRec) maintainApp.get(i);
       if(appName.equals(rec.appName))
       {
-        flag = true;
+        found = true;
         for(j=i+1;j<maintainApp.size();j++)
         {
           rec1 = (AppRec) maintainApp.get(j);
@@ -2803,7 +2802,7 @@ public class TrackerKeystone implements TrackerInterface
         break;
       }
     }
-    if(flag == false)
+    if(found == false)
       throw new ApplicationFailedException("Unknown application name");
 
     return rec;
@@ -2847,18 +2846,18 @@ public class TrackerKeystone implements TrackerInterface
     }
     if(num == 0)
     return null;
-    String [] temp;
-    temp = new String[num];
+    String [] appList;
+    appList = new String[num];
     for(i=0;i<maintainApp.size();i++)
     {
       rec = (AppRec)maintainApp.get(i);
       if(rec.isSet())
       {
-        temp[j] = rec.appName;
+        appList[j] = rec.appName;
         j++;
       }
     }
-    return temp;
+    return appList;
   }
 
 
@@ -2872,10 +2871,10 @@ public class TrackerKeystone implements TrackerInterface
    */
   public synchronized String[] availableApplications() throws TrackerException
   {
-    String [] temp = new String[maintainApp.size()];
+    String [] appList = new String[maintainApp.size()];
     for(int i=0;i<maintainApp.size();i++)
-      temp[i] = ((AppRec) maintainApp.get(i)).appName;
-    return temp;
+      appList[i] = ((AppRec) maintainApp.get(i)).appName;
+    return appList;
   }
 
   /**
@@ -3127,7 +3126,7 @@ public class TrackerKeystone implements TrackerInterface
     {
       if (typeList != null)
       {
-        factoryBkndMeasureTypeList = (int[]) ((int[]) typeList);
+        factoryBkndMeasureTypeList = (int[]) typeList;
         factoryBkndMeasureFilter = cfg.getFilter();
       }
       factoryBkndGeneralMeasureFlag = generalMeasure;
@@ -3137,7 +3136,7 @@ public class TrackerKeystone implements TrackerInterface
     {
       if (typeList != null)
       {
-        bkndMeasureTypeList = (int[]) ((int[]) typeList);
+        bkndMeasureTypeList = (int[]) typeList;
         bkndMeasureFilter = cfg.getFilter();
       }
       bkndGeneralMeasureFlag = generalMeasure;
@@ -3377,8 +3376,8 @@ public class TrackerKeystone implements TrackerInterface
 
       Object[] elements = new Object[typeList.length];
       int unixSec = dis.readInt();
-      int nSec = dis.readInt();
-      double time = (double) unixSec + (double) nSec / 1000000.0;
+      int microSec = dis.readInt();
+      double time = (double) unixSec + (double) microSec / 1000000.0;
       for (int j = 0; j < typeList.length; j++)
       {
         elements[j] = readDataElement(dis, typeList[j]);
@@ -3387,12 +3386,12 @@ public class TrackerKeystone implements TrackerInterface
       MeasureStdDev msd;
       if (filter instanceof StdDevFilter)
       {
-        Object[] msdTemp = new Object[typeList.length];
+        Object[] stdDevs = new Object[typeList.length];
         for (int j = 0; j < typeList.length; j++)
         {
-          msdTemp[j] = readDataElement(dis, typeList[j]);
+          stdDevs[j] = readDataElement(dis, typeList[j]);
         }
-        msd = new MeasureStdDev(msdTemp);
+        msd = new MeasureStdDev(stdDevs);
       }
       else
       {
@@ -3708,9 +3707,9 @@ public class TrackerKeystone implements TrackerInterface
   public Status [] statusHistory() throws TrackerException
   {
     Object [] msgs = getHistory("\\message\\stathst.dat", Status.class);
-    int numMgs = msgs.length;
-    Status [] statMsgs = new Status[numMgs];
-    for(int i = 0; i < numMgs;i++)
+    int numMsgs = msgs.length;
+    Status [] statMsgs = new Status[numMsgs];
+    for(int i = 0; i < numMsgs;i++)
       statMsgs[i] = (Status) msgs[i];
     return statMsgs;
   }
@@ -3718,9 +3717,9 @@ public class TrackerKeystone implements TrackerInterface
   private Change [] changeHistory() throws TrackerException
   {
     Object [] msgs = getHistory("\\message\\eventhst.dat", Change.class);
-    int numMgs = msgs.length;
-    Change [] changeMsgs = new Change[numMgs];
-    for(int i = 0; i < numMgs;i++)
+    int numMsgs = msgs.length;
+    Change [] changeMsgs = new Change[numMsgs];
+    for(int i = 0; i < numMsgs;i++)
       changeMsgs[i] = (Change) msgs[i];
     return changeMsgs;
   }
@@ -3835,9 +3834,9 @@ public class TrackerKeystone implements TrackerInterface
   public Diagnostic [] diagnosticHistory() throws TrackerException
   {
     Object [] msgs = getHistory("\\message\\diaghst.dat", Diagnostic.class);
-    int numMgs = msgs.length;
-    Diagnostic [] diagMsgs = new Diagnostic [numMgs];
-    for(int i = 0; i < numMgs;i++)
+    int numMsgs = msgs.length;
+    Diagnostic [] diagMsgs = new Diagnostic [numMsgs];
+    for(int i = 0; i < numMsgs;i++)
       diagMsgs[i] = (Diagnostic) msgs[i];
     return diagMsgs;
   }
@@ -3944,7 +3943,7 @@ public class TrackerKeystone implements TrackerInterface
     if (index >= 0 && index < diagMap.length)
       diagType = diagMap[index];
     else
-      diagType = 0;
+      diagType = Diagnostic.UNKNOWN;
     progMesg = "Code=" + index + " ";
     progMesg += "Param1=" + st.nextToken() + " ";
     progMesg += "Param2=" + st.nextToken() + " ";
@@ -3965,22 +3964,22 @@ public class TrackerKeystone implements TrackerInterface
     if (index>=0 && index<changeMap.length)
       changeType = changeMap[index];
     else
-      changeType = 0;
+      changeType = Change.UNKNOWN;
 
     int intVal = Integer.parseInt(st.nextToken());
 
     switch(changeType)
       {
-        case 1:
-          value = new Boolean( 1 == intVal);
+        case Change.SIGHT_ORIENTATION:
+          value = new Boolean( FBSightMode.BACKSIGHT == intVal);
           break;
-        case 2:
-          value = new Boolean(0 == intVal);
+        case Change.TRACKING_MODE:
+          value = new Boolean(TrackingMode.ON == intVal);
           break;
-        case 3:
+        case Change.DISTANCE_MODE:
           value = constructDistanceMode(intVal);
           break;
-        case 4:
+        case Change.TARGET_TYPE:
           try
           {
             value = constructTargetType(intVal);
@@ -4015,7 +4014,7 @@ public class TrackerKeystone implements TrackerInterface
     if (index>=0 && index<statusMap.length)
       statusType = statusMap[index];
     else
-      statusType = 0;
+      statusType = Status.UNKNOWN;
 
     return new Status(statusType, onOffValue, timestamp, status, line);
   }
@@ -4040,11 +4039,11 @@ public class TrackerKeystone implements TrackerInterface
   public Alarm [] alarmHistory() throws TrackerException
   {
     Object [] msgs = getHistory("\\message\\alarmhst.dat", Alarm.class);
-    int numMgs = msgs.length;
-    Alarm [] sMsgs = new Alarm[numMgs];
-    for(int i = 0; i < numMgs;i++)
-      sMsgs[i] = (Alarm) msgs[i];
-    return sMsgs;
+    int numMsgs = msgs.length;
+    Alarm [] alarmMsgs = new Alarm[numMsgs];
+    for(int i = 0; i < numMsgs;i++)
+      alarmMsgs[i] = (Alarm) msgs[i];
+    return alarmMsgs;
   }
 
   /**
@@ -4119,18 +4118,18 @@ public class TrackerKeystone implements TrackerInterface
         ftpClient.sendByte(bt);
         ftpClient.sendByte((byte)0);
         ftpClient.sendUnsignedShort(0);
-        ftpClient.sendUnsignedInt((long)0);
+        ftpClient.sendUnsignedInt(0);
         break;
       case UNSIGNED16:
         Integer it = (Integer) value;
         ftpClient.sendUnsignedShort(it.intValue());
         ftpClient.sendUnsignedShort(0);
-        ftpClient.sendUnsignedInt((long)0);
+        ftpClient.sendUnsignedInt(0);
         break;
       case UNSIGNED32:
         Long lg = (Long) value;
         ftpClient.sendUnsignedInt(lg.longValue());
-        ftpClient.sendUnsignedInt((long)0);
+        ftpClient.sendUnsignedInt(0);
         break;
       case DOUBLE:
         Double dbl = (Double) value;
@@ -4815,13 +4814,13 @@ public class TrackerKeystone implements TrackerInterface
     return selfCompensationCapability;
   }
 
-  private boolean isSelfCompNoUISupported(Class classname)
+  private boolean isSelfCompNoUISupported(Class appClass)
   {
     boolean result = false;
     Class superClass = null;
     try
     {
-      superClass = classname.getSuperclass();
+      superClass = appClass.getSuperclass();
       System.out.println("super class = " + superClass.getName());
       superClass.getMethod("isSelfCompNoUICapable",null);
       result = true;
@@ -4847,7 +4846,7 @@ public class TrackerKeystone implements TrackerInterface
   {
      DataTag[] tags = new DataTag[1];
      tags[0] = new DataTagUnsigned32( "weather.config.air_temperature.source" );
-     Object[] newValues = {new Long( 1 )};
+     Object[] newValues = {new Long( InputSelect.HARDWARE_INPUT )};
      writeOneTimeData( tags, newValues );
   }
 
@@ -4861,7 +4860,7 @@ public class TrackerKeystone implements TrackerInterface
   {
      DataTag[] tags = new DataTag[1];
      tags[0] = new DataTagUnsigned32( "weather.config.air_pressure.source" );
-     Object[] newValues = {new Long( 1 )};
+     Object[] newValues = {new Long( InputSelect.HARDWARE_INPUT )};
      writeOneTimeData( tags, newValues );
   }
 
@@ -4875,7 +4874,7 @@ public class TrackerKeystone implements TrackerInterface
   {
      DataTag[] tags = new DataTag[1];
      tags[0] = new DataTagUnsigned32( "weather.config.humidity.source" );
-     Object[] newValues = {new Long( 1 )};
+     Object[] newValues = {new Long( InputSelect.HARDWARE_INPUT )};
      writeOneTimeData( tags, newValues );
   }
 
@@ -4896,7 +4895,7 @@ public class TrackerKeystone implements TrackerInterface
 
      tags[0] = new DataTagUnsigned32( "weather.config.air_temperature.source" );
      tags[1] = new DataTagDouble( "weather.config.air_temperature.manual" );
-     Object[] outputValues = {new Long( 2 ), new Double(temperatureValue)};
+     Object[] outputValues = {new Long( InputSelect.MANUAL_INPUT ), new Double(temperatureValue)};
      writeOneTimeData( tags, outputValues );
 
   }
@@ -4918,7 +4917,7 @@ public class TrackerKeystone implements TrackerInterface
 
     tags[0] = new DataTagUnsigned32( "weather.config.air_pressure.source" );
     tags[1] = new DataTagDouble( "weather.config.air_pressure.manual" );
-    Object[] outputValues = {new Long( 2 ), new Double(pressureValue)};
+    Object[] outputValues = {new Long( InputSelect.MANUAL_INPUT ), new Double(pressureValue)};
     writeOneTimeData( tags, outputValues );
   }
 
@@ -4939,7 +4938,7 @@ public class TrackerKeystone implements TrackerInterface
 
     tags[0] = new DataTagUnsigned32( "weather.config.humidity.source" );
     tags[1] = new DataTagDouble( "weather.config.humidity.manual" );
-    Object[] outputValues = {new Long( 2 ), new Double(humidityValue)};
+    Object[] outputValues = {new Long( InputSelect.MANUAL_INPUT ), new Double(humidityValue)};
     writeOneTimeData( tags, outputValues );
   }
 
@@ -5068,30 +5067,30 @@ public class TrackerKeystone implements TrackerInterface
     private void downLoadJarFiles(AppRec rec, boolean local)
       throws ClassNotFoundException, TrackerException, FtpException
     {
-      String tmp0[] = null;
+      String jarNames[] = null;
       int i =0;
       if(local)
-        tmp0 = (String[]) rec.jarFileName[JAR_FROM_LOCAL];
+        jarNames = (String[]) rec.jarFileName[JAR_FROM_LOCAL];
       else
       {
-        tmp0 = (String[]) rec.jarFileName[JAR_FROM_TRACKER];
+        jarNames = (String[]) rec.jarFileName[JAR_FROM_TRACKER];
         setIpAddress();
       }
 
-      if (tmp0 == null) {
+      if (jarNames == null) {
         System.err.println("tmpjarnames == null");
         throw new ClassNotFoundException(
             "Application cannot be found in either local jars or in Tracker firmware");
       }
-      int tmpjarnameslen = tmp0.length;
+      int numJars = jarNames.length;
       JarFile jarFile = null;
       ArrayList jarFiles = new ArrayList(10);
       ArrayList jarFileNames = new ArrayList(10);
 
       // Download all jar files that are not cached yet
-      for(i = 0; i < tmpjarnameslen; i++)
+      for(i = 0; i < numJars; i++)
       {
-        if((JarFile)owner.jarCache.get(tmp0[i])== null)
+        if(owner.jarCache.get(jarNames[i])== null)
         {
           jarFile = null;
           try
@@ -5099,20 +5098,20 @@ public class TrackerKeystone implements TrackerInterface
             URL url = null;
             if(local)
             {
-              url = new URL("jar:file:/"+owner.fileDirectory+tmp0[i]+"!/");
+              url = new URL("jar:file:/"+owner.fileDirectory+jarNames[i]+"!/");
             }
             else
             {
-              url = new URL("jar:ftp://factory:PASSWORD@"+ipAddress+tmp0[i]+"!/");
+              url = new URL("jar:ftp://factory:PASSWORD@"+ipAddress+jarNames[i]+"!/");
             }
 
             JarURLConnection conn = (JarURLConnection) url.openConnection();
             conn.setUseCaches(false);
             conn.connect();
             jarFile = conn.getJarFile();
-            jarFileNames.add(tmp0[i]);
+            jarFileNames.add(jarNames[i]);
             jarFiles.add(jarFile);
-            System.out.println("Downloaded jar # " + i + " is " + jarFile.getName() + " ("+tmp0[i]+") size = " + jarFile.size());
+            System.out.println("Downloaded jar # " + i + " is " + jarFile.getName() + " ("+jarNames[i]+") size = " + jarFile.size());
           }
           catch(Exception ex)
           {
@@ -5124,14 +5123,14 @@ public class TrackerKeystone implements TrackerInterface
               }
               catch(IOException ioe)
               {}
-            System.err.println("jar downloading error for jar name : " + tmp0[i] + " exception = " + ex.toString() + " msg = " + ex.getMessage());
+            System.err.println("jar downloading error for jar name : " + jarNames[i] + " exception = " + ex.toString() + " msg = " + ex.getMessage());
             throw new ClassNotFoundException(
-                "Error with JAR file downloading: " + tmp0[i]);
+                "Error with JAR file downloading: " + jarNames[i]);
           }
         }
       }
 
-      jarNamesToUse = tmp0;
+      jarNamesToUse = jarNames;
       for(int cnt = 0; cnt < jarFileNames.size(); cnt++)
       {
         owner.jarCache.put(jarFileNames.get(cnt),jarFiles.get(cnt));
@@ -5175,7 +5174,7 @@ public class TrackerKeystone implements TrackerInterface
         boolean readUtility = false;
         if (fileName.startsWith("smx/tracker/appskeystone/utility"))
           readUtility = true;
-        JarFile tempHolder = null;
+        JarFile jarFile = null;
         String[] jars = jarNamesToUse;
 
         int size = jars.length;
@@ -5200,9 +5199,9 @@ public class TrackerKeystone implements TrackerInterface
           }
         }
 
-        if ((tempHolder = (JarFile)owner.jarCache.get(jars[jarIndex])) == null)
+        if ((jarFile = (JarFile)owner.jarCache.get(jars[jarIndex])) == null)
           return null;
-        result = new URL("jar:" + new File(tempHolder.getName()).toURI() + "!/" + fileName);
+        result = new URL("jar:" + new File(jarFile.getName()).toURI() + "!/" + fileName);
       }
       catch(Exception e){
         System.err.println("ex = " + e.getMessage() + "\ntostr = " +e.toString());
@@ -5216,12 +5215,12 @@ public class TrackerKeystone implements TrackerInterface
       InputStream inputStream = null;
       try
       {
-        JarFile tempJar = null;
+        JarFile jarFile = null;
         Iterator it = owner.jarCache.values().iterator();
         while(it.hasNext())
         {
-            tempJar = (JarFile)it.next();
-            inputStream = tempJar.getInputStream(new ZipEntry(fileName));
+            jarFile = (JarFile)it.next();
+            inputStream = jarFile.getInputStream(new ZipEntry(fileName));
             if (inputStream != null)
               break;
         }
@@ -5238,23 +5237,23 @@ public class TrackerKeystone implements TrackerInterface
     {
       try
       {
-        JarFile tempJar = null;
+        JarFile jarFile = null;
         String classNameAsFile = name.replace('.', '/');
         classNameAsFile += ".class";
-        InputStream myis = null;
+        InputStream classStream = null;
         // Look through all cached jars
         Iterator it = owner.jarCache.values().iterator();
         while(it.hasNext())
         {
-            tempJar = (JarFile)it.next();
-            myis = tempJar.getInputStream(new ZipEntry(classNameAsFile));
-            if (myis != null)
+            jarFile = (JarFile)it.next();
+            classStream = jarFile.getInputStream(new ZipEntry(classNameAsFile));
+            if (classStream != null)
               break;
         }
 
-        if(myis != null)
+        if(classStream != null)
         {
-          byte[] classData = loadClassData(myis);
+          byte[] classData = loadClassData(classStream);
           Class cls = defineClass(name, classData, 0, classData.length);
 
           if(cls == null) {
@@ -5278,18 +5277,18 @@ public class TrackerKeystone implements TrackerInterface
       }
     }
 
-    private byte[] loadClassData(InputStream myis)
+    private byte[] loadClassData(InputStream classStream)
       throws IOException
     {
       byte[] buff = null;
-      int size = myis.available();
+      int size = classStream.available();
       buff = new byte[size];
-      int n = myis.read(buff, 0, size);
+      int n = classStream.read(buff, 0, size);
       while (n < size)
       {
-        n += myis.read(buff, n, (size - n));
+        n += classStream.read(buff, n, (size - n));
       }
-      myis.close();
+      classStream.close();
       return buff;
     }
 
@@ -5300,11 +5299,11 @@ public class TrackerKeystone implements TrackerInterface
         return;
       }
 
-      byte[] ipAddressTemp = owner.ftpClient.getRemoteIPAddress().getAddress();
+      byte[] ipAddressBytes = owner.ftpClient.getRemoteIPAddress().getAddress();
       int[] ip = new int[4];
       for(int i = 0; i < 4; i++)
       {
-        ip[i] = ipAddressTemp[i];
+        ip[i] = ipAddressBytes[i];
         if(ip[i] < 0)
           ip[i] = ip[i] + 256;
       }
