@@ -154,8 +154,8 @@ public class Tracker4xxx implements TrackerInterface
 	private static final int ACCESS_FACTORY = 2;
     
 	/**
-	 * Maps a diagnostic code, used as an index, to a severity. Codes outside the table get
-	 * severity 0 in convertToDiag.
+	 * Maps a diagnostic code, used as an index, to a diagnostic type. Codes outside the table get
+	 * type 0 in convertToDiag.
 	 */
 	private static final int[] diagMap = {0, 8, 8, 8, 8, 8, 1, 4, 5, 8, 8, 0, 3, 6, 7, 2, 3, 8};
 
@@ -1023,14 +1023,14 @@ public class Tracker4xxx implements TrackerInterface
 		int index = 0;
 
 		while (index < numObsPerBndl) {
-			Object[] tempTreadings = new Object[typeList.length];
+			Object[] readings = new Object[typeList.length];
 			double timeStamp = 0.0;
 			timeStamp += (double)(ftpConn.receiveUnsignedInt());
 			timeStamp += (double)(ftpConn.receiveUnsignedInt()) / 1000000.0;
 
 			int numElements = typeList.length;
 			for (int i=0; i < numElements; i++) {
-				tempTreadings[i] = readDataElement(ftpConn, typeList[i]);
+				readings[i] = readDataElement(ftpConn, typeList[i]);
 			}
 
 			if (measureFilter instanceof StdDevFilter) {
@@ -1038,9 +1038,9 @@ public class Tracker4xxx implements TrackerInterface
 				for (int i=0; i < numElements; i++) {
 					stdDevs[i] = readDataElement(ftpConn, typeList[i]);
 				}
-				data[index] = new MeasureData(timeStamp, tempTreadings, new MeasureStdDev(stdDevs));
+				data[index] = new MeasureData(timeStamp, readings, new MeasureStdDev(stdDevs));
 			} else {
-				data[index] = new MeasureData(timeStamp, tempTreadings, null);
+				data[index] = new MeasureData(timeStamp, readings, null);
 			}
 			index++;
 		} 
@@ -1113,14 +1113,14 @@ public class Tracker4xxx implements TrackerInterface
 		readyForCommand();
 		try 
 		{
-			Object temp = checkAndSendCFGData(mCfg, tags, false, false, ftpClient,"\\data\\measure.arg");
+			Object typeList = checkAndSendCFGData(mCfg, tags, false, false, ftpClient,"\\data\\measure.arg");
 			int ftpStatus = ftpClient.receiveStart("\\data\\measure.dat");
 			if (150 != ftpStatus)
 				throw exceptionFromResponse(ftpClient, ftpStatus);
 
-			if (temp != null)
+			if (typeList != null)
 			{
-				measureTypeList = (int[]) temp;
+				measureTypeList = (int[]) typeList;
 				measureFilter = mCfg.getFilter();
 			}
 
@@ -1220,7 +1220,7 @@ public class Tracker4xxx implements TrackerInterface
 	private synchronized void localStartBkndMeasure(MeasureCfg mCfg, DataTag[] tags, 
 			boolean generalMeasureFlag, boolean factoryBkndCmd) throws TrackerException
 	{
-		Object temp;
+		Object typeList;
 		Ftp ftpConn = null;
 
 		readyForCommand();
@@ -1237,23 +1237,23 @@ public class Tracker4xxx implements TrackerInterface
 			ftpConn.setDataOrientation(true);
 			ftpConn.connect(ftpClient.getRemoteIPAddress().getHostAddress(), "user", "");
 
-			temp = checkAndSendCFGData(mCfg, tags, true, factoryBkndCmd, ftpConn, "\\data\\bkndmeas.arg");
+			typeList = checkAndSendCFGData(mCfg, tags, true, factoryBkndCmd, ftpConn, "\\data\\bkndmeas.arg");
 			int ftpStatus = ftpConn.receiveStart("\\data\\bkndmeas.dat");
 			if (150 != ftpStatus)
 				throw exceptionFromResponse(ftpConn, ftpStatus);
 
 			if (factoryBkndCmd) {
 				factoryBkndFtpClient = ftpConn;
-				if (temp != null) {
-					factoryBkndMeasureTypeList = (int[]) temp;
+				if (typeList != null) {
+					factoryBkndMeasureTypeList = (int[]) typeList;
 					factoryBkndMeasureFilter = mCfg.getFilter();
 				}
 				this.factoryBkndGeneralMeasureFlag = generalMeasureFlag;
 				factoryBkndMeasureInProgress = true;
 			} else {
 				bkndFtpClient = ftpConn;
-				if (temp != null) {
-					bkndMeasureTypeList = (int[]) temp;
+				if (typeList != null) {
+					bkndMeasureTypeList = (int[]) typeList;
 					bkndMeasureFilter = mCfg.getFilter();
 				}
 				bkndGeneralMeasureFlag = generalMeasureFlag;
@@ -1308,7 +1308,7 @@ public class Tracker4xxx implements TrackerInterface
 	 */
 	public MeasureData[] localReadBkndMeasureData(int numBndls, boolean factoryBkndCmd) throws TrackerException
 	{
-		MeasureData[] freshness = null;
+		MeasureData[] data = null;
 
 		boolean innerExc;
 		do 
@@ -1318,9 +1318,9 @@ public class Tracker4xxx implements TrackerInterface
 			try 
 			{
 				if (factoryBkndCmd)
-					freshness = readData(factoryBkndFtpClient, numBndls, factoryBkndMeasureTypeList, factoryBkndMeasureFilter);
+					data = readData(factoryBkndFtpClient, numBndls, factoryBkndMeasureTypeList, factoryBkndMeasureFilter);
 				else 
-					freshness = readData(bkndFtpClient, numBndls, bkndMeasureTypeList, bkndMeasureFilter);
+					data = readData(bkndFtpClient, numBndls, bkndMeasureTypeList, bkndMeasureFilter);
 			} 
 			catch (FtpException e) 
 			{ 
@@ -1332,7 +1332,7 @@ public class Tracker4xxx implements TrackerInterface
 			}
 		} while (innerExc);
 
-		return freshness;
+		return data;
 	}
 
 	private void releaseBkndReadData(boolean factoryBkndCmd)
@@ -1400,17 +1400,17 @@ public class Tracker4xxx implements TrackerInterface
 
 	public MeasurePointData[] readBkndMeasurePointData(int numBndls) throws TrackerException
 	{
-		MeasurePointData freshness[];
+		MeasurePointData data[];
 
 		testAndSetBkndReadData(false, false);
 		try {
-			freshness = readPointData(bkndFtpClient, numBndls, bkndMeasureFilter);
+			data = readPointData(bkndFtpClient, numBndls, bkndMeasureFilter);
 		} catch (FtpException e) {
 			throw convertFtpExc(e);
 		} finally {
 			releaseBkndReadData(false);
 		}
-		return (freshness);
+		return (data);
 	}
 
 	public void stopBkndMeasurePoint( ) throws TrackerException
@@ -1442,17 +1442,17 @@ public class Tracker4xxx implements TrackerInterface
 
 	public MeasurePointData[] readFactoryBkndMeasurePointData(int numBndls) throws TrackerException
 	{
-		MeasurePointData freshness[];
+		MeasurePointData data[];
 
 		testAndSetBkndReadData(false, true);
 		try {
-			freshness = readPointData(factoryBkndFtpClient, numBndls, factoryBkndMeasureFilter);
+			data = readPointData(factoryBkndFtpClient, numBndls, factoryBkndMeasureFilter);
 		} catch (FtpException e) {
 			throw convertFtpExc(e);
 		} finally {
 			releaseBkndReadData(true);
 		}
-		return (freshness);
+		return (data);
 	}
 
 	public void stopFactoryBkndMeasurePoint( ) throws TrackerException
@@ -1695,13 +1695,13 @@ public class Tracker4xxx implements TrackerInterface
 	{
 		DataTag tags[] = new DataTag[1];
 		Object values[];
-		int freshness;
+		int targetCode;
 
 		tags[0] = new DataTagUnsigned32("target.int_output");
 		values = readOneTimeData(tags);
-		freshness = (int) ((Long) values[0]).longValue();
+		targetCode = (int) ((Long) values[0]).longValue();
 
-		switch (freshness) {
+		switch (targetCode) {
 			case TypeOfTarget.SMR_3_2:
 				return (new SMRTargetType(0.0381));
 			case TypeOfTarget.MIRROR:
@@ -1847,7 +1847,7 @@ public class Tracker4xxx implements TrackerInterface
 	private Diagnostic convertToDiag(String line, StringTokenizer tok)
 	{
 		int code;
-		int severity;
+		int diagType;
 		String message;
 		double timeStamp;
 		int wfpIndex;
@@ -1856,11 +1856,11 @@ public class Tracker4xxx implements TrackerInterface
 		tok.nextToken();
 		code = Integer.parseInt(tok.nextToken(), 16);
 
-		// convert to severity
+		// convert to diagnostic type
 		if (code >= 0 && code < diagMap.length)
-			severity = diagMap[code];
+			diagType = diagMap[code];
 		else
-			severity = 0;
+			diagType = 0;
 		message = "Code=" + code + " ";
 		message += "Param1=" + tok.nextToken() + " ";
 		message += "Param2=" + tok.nextToken() + " ";
@@ -1869,7 +1869,7 @@ public class Tracker4xxx implements TrackerInterface
 		wfpIndex = Integer.parseInt(tok.nextToken(), 16);
 
 		// build ret value
-		return (new Diagnostic(severity, timeStamp, wfpIndex, message));
+		return (new Diagnostic(diagType, timeStamp, wfpIndex, message));
 	}
 
 	private Change convertToChange(String line, StringTokenizer tok)
@@ -2553,17 +2553,17 @@ public class Tracker4xxx implements TrackerInterface
 			int length = in.available();
 			int iterations = length / FILE_XFER_BUFFER_SIZE; 
 			if (iterations > 0) {
-				byte[] temp = new byte[FILE_XFER_BUFFER_SIZE];
+				byte[] buffer = new byte[FILE_XFER_BUFFER_SIZE];
 				for (int i=0; i < iterations; i++) {
-					in.read(temp);
-					ftpClient.sendBuffer(temp);
+					in.read(buffer);
+					ftpClient.sendBuffer(buffer);
 				}
 			}
 			int leftover = length % FILE_XFER_BUFFER_SIZE;
 			if (leftover > 0) {
-				byte[] temp = new byte[leftover];
-				in.read(temp);
-				ftpClient.sendBuffer(temp);
+				byte[] buffer = new byte[leftover];
+				in.read(buffer);
+				ftpClient.sendBuffer(buffer);
 			}
 		} catch (FtpException e) {
 			// After a failed send the transfer is aborted, and any error from the abort is
