@@ -454,7 +454,7 @@ public class Tracker4xxx implements TrackerInterface
 					&& (DatabaseIndex.EXT_TEMP_1 + i) != ((Integer) values[baseIndex+1]).intValue()
 					|| InputSelect.MANUAL_INPUT == ((Short) values[baseIndex]).intValue()) {
 
-				values[baseIndex] = new Short((short) InputSelect.NO_SELECTION);
+				values[baseIndex] = new Short(InputSelect.NO_SELECTION);
 				values[baseIndex+1] = new Integer(DatabaseIndex.NULL);
 				writeMe = true;
 			}
@@ -462,7 +462,7 @@ public class Tracker4xxx implements TrackerInterface
 					&& (DatabaseIndex.EXT_TEMP_1 + i) != ((Integer) values[baseIndex+3]).intValue()
 					|| InputSelect.MANUAL_INPUT == ((Short) values[baseIndex+2]).intValue()) {
 
-				values[baseIndex+2] = new Short((short) InputSelect.NO_SELECTION);
+				values[baseIndex+2] = new Short(InputSelect.NO_SELECTION);
 				values[baseIndex+3] = new Integer(DatabaseIndex.NULL);
 				writeMe = true;
 			}
@@ -507,7 +507,7 @@ public class Tracker4xxx implements TrackerInterface
 			if (InputSelect.DATABASE_POINT == ((Short) values[baseIndex]).intValue() 
 					&& (DatabaseIndex.EXT_TEMP_1 + i) != ((Integer) values[baseIndex+1]).intValue()) {
 
-				values[baseIndex] = new Short((short) InputSelect.NO_SELECTION);
+				values[baseIndex] = new Short(InputSelect.NO_SELECTION);
 				values[baseIndex+1] = new Integer(DatabaseIndex.NULL);
 				writeMe = true;
 			}
@@ -943,7 +943,6 @@ public class Tracker4xxx implements TrackerInterface
 	private void writeDataElement(Object obj, int type) throws FtpException
 	{
 		byte elem;
-		Object objConvertError = null;
 
 		switch (type) {
 			case UNSIGNED8:
@@ -2161,7 +2160,6 @@ public class Tracker4xxx implements TrackerInterface
 	{
 		int ftpStatus;
 		String line;
-		Object[] historyRaw = null;
 		ArrayList history = null;
 		TrackerException exc = null;
 		Object obj;
@@ -2203,9 +2201,7 @@ public class Tracker4xxx implements TrackerInterface
 		if (null == history || 0 == history.size())
 			throw new NoDataAvailableException();
 		
-		historyRaw = history.toArray();
-
-		return (historyRaw);
+		return (history.toArray());
 	}
 
 	public Diagnostic[] diagnosticHistory( ) throws TrackerException
@@ -2664,8 +2660,8 @@ public class Tracker4xxx implements TrackerInterface
 			values[3] = new Double(((HighAlarm) alarmType).getSetPoint());
 			values[4] = new Double(5);
 		} else if (alarmType instanceof LowAlarm) {
-			values[0] = new Short((short)InputSelect.DATABASE_POINT);
-			values[1] = new Short((short)AlarmSelect.LOW);
+			values[0] = new Short(InputSelect.DATABASE_POINT);
+			values[1] = new Short(AlarmSelect.LOW);
 			values[2] = new Integer(DatabaseIndex.EXT_TEMP_1 + index - 1);
 			values[3] = new Double(((LowAlarm) alarmType).getSetPoint());
 			values[4] = new Double(5);
