@@ -737,7 +737,7 @@ public class Tracker4xxx implements TrackerInterface
 		if (asyncRunning()) {
 			// Local change messages are sent through asyncComm, and readAsyncMsg returns them
 			// ahead of lines read from the socket.
-			values[0] = new Change(3, 0, 0, (newAdmMode ? "Interferometer Set By ADM" : "Interferometer Only"), distMode);
+			values[0] = new Change(Change.DISTANCE_MODE, 0, 0, (newAdmMode ? "Interferometer Set By ADM" : "Interferometer Only"), distMode);
 			try { asyncComm.send(values); } 
 			catch (IOException e2) { }
 		}
@@ -754,16 +754,16 @@ public class Tracker4xxx implements TrackerInterface
 			// The diameter is matched within about ±0.0001. For example, 0.0381 gives code 0,
 			// 0.0127 gives 2 and 0.022225 gives 3. Any other diameter gives code 4.
 			if (smrDiameter >= 0.0380 && smrDiameter <= 0.0382) {
-				targetCode = 0x0000;
+				targetCode = TypeOfTarget.SMR_3_2;
 			} else if (smrDiameter >= 0.0126 && smrDiameter <= 0.0128) {
-				targetCode = 0x0002;
+				targetCode = TypeOfTarget.SMR_1_2;
 			} else if (smrDiameter >= 0.0221 && smrDiameter <= 0.0223) {
-				targetCode = 0x0003;
+				targetCode = TypeOfTarget.SMR_7_8;
 			} else {
-				targetCode = 0x0004;
+				targetCode = TypeOfTarget.SMR_USER;
 			}
 		} else if (targetType instanceof MirrorTargetType) {
-			targetCode = 0x0001;
+			targetCode = TypeOfTarget.MIRROR;
 		} else {
 			throw new UnsupportedFeatureException("Mode not supported");
 		}
@@ -777,7 +777,7 @@ public class Tracker4xxx implements TrackerInterface
 
 		//send async msg
 		if (asyncRunning()) {
-			values[0] = new Change(4, 0, 0, "Target Type", targetType);
+			values[0] = new Change(Change.TARGET_TYPE, 0, 0, "Target Type", targetType);
 			try { asyncComm.send(values); } 
 			catch (IOException e2) { }
 		}
@@ -1076,11 +1076,11 @@ public class Tracker4xxx implements TrackerInterface
 			int status = azStatus | elStatus | distanceStatus;
 			int accuracyIndicator;
 			if (0 != (status & StatusBits.DATA_ERROR)) 
-				accuracyIndicator = 2;
+				accuracyIndicator = MeasurePointData.DATA_ERROR;
 			else if (0 != (status & StatusBits.DATA_INACCURATE)) 
-				accuracyIndicator = 1;
+				accuracyIndicator = MeasurePointData.DATA_INACCURATE;
 			else 
-				accuracyIndicator = 0;
+				accuracyIndicator = MeasurePointData.DATA_ACCURATE;
 
 			// if using standard deviation filter
 			if (measureFilter instanceof StdDevFilter) {
@@ -1619,7 +1619,7 @@ public class Tracker4xxx implements TrackerInterface
 		tags[0] = new DataTagUnsigned32("motor_state.int_output");
 		values = readOneTimeData(tags);
 
-		return (1 == ((Long) values[0]).intValue());
+		return (MotorState.ON == ((Long) values[0]).intValue());
 	}
 
 	public boolean initialized( ) throws TrackerException
@@ -1636,7 +1636,7 @@ public class Tracker4xxx implements TrackerInterface
 		values = readOneTimeData(tags);
 
 		// The unit counts as initialized unless motor_state is 2. The integrity flag is not used.
-		return (2 != ((Long) values[0]).intValue());
+		return (MotorState.FAILED != ((Long) values[0]).intValue());
 	}
 
 	public boolean trackingOn( ) throws TrackerException
@@ -1647,7 +1647,7 @@ public class Tracker4xxx implements TrackerInterface
 		tags[0] = new DataTagUnsigned32("control_mode.int_output");
 		values = readOneTimeData(tags);
 
-		return (0 == ((Long) values[0]).intValue());
+		return (ControlState.TRACKING_MODE == ((Long) values[0]).intValue());
 	}
 
 	public boolean admCapable( ) throws TrackerException
@@ -1859,7 +1859,7 @@ public class Tracker4xxx implements TrackerInterface
 		if (code >= 0 && code < diagMap.length)
 			diagType = diagMap[code];
 		else
-			diagType = 0;
+			diagType = Diagnostic.UNKNOWN;
 		message = "Code=" + code + " ";
 		message += "Param1=" + tok.nextToken() + " ";
 		message += "Param2=" + tok.nextToken() + " ";
@@ -1890,14 +1890,14 @@ public class Tracker4xxx implements TrackerInterface
 		if (id >= 0 && id < changeMap.length)
 			code = changeMap[id];
 		else
-			code = 0;
+			code = Change.UNKNOWN;
 
 		state = Integer.parseInt(tok.nextToken());
 		switch (code) {
-			case 1:
+			case Change.SIGHT_ORIENTATION:
 				value = new Boolean(1 == state);
 				break;
-			case 2:
+			case Change.TRACKING_MODE:
 				value = new Boolean(0 == state);
 				break;
 			default:
@@ -1932,7 +1932,7 @@ public class Tracker4xxx implements TrackerInterface
 		if (id >= 0 && id < statusMap.length)
 			code = statusMap[id];
 		else
-			code = 0;
+			code = Status.UNKNOWN;
 
 		return (new Status(code, value, timeStamp, wfpIndex, line));
 	}
@@ -2701,7 +2701,7 @@ public class Tracker4xxx implements TrackerInterface
 	 */
 	private AlarmType getAlarmType(int index, Object values[]) throws TrackerException
 	{
-		if (0 != ((Short) values[1]).shortValue() 
+		if (AlarmSelect.NONE != ((Short) values[1]).shortValue() 
 				&& InputSelect.DATABASE_POINT == ((Short) values[0]).shortValue() 
 				&& (DatabaseIndex.EXT_TEMP_1 + index - 1) == ((Integer) values[2]).intValue()) {
 
