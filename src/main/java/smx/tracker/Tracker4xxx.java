@@ -2648,7 +2648,7 @@ public class Tracker4xxx implements TrackerInterface
 			values[3] = new Double(((DeviationAlarm) alarmType).getSetPoint());
 			values[4] = new Double(((DeviationAlarm) alarmType).getDeviation());
 		} else if (alarmType instanceof NullAlarm) {
-			values[0] = new Short(AlarmSelect.NONE);
+			values[0] = new Short(InputSelect.NO_SELECTION);
 			values[1] = new Short(AlarmSelect.NONE);
 			values[2] = new Integer(DatabaseIndex.NULL);
 			values[3] = new Double(20);
@@ -2813,7 +2813,7 @@ public class Tracker4xxx implements TrackerInterface
 			values[0] = new Short(InputSelect.DATABASE_POINT);
 			values[1] = new Integer(DatabaseIndex.EXT_TEMP_1 + sensorIndex - 1);
 		} else {
-			values[0] = new Short(AlarmSelect.NONE);
+			values[0] = new Short(InputSelect.NO_SELECTION);
 			values[1] = new Integer(DatabaseIndex.NULL);
 		}
 
@@ -2821,7 +2821,7 @@ public class Tracker4xxx implements TrackerInterface
 			values[2] = new Short(InputSelect.DATABASE_POINT);
 			values[3] = new Integer(DatabaseIndex.EXT_TEMP_1 + sensorIndex - 1);
 		} else {
-			values[2] = new Short(AlarmSelect.NONE);
+			values[2] = new Short(InputSelect.NO_SELECTION);
 			values[3] = new Integer(DatabaseIndex.NULL);
 		}
 
