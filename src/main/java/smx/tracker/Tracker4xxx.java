@@ -154,8 +154,8 @@ public class Tracker4xxx implements TrackerInterface
 	private static final int ACCESS_FACTORY = 2;
     
 	/**
-	 * Maps a diagnostic code, used as an index, to a severity. Codes outside the table get
-	 * severity 0 in convertToDiag.
+	 * Maps a diagnostic code, used as an index, to a diagnostic type. Codes outside the table get
+	 * type 0 in convertToDiag.
 	 */
 	private static final int[] diagMap = {0, 8, 8, 8, 8, 8, 1, 4, 5, 8, 8, 0, 3, 6, 7, 2, 3, 8};
 
@@ -454,7 +454,7 @@ public class Tracker4xxx implements TrackerInterface
 					&& (DatabaseIndex.EXT_TEMP_1 + i) != ((Integer) values[baseIndex+1]).intValue()
 					|| InputSelect.MANUAL_INPUT == ((Short) values[baseIndex]).intValue()) {
 
-				values[baseIndex] = new Short((short) InputSelect.NO_SELECTION);
+				values[baseIndex] = new Short(InputSelect.NO_SELECTION);
 				values[baseIndex+1] = new Integer(DatabaseIndex.NULL);
 				writeMe = true;
 			}
@@ -462,7 +462,7 @@ public class Tracker4xxx implements TrackerInterface
 					&& (DatabaseIndex.EXT_TEMP_1 + i) != ((Integer) values[baseIndex+3]).intValue()
 					|| InputSelect.MANUAL_INPUT == ((Short) values[baseIndex+2]).intValue()) {
 
-				values[baseIndex+2] = new Short((short) InputSelect.NO_SELECTION);
+				values[baseIndex+2] = new Short(InputSelect.NO_SELECTION);
 				values[baseIndex+3] = new Integer(DatabaseIndex.NULL);
 				writeMe = true;
 			}
@@ -507,7 +507,7 @@ public class Tracker4xxx implements TrackerInterface
 			if (InputSelect.DATABASE_POINT == ((Short) values[baseIndex]).intValue() 
 					&& (DatabaseIndex.EXT_TEMP_1 + i) != ((Integer) values[baseIndex+1]).intValue()) {
 
-				values[baseIndex] = new Short((short) InputSelect.NO_SELECTION);
+				values[baseIndex] = new Short(InputSelect.NO_SELECTION);
 				values[baseIndex+1] = new Integer(DatabaseIndex.NULL);
 				writeMe = true;
 			}
@@ -737,7 +737,7 @@ public class Tracker4xxx implements TrackerInterface
 		if (asyncRunning()) {
 			// Local change messages are sent through asyncComm, and readAsyncMsg returns them
 			// ahead of lines read from the socket.
-			values[0] = new Change(3, 0, 0, (newAdmMode ? "Interferometer Set By ADM" : "Interferometer Only"), distMode);
+			values[0] = new Change(Change.DISTANCE_MODE, 0, 0, (newAdmMode ? "Interferometer Set By ADM" : "Interferometer Only"), distMode);
 			try { asyncComm.send(values); } 
 			catch (IOException e2) { }
 		}
@@ -754,16 +754,16 @@ public class Tracker4xxx implements TrackerInterface
 			// The diameter is matched within about ±0.0001. For example, 0.0381 gives code 0,
 			// 0.0127 gives 2 and 0.022225 gives 3. Any other diameter gives code 4.
 			if (smrDiameter >= 0.0380 && smrDiameter <= 0.0382) {
-				targetCode = 0x0000;
+				targetCode = TypeOfTarget.SMR_3_2;
 			} else if (smrDiameter >= 0.0126 && smrDiameter <= 0.0128) {
-				targetCode = 0x0002;
+				targetCode = TypeOfTarget.SMR_1_2;
 			} else if (smrDiameter >= 0.0221 && smrDiameter <= 0.0223) {
-				targetCode = 0x0003;
+				targetCode = TypeOfTarget.SMR_7_8;
 			} else {
-				targetCode = 0x0004;
+				targetCode = TypeOfTarget.SMR_USER;
 			}
 		} else if (targetType instanceof MirrorTargetType) {
-			targetCode = 0x0001;
+			targetCode = TypeOfTarget.MIRROR;
 		} else {
 			throw new UnsupportedFeatureException("Mode not supported");
 		}
@@ -777,7 +777,7 @@ public class Tracker4xxx implements TrackerInterface
 
 		//send async msg
 		if (asyncRunning()) {
-			values[0] = new Change(4, 0, 0, "Target Type", targetType);
+			values[0] = new Change(Change.TARGET_TYPE, 0, 0, "Target Type", targetType);
 			try { asyncComm.send(values); } 
 			catch (IOException e2) { }
 		}
@@ -943,7 +943,6 @@ public class Tracker4xxx implements TrackerInterface
 	private void writeDataElement(Object obj, int type) throws FtpException
 	{
 		byte elem;
-		Object objConvertError = null;
 
 		switch (type) {
 			case UNSIGNED8:
@@ -1023,14 +1022,14 @@ public class Tracker4xxx implements TrackerInterface
 		int index = 0;
 
 		while (index < numObsPerBndl) {
-			Object[] tempTreadings = new Object[typeList.length];
+			Object[] readings = new Object[typeList.length];
 			double timeStamp = 0.0;
 			timeStamp += (double)(ftpConn.receiveUnsignedInt());
 			timeStamp += (double)(ftpConn.receiveUnsignedInt()) / 1000000.0;
 
 			int numElements = typeList.length;
 			for (int i=0; i < numElements; i++) {
-				tempTreadings[i] = readDataElement(ftpConn, typeList[i]);
+				readings[i] = readDataElement(ftpConn, typeList[i]);
 			}
 
 			if (measureFilter instanceof StdDevFilter) {
@@ -1038,9 +1037,9 @@ public class Tracker4xxx implements TrackerInterface
 				for (int i=0; i < numElements; i++) {
 					stdDevs[i] = readDataElement(ftpConn, typeList[i]);
 				}
-				data[index] = new MeasureData(timeStamp, tempTreadings, new MeasureStdDev(stdDevs));
+				data[index] = new MeasureData(timeStamp, readings, new MeasureStdDev(stdDevs));
 			} else {
-				data[index] = new MeasureData(timeStamp, tempTreadings, null);
+				data[index] = new MeasureData(timeStamp, readings, null);
 			}
 			index++;
 		} 
@@ -1077,11 +1076,11 @@ public class Tracker4xxx implements TrackerInterface
 			int status = azStatus | elStatus | distanceStatus;
 			int accuracyIndicator;
 			if (0 != (status & StatusBits.DATA_ERROR)) 
-				accuracyIndicator = 2;
+				accuracyIndicator = MeasurePointData.DATA_ERROR;
 			else if (0 != (status & StatusBits.DATA_INACCURATE)) 
-				accuracyIndicator = 1;
+				accuracyIndicator = MeasurePointData.DATA_INACCURATE;
 			else 
-				accuracyIndicator = 0;
+				accuracyIndicator = MeasurePointData.DATA_ACCURATE;
 
 			// if using standard deviation filter
 			if (measureFilter instanceof StdDevFilter) {
@@ -1113,14 +1112,14 @@ public class Tracker4xxx implements TrackerInterface
 		readyForCommand();
 		try 
 		{
-			Object temp = checkAndSendCFGData(mCfg, tags, false, false, ftpClient,"\\data\\measure.arg");
+			Object typeList = checkAndSendCFGData(mCfg, tags, false, false, ftpClient,"\\data\\measure.arg");
 			int ftpStatus = ftpClient.receiveStart("\\data\\measure.dat");
 			if (150 != ftpStatus)
 				throw exceptionFromResponse(ftpClient, ftpStatus);
 
-			if (temp != null)
+			if (typeList != null)
 			{
-				measureTypeList = (int[]) temp;
+				measureTypeList = (int[]) typeList;
 				measureFilter = mCfg.getFilter();
 			}
 
@@ -1220,7 +1219,7 @@ public class Tracker4xxx implements TrackerInterface
 	private synchronized void localStartBkndMeasure(MeasureCfg mCfg, DataTag[] tags, 
 			boolean generalMeasureFlag, boolean factoryBkndCmd) throws TrackerException
 	{
-		Object temp;
+		Object typeList;
 		Ftp ftpConn = null;
 
 		readyForCommand();
@@ -1237,23 +1236,23 @@ public class Tracker4xxx implements TrackerInterface
 			ftpConn.setDataOrientation(true);
 			ftpConn.connect(ftpClient.getRemoteIPAddress().getHostAddress(), "user", "");
 
-			temp = checkAndSendCFGData(mCfg, tags, true, factoryBkndCmd, ftpConn, "\\data\\bkndmeas.arg");
+			typeList = checkAndSendCFGData(mCfg, tags, true, factoryBkndCmd, ftpConn, "\\data\\bkndmeas.arg");
 			int ftpStatus = ftpConn.receiveStart("\\data\\bkndmeas.dat");
 			if (150 != ftpStatus)
 				throw exceptionFromResponse(ftpConn, ftpStatus);
 
 			if (factoryBkndCmd) {
 				factoryBkndFtpClient = ftpConn;
-				if (temp != null) {
-					factoryBkndMeasureTypeList = (int[]) temp;
+				if (typeList != null) {
+					factoryBkndMeasureTypeList = (int[]) typeList;
 					factoryBkndMeasureFilter = mCfg.getFilter();
 				}
 				this.factoryBkndGeneralMeasureFlag = generalMeasureFlag;
 				factoryBkndMeasureInProgress = true;
 			} else {
 				bkndFtpClient = ftpConn;
-				if (temp != null) {
-					bkndMeasureTypeList = (int[]) temp;
+				if (typeList != null) {
+					bkndMeasureTypeList = (int[]) typeList;
 					bkndMeasureFilter = mCfg.getFilter();
 				}
 				bkndGeneralMeasureFlag = generalMeasureFlag;
@@ -1308,7 +1307,7 @@ public class Tracker4xxx implements TrackerInterface
 	 */
 	public MeasureData[] localReadBkndMeasureData(int numBndls, boolean factoryBkndCmd) throws TrackerException
 	{
-		MeasureData[] freshness = null;
+		MeasureData[] data = null;
 
 		boolean innerExc;
 		do 
@@ -1318,9 +1317,9 @@ public class Tracker4xxx implements TrackerInterface
 			try 
 			{
 				if (factoryBkndCmd)
-					freshness = readData(factoryBkndFtpClient, numBndls, factoryBkndMeasureTypeList, factoryBkndMeasureFilter);
+					data = readData(factoryBkndFtpClient, numBndls, factoryBkndMeasureTypeList, factoryBkndMeasureFilter);
 				else 
-					freshness = readData(bkndFtpClient, numBndls, bkndMeasureTypeList, bkndMeasureFilter);
+					data = readData(bkndFtpClient, numBndls, bkndMeasureTypeList, bkndMeasureFilter);
 			} 
 			catch (FtpException e) 
 			{ 
@@ -1332,7 +1331,7 @@ public class Tracker4xxx implements TrackerInterface
 			}
 		} while (innerExc);
 
-		return freshness;
+		return data;
 	}
 
 	private void releaseBkndReadData(boolean factoryBkndCmd)
@@ -1400,17 +1399,17 @@ public class Tracker4xxx implements TrackerInterface
 
 	public MeasurePointData[] readBkndMeasurePointData(int numBndls) throws TrackerException
 	{
-		MeasurePointData freshness[];
+		MeasurePointData data[];
 
 		testAndSetBkndReadData(false, false);
 		try {
-			freshness = readPointData(bkndFtpClient, numBndls, bkndMeasureFilter);
+			data = readPointData(bkndFtpClient, numBndls, bkndMeasureFilter);
 		} catch (FtpException e) {
 			throw convertFtpExc(e);
 		} finally {
 			releaseBkndReadData(false);
 		}
-		return (freshness);
+		return (data);
 	}
 
 	public void stopBkndMeasurePoint( ) throws TrackerException
@@ -1442,17 +1441,17 @@ public class Tracker4xxx implements TrackerInterface
 
 	public MeasurePointData[] readFactoryBkndMeasurePointData(int numBndls) throws TrackerException
 	{
-		MeasurePointData freshness[];
+		MeasurePointData data[];
 
 		testAndSetBkndReadData(false, true);
 		try {
-			freshness = readPointData(factoryBkndFtpClient, numBndls, factoryBkndMeasureFilter);
+			data = readPointData(factoryBkndFtpClient, numBndls, factoryBkndMeasureFilter);
 		} catch (FtpException e) {
 			throw convertFtpExc(e);
 		} finally {
 			releaseBkndReadData(true);
 		}
-		return (freshness);
+		return (data);
 	}
 
 	public void stopFactoryBkndMeasurePoint( ) throws TrackerException
@@ -1620,7 +1619,7 @@ public class Tracker4xxx implements TrackerInterface
 		tags[0] = new DataTagUnsigned32("motor_state.int_output");
 		values = readOneTimeData(tags);
 
-		return (1 == ((Long) values[0]).intValue());
+		return (MotorState.ON == ((Long) values[0]).intValue());
 	}
 
 	public boolean initialized( ) throws TrackerException
@@ -1637,7 +1636,7 @@ public class Tracker4xxx implements TrackerInterface
 		values = readOneTimeData(tags);
 
 		// The unit counts as initialized unless motor_state is 2. The integrity flag is not used.
-		return (2 != ((Long) values[0]).intValue());
+		return (MotorState.FAILED != ((Long) values[0]).intValue());
 	}
 
 	public boolean trackingOn( ) throws TrackerException
@@ -1648,7 +1647,7 @@ public class Tracker4xxx implements TrackerInterface
 		tags[0] = new DataTagUnsigned32("control_mode.int_output");
 		values = readOneTimeData(tags);
 
-		return (0 == ((Long) values[0]).intValue());
+		return (ControlState.TRACKING_MODE == ((Long) values[0]).intValue());
 	}
 
 	public boolean admCapable( ) throws TrackerException
@@ -1695,13 +1694,13 @@ public class Tracker4xxx implements TrackerInterface
 	{
 		DataTag tags[] = new DataTag[1];
 		Object values[];
-		int freshness;
+		int targetCode;
 
 		tags[0] = new DataTagUnsigned32("target.int_output");
 		values = readOneTimeData(tags);
-		freshness = (int) ((Long) values[0]).longValue();
+		targetCode = (int) ((Long) values[0]).longValue();
 
-		switch (freshness) {
+		switch (targetCode) {
 			case TypeOfTarget.SMR_3_2:
 				return (new SMRTargetType(0.0381));
 			case TypeOfTarget.MIRROR:
@@ -1847,7 +1846,7 @@ public class Tracker4xxx implements TrackerInterface
 	private Diagnostic convertToDiag(String line, StringTokenizer tok)
 	{
 		int code;
-		int severity;
+		int diagType;
 		String message;
 		double timeStamp;
 		int wfpIndex;
@@ -1856,11 +1855,11 @@ public class Tracker4xxx implements TrackerInterface
 		tok.nextToken();
 		code = Integer.parseInt(tok.nextToken(), 16);
 
-		// convert to severity
+		// convert to diagnostic type
 		if (code >= 0 && code < diagMap.length)
-			severity = diagMap[code];
+			diagType = diagMap[code];
 		else
-			severity = 0;
+			diagType = Diagnostic.UNKNOWN;
 		message = "Code=" + code + " ";
 		message += "Param1=" + tok.nextToken() + " ";
 		message += "Param2=" + tok.nextToken() + " ";
@@ -1869,7 +1868,7 @@ public class Tracker4xxx implements TrackerInterface
 		wfpIndex = Integer.parseInt(tok.nextToken(), 16);
 
 		// build ret value
-		return (new Diagnostic(severity, timeStamp, wfpIndex, message));
+		return (new Diagnostic(diagType, timeStamp, wfpIndex, message));
 	}
 
 	private Change convertToChange(String line, StringTokenizer tok)
@@ -1891,14 +1890,14 @@ public class Tracker4xxx implements TrackerInterface
 		if (id >= 0 && id < changeMap.length)
 			code = changeMap[id];
 		else
-			code = 0;
+			code = Change.UNKNOWN;
 
 		state = Integer.parseInt(tok.nextToken());
 		switch (code) {
-			case 1:
+			case Change.SIGHT_ORIENTATION:
 				value = new Boolean(1 == state);
 				break;
-			case 2:
+			case Change.TRACKING_MODE:
 				value = new Boolean(0 == state);
 				break;
 			default:
@@ -1933,7 +1932,7 @@ public class Tracker4xxx implements TrackerInterface
 		if (id >= 0 && id < statusMap.length)
 			code = statusMap[id];
 		else
-			code = 0;
+			code = Status.UNKNOWN;
 
 		return (new Status(code, value, timeStamp, wfpIndex, line));
 	}
@@ -2161,7 +2160,6 @@ public class Tracker4xxx implements TrackerInterface
 	{
 		int ftpStatus;
 		String line;
-		Object[] historyRaw = null;
 		ArrayList history = null;
 		TrackerException exc = null;
 		Object obj;
@@ -2203,9 +2201,7 @@ public class Tracker4xxx implements TrackerInterface
 		if (null == history || 0 == history.size())
 			throw new NoDataAvailableException();
 		
-		historyRaw = history.toArray();
-
-		return (historyRaw);
+		return (history.toArray());
 	}
 
 	public Diagnostic[] diagnosticHistory( ) throws TrackerException
@@ -2553,17 +2549,17 @@ public class Tracker4xxx implements TrackerInterface
 			int length = in.available();
 			int iterations = length / FILE_XFER_BUFFER_SIZE; 
 			if (iterations > 0) {
-				byte[] temp = new byte[FILE_XFER_BUFFER_SIZE];
+				byte[] buffer = new byte[FILE_XFER_BUFFER_SIZE];
 				for (int i=0; i < iterations; i++) {
-					in.read(temp);
-					ftpClient.sendBuffer(temp);
+					in.read(buffer);
+					ftpClient.sendBuffer(buffer);
 				}
 			}
 			int leftover = length % FILE_XFER_BUFFER_SIZE;
 			if (leftover > 0) {
-				byte[] temp = new byte[leftover];
-				in.read(temp);
-				ftpClient.sendBuffer(temp);
+				byte[] buffer = new byte[leftover];
+				in.read(buffer);
+				ftpClient.sendBuffer(buffer);
 			}
 		} catch (FtpException e) {
 			// After a failed send the transfer is aborted, and any error from the abort is
@@ -2652,7 +2648,7 @@ public class Tracker4xxx implements TrackerInterface
 			values[3] = new Double(((DeviationAlarm) alarmType).getSetPoint());
 			values[4] = new Double(((DeviationAlarm) alarmType).getDeviation());
 		} else if (alarmType instanceof NullAlarm) {
-			values[0] = new Short(AlarmSelect.NONE);
+			values[0] = new Short(InputSelect.NO_SELECTION);
 			values[1] = new Short(AlarmSelect.NONE);
 			values[2] = new Integer(DatabaseIndex.NULL);
 			values[3] = new Double(20);
@@ -2664,8 +2660,8 @@ public class Tracker4xxx implements TrackerInterface
 			values[3] = new Double(((HighAlarm) alarmType).getSetPoint());
 			values[4] = new Double(5);
 		} else if (alarmType instanceof LowAlarm) {
-			values[0] = new Short((short)InputSelect.DATABASE_POINT);
-			values[1] = new Short((short)AlarmSelect.LOW);
+			values[0] = new Short(InputSelect.DATABASE_POINT);
+			values[1] = new Short(AlarmSelect.LOW);
 			values[2] = new Integer(DatabaseIndex.EXT_TEMP_1 + index - 1);
 			values[3] = new Double(((LowAlarm) alarmType).getSetPoint());
 			values[4] = new Double(5);
@@ -2705,7 +2701,7 @@ public class Tracker4xxx implements TrackerInterface
 	 */
 	private AlarmType getAlarmType(int index, Object values[]) throws TrackerException
 	{
-		if (0 != ((Short) values[1]).shortValue() 
+		if (AlarmSelect.NONE != ((Short) values[1]).shortValue() 
 				&& InputSelect.DATABASE_POINT == ((Short) values[0]).shortValue() 
 				&& (DatabaseIndex.EXT_TEMP_1 + index - 1) == ((Integer) values[2]).intValue()) {
 
@@ -2817,7 +2813,7 @@ public class Tracker4xxx implements TrackerInterface
 			values[0] = new Short(InputSelect.DATABASE_POINT);
 			values[1] = new Integer(DatabaseIndex.EXT_TEMP_1 + sensorIndex - 1);
 		} else {
-			values[0] = new Short(AlarmSelect.NONE);
+			values[0] = new Short(InputSelect.NO_SELECTION);
 			values[1] = new Integer(DatabaseIndex.NULL);
 		}
 
@@ -2825,7 +2821,7 @@ public class Tracker4xxx implements TrackerInterface
 			values[2] = new Short(InputSelect.DATABASE_POINT);
 			values[3] = new Integer(DatabaseIndex.EXT_TEMP_1 + sensorIndex - 1);
 		} else {
-			values[2] = new Short(AlarmSelect.NONE);
+			values[2] = new Short(InputSelect.NO_SELECTION);
 			values[3] = new Integer(DatabaseIndex.NULL);
 		}
 
