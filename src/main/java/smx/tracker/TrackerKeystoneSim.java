@@ -70,7 +70,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
    * Holds one of ADM_ONLY, INTERFEROMETER or INTERFEROMETER_SETBY_ADM. It starts as
    * INTERFEROMETER_SETBY_ADM while distanceMode is still null.
    */
-  private int useADM = 3;
+  private int useADM = INTERFEROMETER_SETBY_ADM;
   private int accessLevel; ///0: standard ///1: administrator ///2: factory ///
 
   private double azimuth;
@@ -1077,11 +1077,11 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
     //check PointState
     if ( (targetPresent == true) && (targetValid == true))
-      pointState = 0;
+      pointState = MeasurePointData.DATA_ACCURATE;
     else if ( (targetPresent == true) && (targetValid == false))
-      pointState = 1;
+      pointState = MeasurePointData.DATA_INACCURATE;
     else
-      pointState = 2;
+      pointState = MeasurePointData.DATA_ERROR;
 
     // pointState is 0 for a present and valid target, 1 for present but invalid, and 2 for no
     // target. Every point in one call gets the same state. Apart from DistanceTrigger reads, every
