@@ -119,7 +119,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
   ///////location of TMR///////
   public final static double[] TMR_LOCATION = {
-      (double) 0.0, (double) 0.75 * Math.PI, (double) 140e-3};
+      0.0, 0.75 * Math.PI, 140e-3};
 
   //access levels
   private static final int ACCESS_STANDARD = 0;
@@ -356,7 +356,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
       //check if this is a front-sight or back-sight
       //this convertion is for the users, not for the simulator
-      if ( (this.zenith >= (double) (-Math.PI)) && (this.zenith <= 0.0)) {
+      if ( (this.zenith >= -Math.PI) && (this.zenith <= 0.0)) {
         // A zenith in [-PI, 0], including exactly 0 and -PI, is a backsight request. Adding PI to
         // the azimuth and negating the zenith points the beam the same way in frontsight form, and
         // both angles are then wrapped into [-PI, PI]. Example: home(true) passes (PI, -0.75*PI),
@@ -972,7 +972,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
     // Every entry is built from the same value array, read once before the delay. Only the
     // timestamp is taken per entry, in seconds; for example, 1500 ms becomes 1.5.
     for (int i = 0; i < minNum; i++) {
-      data[i] = new MeasureData(System.currentTimeMillis() / (double) 1000.0,
+      data[i] = new MeasureData(System.currentTimeMillis() / 1000.0,
                                 getData, null);
     }
 
@@ -1093,7 +1093,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
       for (int i = 0; i < minNum; i++) {
         //duration of one observation in milliseconds
         this.executionDelay(this.sampleNum / (TRACKER_SAMPLES_PER_SECOND / 1000));
-        data[i] = new MeasurePointData(System.currentTimeMillis() / (double) 1000.0,
+        data[i] = new MeasurePointData(System.currentTimeMillis() / 1000.0,
                                        a, z1, len, pointState,
                                        null);
       }
@@ -1105,7 +1105,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
         // The observation rate is treated as seconds between observations and truncated to whole
         // milliseconds. Example: 0.25 gives 250 ms, and 0.0004 gives 0.
         this.executionDelay( (int) (value * 1000)); //millisecond
-        data[i] = new MeasurePointData(System.currentTimeMillis() / (double) 1000.0,
+        data[i] = new MeasurePointData(System.currentTimeMillis() / 1000.0,
                                        a, z1, len, pointState,
                                        null);
       }
@@ -1118,7 +1118,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
         // queued. They are reported as queued, without noise or backsight conversion. A stop
         // method ends the wait, and this read, with NoDataAvailableException.
         tmpMeasuredData = this.receivePoints();
-        data[i] = new MeasurePointData(System.currentTimeMillis() / (double) 1000.0,
+        data[i] = new MeasurePointData(System.currentTimeMillis() / 1000.0,
                                        tmpMeasuredData[0],
                                        tmpMeasuredData[1],
                                        tmpMeasuredData[2], pointState, null);
@@ -2974,19 +2974,19 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
     // The step must be positive. A step of 0 gives Infinity for distinct ends, which casts to
     // Integer.MAX_VALUE, and NaN for equal ends, which casts to 0.
-    int number = (int) Math.floor(Math.sqrt(Math.pow( (double) (first[0] - last[0]), 2) +
-                                            Math.pow( (double) (first[1] - last[1]), 2) +
-                                            Math.pow( (double) (first[2] - last[2]), 2)) /
+    int number = (int) Math.floor(Math.sqrt(Math.pow( (first[0] - last[0]), 2) +
+                                            Math.pow( (first[1] - last[1]), 2) +
+                                            Math.pow( (first[2] - last[2]), 2)) /
                                   distance);
 
     for (int i = 0; i < number; i++) {
       point = new double[3];
       for (int j = 0; j < 3; j++) {
         if (last[j] - first[j] > 0) {
-          point[j] = (double) (first[j] + distance * i);
+          point[j] = first[j] + distance * i;
         }
         else {
-          point[j] = (double) (first[j] - distance * i);
+          point[j] = first[j] - distance * i;
         }
       }
       double[] tempPoint;

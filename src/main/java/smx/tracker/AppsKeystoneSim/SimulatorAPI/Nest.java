@@ -32,13 +32,13 @@ public class Nest implements Cloneable {
   }
 
   public void setAbsPosition(double[] position) {
-    this.position = (double[]) position.clone();
+    this.position = position.clone();
   }
 
   public Object clone() {
     try {
       Nest copy = (Nest)super.clone();
-      copy.position = (double[]) position.clone();
+      copy.position = position.clone();
       return copy;
     }
     catch (CloneNotSupportedException e) {

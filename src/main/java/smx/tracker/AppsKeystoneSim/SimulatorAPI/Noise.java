@@ -14,13 +14,13 @@ public class Noise implements Cloneable {
   }
 
   public void setNoise(double[] noise) {
-    this.noise = (double[]) noise.clone();
+    this.noise = noise.clone();
   }
 
   public Object clone() {
     try {
       Noise copy = (Noise)super.clone();
-      copy.noise = (double[]) noise.clone();
+      copy.noise = noise.clone();
       return copy;
     }
     catch (CloneNotSupportedException e) {

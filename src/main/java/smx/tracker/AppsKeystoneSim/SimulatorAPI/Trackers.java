@@ -47,15 +47,15 @@ public class Trackers implements Cloneable {
   }
 
   public void setAbsPosition(double[] position, double[] rotation) {
-    this.position = (double[]) position.clone();
-    this.rotation = (double[]) rotation.clone();
+    this.position = position.clone();
+    this.rotation = rotation.clone();
   }
 
   public Object clone() {
     try {
       Trackers copy = (Trackers)super.clone();
-      copy.position = (double[]) position.clone();
-      copy.rotation = (double[]) rotation.clone();
+      copy.position = position.clone();
+      copy.rotation = rotation.clone();
       return copy;
     }
     catch (CloneNotSupportedException e) {
