@@ -516,7 +516,6 @@ public class TrackerKeystoneSim implements TrackerInterface {
    */
   public void move(double x, double y, double z, boolean invertHeadOrientation,
                    boolean relative) throws TrackerException {
-    double[] CartPositions = new double[3];
     // x, y and z are converted in the tracker's own frame, with no tracker pose applied. In
     // relative mode the resulting spherical values are added to the current ones.
     double[] SpherePositions = cartToSphere(x, y, z);
@@ -1372,14 +1371,11 @@ public class TrackerKeystoneSim implements TrackerInterface {
    */
   public MaterialTemperatureData measureMaterialTemperature() throws
       TrackerException {
-    double temp;
-
     // The status is compared with Math.pow(2, 6), exactly 64.0, so only 0 and 64 pass. For
     // example, 65 fails even though bit 6 is set.
     if (0 == this.materialTemp.getStatus() ||
         this.materialTemp.getStatus() == Math.pow(2,6) ) {
-      temp = this.materialTemp.getTemperature();
-      return new MaterialTemperatureData(temp, 1);
+      return new MaterialTemperatureData(this.materialTemp.getTemperature(), 1);
     }
     else
       throw new InternalDeviceFailureException("Sensor error");
@@ -1792,10 +1788,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
     double airPressure = 760.00000;
 
     double airHumidity = 0.50000;
-    WeatherInformation current;
 
-    current = new WeatherInformation(airTemp, airPressure, airHumidity);
-    return current;
+    return new WeatherInformation(airTemp, airPressure, airHumidity);
   }
 
   /**Return the serial number of the controller
@@ -2177,18 +2171,12 @@ public class TrackerKeystoneSim implements TrackerInterface {
     // nestList is replaced before the loop. listNest still refers to the list passed in, which may
     // be the old nestList itself, so reading from it stays valid.
     nestList = new LinkedList();
-    Nest cacheLast = new Nest();
-    Nest cacheThis = new Nest();
-    double[] cacheNew = new double[3];
-    double[] TMRSphPos = new double[3];
 
     double[] nestPos;
     double[] newPos;
 
     for (int i = 0; i < listNest.size(); i++) {
       //copy nest
-      cacheNew = new double[3];
-      TMRSphPos = new double[3];
       temp = (Nest) listNest.get(i);
       // Each nest is cloned and the clone is repositioned; the new nestList holds only clones.
       Nest tmpNest = (Nest) temp.clone();
@@ -2989,9 +2977,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
           point[j] = first[j] - distance * i;
         }
       }
-      double[] tempPoint;
-      tempPoint = this.cartToSphere(point[0], point[1], point[2]);
-      points.add(tempPoint);
+      points.add(this.cartToSphere(point[0], point[1], point[2]));
     }
     // Wakes readers blocked in receivePoints. abort() and the stop methods wait on the same
     // monitor, so they are woken too.
@@ -3100,9 +3086,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
         azimuth = tem[0];
         zenith = tem[1];
         double dis = tem[2]; //absolute distance
-        double distanceDelta = dis - ADMDistance;
-        // The qualified name is needed because the local distanceDelta shadows the field here.
-        TrackerKeystoneSim.this.distanceDelta = distanceDelta;
+        distanceDelta = dis - ADMDistance;
       }
       else {
         //try to find out where is the target right now
@@ -3135,8 +3119,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
             Nest tempNest1 = (Nest) nestList.get(i);
             //get classmate id, compare this
             if (tempNest1.getClassmateName().equals(target.getTargetName())) {
-              double destDelta = tempNest1.getPosition() [2] - ADMDistance;
-              distanceDelta = destDelta;
+              distanceDelta = tempNest1.getPosition() [2] - ADMDistance;
             }
           }
         }
@@ -3151,10 +3134,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
       // Only DistanceTrigger reads consume queued points, so points are queued only in that mode.
       // sendPoints locks the simulator, the same monitor receivePoints waits on.
       if (conTrigger instanceof DistanceTrigger) {
-        double value =
-            ( (DistanceTrigger) conTrigger).getDistance();
         TrackerKeystoneSim.this.sendPoints(curDestPos, curMoveInput,
-                                 value);
+                                 ( (DistanceTrigger) conTrigger).getDistance());
       }
 
       return;
@@ -3201,8 +3182,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
           azimuth = cur[0];
           zenith = cur[1];
           double distance = cur[2];
-          double distanceDelta = distance - ADMDistance;
-          TrackerKeystoneSim.this.distanceDelta = distanceDelta;
+          distanceDelta = distance - ADMDistance;
         }
         return;
       }
@@ -3220,8 +3200,6 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
     public void setSimNestList(LinkedList NL) {
       nestList = new LinkedList();
-      Nest tempNest = new Nest();
-      Nest tempNest1 = new Nest();
       Nest tmpNest;
 
       // Input nests are cloned, then relocateNestList converts them by the current coordinate type
@@ -3240,7 +3218,6 @@ public class TrackerKeystoneSim implements TrackerInterface {
       // Replacing the list drops the TMR targets that loadData added, so a TMR nest finds no
       // target afterwards unless TL contains one. The current target object is kept as it is.
       targetList = new LinkedList();
-      Target tempTarget = new Target();
       Target tmpTar;
       for (int i = 0; i < TL.size(); i++) {
         tmpTar = (Target) TL.get(i);
@@ -3254,7 +3231,6 @@ public class TrackerKeystoneSim implements TrackerInterface {
       // The current tracker and trackerIndex are kept; the new list is used from the next
       // connect().
       trackerList = new LinkedList();
-      Trackers tempTR = new Trackers();
       Trackers tmpTR;
       for (int i = 0; i < TL.size(); i++) {
         tmpTR = (Trackers) TL.get(i);
