@@ -436,7 +436,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
    * and a target's classmate is its nest's name. This lookup requires a non-empty nest classmate
    * and then matches the target classmate to the nest name.
    */
-  private Target findCurrentTarget(double pa, double pz) {
+  private Target findCurrentTarget(double azimuth, double zenith) {
     double currentDistance = 0.0;
     int isFirstTime = 1;
     boolean found = false;
@@ -451,8 +451,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
       destDis = tempNest.getPosition()[2];
       //angular deviation times the distance approximates
       //the offset on the surface
-      double deviation = Math.sqrt(Math.pow( (pa - destAzm), 2) +
-                                   Math.pow( (pz - destZnt), 2)) * destDis;
+      double deviation = Math.sqrt(Math.pow( (azimuth - destAzm), 2) +
+                                   Math.pow( (zenith - destZnt), 2)) * destDis;
       // The tolerance is fixed in length, so the allowed angle shrinks with range. Example: at
       // distance 2.0 the limit is 0.001 rad. An offset of 0.0008 rad gives 0.0016 and matches;
       // 0.0012 rad gives 0.0024 and does not.
@@ -963,16 +963,16 @@ public class TrackerKeystoneSim implements TrackerInterface {
     // after the 2 s delay. Before any startBkndMeasure, tagList is null and readOneTimeData throws
     // NoDataAvailableException.
     MeasureData[] data = new MeasureData[minNum];
-    Object[] getData;
+    Object[] values;
 
-    getData = readOneTimeData(tagList);
+    values = readOneTimeData(tagList);
     executionDelay(2000);
 
     // Every entry is built from the same value array, read once before the delay. Only the
     // timestamp is taken per entry, in seconds; for example, 1500 ms becomes 1.5.
     for (int i = 0; i < minNum; i++) {
       data[i] = new MeasureData(System.currentTimeMillis() / 1000.0,
-                                getData, null);
+                                values, null);
     }
 
     return data;
@@ -1011,7 +1011,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
   public MeasurePointData[] readBkndMeasurePointData(int minNum) throws
       TrackerException {
-    double a, z1, len;
+    double a, zen, len;
     int pointState;
 
     double[] measuredData = new double[3];
@@ -1030,7 +1030,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
     //calculate the generating point
     //ex: a, z & workingDistance
     a = this.azimuth;
-    z1 = this.zenith;
+    zen = this.zenith;
     len = this.workingDistance;
 
     // Noise values: [0] is the angle half-width, [1] the distance half-width and [2] the per-axis
@@ -1040,7 +1040,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
     if (targetPresent == true) {
       //add angular and distance noise
       double noisyAzimuth = a + noise.getNoise() [0] * (rand.nextDouble() * 2 - 1);
-      double noisyZenith = z1 + noise.getNoise() [0] * (rand.nextDouble() * 2 - 1);
+      double noisyZenith = zen + noise.getNoise() [0] * (rand.nextDouble() * 2 - 1);
       double[] cartValue = this.sphereToCart(noisyAzimuth, noisyZenith,
           len + noise.getNoise() [1] * (rand.nextDouble() * 2 - 1));
 
@@ -1053,7 +1053,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
       measuredData = this.cartToSphere(x, y, z);
       // Converting back to spherical spreads the Cartesian noise into all three reported values.
       a = measuredData[0];
-      z1 = measuredData[1];
+      zen = measuredData[1];
       len = measuredData[2];
 
       //in case of the backsight orientation
@@ -1064,13 +1064,13 @@ public class TrackerKeystoneSim implements TrackerInterface {
         // IEEEremainder(PI, 2*PI) = PI and zenith -0.75*PI, the values home(true) was called with.
         // With noise, an azimuth near PI can come back as a value near -PI.
         a = Math.IEEEremainder(a + Math.PI, 2 * Math.PI);
-        z1 = Math.IEEEremainder( -z1, 2 * Math.PI);
+        zen = Math.IEEEremainder( -zen, 2 * Math.PI);
       }
     }
     else {
       // With no target all three values are 0.0, and pointState below is 2.
       a = 0.0;
-      z1 = 0.0;
+      zen = 0.0;
       len = 0.0;
     }
 
@@ -1093,19 +1093,19 @@ public class TrackerKeystoneSim implements TrackerInterface {
         //duration of one observation in milliseconds
         this.executionDelay(this.sampleNum / (TRACKER_SAMPLES_PER_SECOND / 1000));
         data[i] = new MeasurePointData(System.currentTimeMillis() / 1000.0,
-                                       a, z1, len, pointState,
+                                       a, zen, len, pointState,
                                        null);
       }
     }
     else if (conTrigger instanceof IntervalTrigger) {
-      double value =
+      double observationRate =
           ( (IntervalTrigger) conTrigger).getObservationRate();
       for (int i = 0; i < minNum; i++) {
         // The observation rate is treated as seconds between observations and truncated to whole
         // milliseconds. Example: 0.25 gives 250 ms, and 0.0004 gives 0.
-        this.executionDelay( (int) (value * 1000)); //millisecond
+        this.executionDelay( (int) (observationRate * 1000)); //millisecond
         data[i] = new MeasurePointData(System.currentTimeMillis() / 1000.0,
-                                       a, z1, len, pointState,
+                                       a, zen, len, pointState,
                                        null);
       }
     }
@@ -1187,14 +1187,14 @@ public class TrackerKeystoneSim implements TrackerInterface {
     // in the array have already been stored. dataList needs at least as many entries as tagList,
     // or indexing it throws ArrayIndexOutOfBoundsException.
     for (int i = 0; i < length; i++) {
-      String keyTemp = tagList[i].getName();
+      String key = tagList[i].getName();
 
-      if (!database.containsKey(keyTemp)) {
+      if (!database.containsKey(key)) {
         throw new NoDataAvailableException();
       }
       // The stored object is replaced as given, with no type check. initDatabase stores Double
       // values and a few Long status words.
-      database.put(keyTemp, dataList[i]);
+      database.put(key, dataList[i]);
     }
   }
 
@@ -1219,12 +1219,12 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
     // Fails on the first unknown tag and returns nothing. An empty tagList returns an empty array.
     for (int i = 0; i < length; i++) {
-      String keyTemp = tagList[i].getName();
+      String key = tagList[i].getName();
 
-      if (!database.containsKey(keyTemp)) {
+      if (!database.containsKey(key)) {
         throw new NoDataAvailableException();
       }
-      outData[i] = database.get(keyTemp);
+      outData[i] = database.get(key);
     }
 
     return outData;
@@ -1677,15 +1677,15 @@ public class TrackerKeystoneSim implements TrackerInterface {
     if (0 == count) {
       return null;
     }
-    String[] temp = new String[count];
+    String[] appList = new String[count];
     int j = 0;
     for (int i = 0; i < appInfo.length; i++) {
       if (appInfo[i].isSet()) {
-        temp[j] = appInfo[i].appName;
+        appList[j] = appInfo[i].appName;
         j++;
       }
     }
-    return temp;
+    return appList;
   }
 
   /**Write a file on the tracker. Not supported by the simulator.
@@ -1765,15 +1765,15 @@ public class TrackerKeystoneSim implements TrackerInterface {
    */
   public TargetType[] availableTargetType() throws TrackerException {
     // A new array is built on each call; the last entry is an SMR with diameter 0.0.
-    TargetType[] tempTargetType = new TargetType[5];
+    TargetType[] types = new TargetType[5];
 
-    tempTargetType[0] = new SMRTargetType(0.0381); //1.5in
-    tempTargetType[1] = new MirrorTargetType();
-    tempTargetType[2] = new SMRTargetType(0.0127); //1/2in
-    tempTargetType[3] = new SMRTargetType(0.022225); //7/8in
-    tempTargetType[4] = new SMRTargetType(0.0);
+    types[0] = new SMRTargetType(0.0381); //1.5in
+    types[1] = new MirrorTargetType();
+    types[2] = new SMRTargetType(0.0127); //1/2in
+    types[3] = new SMRTargetType(0.022225); //7/8in
+    types[4] = new SMRTargetType(0.0);
 
-    return tempTargetType;
+    return types;
   }
 
   /**
@@ -1994,10 +1994,10 @@ public class TrackerKeystoneSim implements TrackerInterface {
   private double[] cartToSphere(double x, double y, double z) {
     double a;
     double len;
-    double z1;
-    double[] measurdData;
+    double zen;
+    double[] sphereValue;
 
-    measurdData = new double[3];
+    sphereValue = new double[3];
     // atan(y / x) alone spans only (-PI/2, PI/2). PI is added here for x < 0, y >= 0 and for x >
     // 0, y < 0, and again below whenever y < 0. After the final IEEEremainder every case lands in
     // [-PI, PI]. Example: (-1, -1, 0) gives PI/4 + PI = 5*PI/4, which wraps to -3*PI/4, with
@@ -2028,14 +2028,14 @@ public class TrackerKeystoneSim implements TrackerInterface {
     len = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2) + Math.pow(z, 2));
     // acos gives the zenith in [0, PI], measured from +z. The remainder below leaves a value in
     // that range unchanged.
-    z1 = Math.acos(z / len);
+    zen = Math.acos(z / len);
     a = Math.IEEEremainder(a, 2 * Math.PI);
-    z1 = Math.IEEEremainder(z1, 2 * Math.PI);
-    measurdData[0] = a;
-    measurdData[1] = z1;
-    measurdData[2] = len;
+    zen = Math.IEEEremainder(zen, 2 * Math.PI);
+    sphereValue[0] = a;
+    sphereValue[1] = zen;
+    sphereValue[2] = len;
 
-    return measurdData;
+    return sphereValue;
   }
 
   public double[] coordTransfer(double[] sphPos, double[] offset,
@@ -2047,18 +2047,18 @@ public class TrackerKeystoneSim implements TrackerInterface {
     double[][] rotYMatrix = new double[3][3];
     double[][] rotZMatrix = new double[3][3];
     double[] outputCartVector = new double[3];
-    double[] noneCacluatedVector = new double[3];
+    double[] cartVector = new double[3];
 
     //convert spherical position to cartesian coordinates
-    noneCacluatedVector[0] = sphPos[2] * Math.sin(sphPos[1]) *
+    cartVector[0] = sphPos[2] * Math.sin(sphPos[1]) *
         Math.cos(sphPos[0]);
-    noneCacluatedVector[1] = sphPos[2] * Math.sin(sphPos[1]) *
+    cartVector[1] = sphPos[2] * Math.sin(sphPos[1]) *
         Math.sin(sphPos[0]);
-    noneCacluatedVector[2] = sphPos[2] * Math.cos(sphPos[1]);
+    cartVector[2] = sphPos[2] * Math.cos(sphPos[1]);
 
     //copy vector and set up identity matrices
     for (int x = 0; x < 3; x++) {
-      outputCartVector[x] = noneCacluatedVector[x];
+      outputCartVector[x] = cartVector[x];
       for (int y = 0; y < 3; y++) {
         if (x == y) {
           rotXMatrix[x][y] = 1.0;
@@ -2081,16 +2081,16 @@ public class TrackerKeystoneSim implements TrackerInterface {
     rotZMatrix[1][0] = Math.sin(rotation[2]);
     rotZMatrix[1][1] = Math.cos(rotation[2]);
 
-    double[] newOne = MatrixTimesVector(rotXMatrix,
+    double[] transformed = MatrixTimesVector(rotXMatrix,
                                         MatrixTimesVector(rotYMatrix,
         MatrixTimesVector(rotZMatrix, outputCartVector)));
 
     //translation
     for (int i = 0; i < 3; i++) {
-      newOne[i] = newOne[i] + offset[i];
+      transformed[i] = transformed[i] + offset[i];
     }
 
-    return cartToSphere(newOne[0], newOne[1], newOne[2]);
+    return cartToSphere(transformed[0], transformed[1], transformed[2]);
   }
 
   //when goes back coordinate transferring
@@ -2103,18 +2103,18 @@ public class TrackerKeystoneSim implements TrackerInterface {
     double[][] rotYMatrix = new double[3][3];
     double[][] rotZMatrix = new double[3][3];
     double[] outputCartVector = new double[3];
-    double[] noneCacluatedVector = new double[3];
+    double[] cartVector = new double[3];
 
     //convert spherical position to cartesian coordinates
-    noneCacluatedVector[0] = sphPos[2] * Math.sin(sphPos[1]) *
+    cartVector[0] = sphPos[2] * Math.sin(sphPos[1]) *
         Math.cos(sphPos[0]);
-    noneCacluatedVector[1] = sphPos[2] * Math.sin(sphPos[1]) *
+    cartVector[1] = sphPos[2] * Math.sin(sphPos[1]) *
         Math.sin(sphPos[0]);
-    noneCacluatedVector[2] = sphPos[2] * Math.cos(sphPos[1]);
+    cartVector[2] = sphPos[2] * Math.cos(sphPos[1]);
 
     //translation
     for (int x = 0; x < 3; x++) {
-      outputCartVector[x] = noneCacluatedVector[x] - offset[x];
+      outputCartVector[x] = cartVector[x] - offset[x];
       for (int y = 0; y < 3; y++) {
         if (x == y) {
           rotXMatrix[x][y] = 1.0;
@@ -2139,11 +2139,11 @@ public class TrackerKeystoneSim implements TrackerInterface {
     rotZMatrix[1][1] = Math.cos(rotation[2]);
 
     //go back is calculate in inverse order
-    double[] newOne = MatrixTimesVector(rotZMatrix,
+    double[] transformed = MatrixTimesVector(rotZMatrix,
                                         MatrixTimesVector(rotYMatrix,
         MatrixTimesVector(rotXMatrix, outputCartVector)));
 
-    return cartToSphere(newOne[0], newOne[1], newOne[2]);
+    return cartToSphere(transformed[0], transformed[1], transformed[2]);
   }
 
   /**
@@ -2167,7 +2167,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
     // transform. Other nests are read as Cartesian when coordinate is 0 or spherical when it is 1,
     // then passed through coordTransferBack with the current tracker pose. The constructor calls
     // this before any connect(), while tracker is still the fresh Trackers object.
-    Nest temp;
+    Nest original;
     // nestList is replaced before the loop. listNest still refers to the list passed in, which may
     // be the old nestList itself, so reading from it stays valid.
     nestList = new LinkedList();
@@ -2177,12 +2177,12 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
     for (int i = 0; i < listNest.size(); i++) {
       //copy nest
-      temp = (Nest) listNest.get(i);
+      original = (Nest) listNest.get(i);
       // Each nest is cloned and the clone is repositioned; the new nestList holds only clones.
-      Nest tmpNest = (Nest) temp.clone();
+      Nest tmpNest = (Nest) original.clone();
 
       //TMR nests use the fixed TMR location
-      if (temp.getNestName().startsWith("TMR_")) {
+      if (original.getNestName().startsWith("TMR_")) {
         // TMR_LOCATION is azimuth 0, zenith 0.75*PI (135 degrees) and distance 0.14.
         nestPos = TMR_LOCATION;
       }
@@ -2194,7 +2194,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
         newPos = nestPos;
       }
       else {
-        if (temp.getNestName().startsWith("TMR_")) {
+        if (original.getNestName().startsWith("TMR_")) {
           newPos = nestPos;
         }
         else {
@@ -2203,7 +2203,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
       }
       //do coord convertion according to tracker physical position
       //if a tmr location, do not do coord convertion
-      if (!temp.getNestName().startsWith("TMR_")) {
+      if (!original.getNestName().startsWith("TMR_")) {
         newPos = this.coordTransferBack(newPos, tracker.getPosition(),
                                         tracker.getRotation());
       }
@@ -2370,12 +2370,12 @@ public class TrackerKeystoneSim implements TrackerInterface {
       //If file has no tracker information, set default tracker
       if (trackerList.size() == 0) {
         //for tracker
-        Trackers tmpTre = new Trackers();
+        Trackers trk = new Trackers();
         // With no TRACKER line this default tracker is the only entry, so its address is then the
         // only one connect() accepts.
-        tmpTre.setIPAddress("203.0.113.100");
-        tmpTre.setName("DefaultTracker");
-        trackerList.add(tmpTre);
+        trk.setIPAddress("203.0.113.100");
+        trk.setName("DefaultTracker");
+        trackerList.add(trk);
 
         //for nest, the TMR with no target
         Nest tmpNest1 = new Nest();
@@ -2398,12 +2398,12 @@ public class TrackerKeystoneSim implements TrackerInterface {
         // Every tracker gets a nest named TMR_ plus its name. When the tracker line names a
         // classmate, a target of that name is added whose classmate is the TMR nest. This creates
         // the two-way link that findCurrentTarget and setCurrentTargetPosition rely on.
-        Trackers tmpTre = (Trackers) trackerList.get(i);
+        Trackers trk = (Trackers) trackerList.get(i);
         Nest tmpNest = new Nest();
-        if (!tmpTre.getClassmate().equals("")) {
-          tmpNest.setClassmateName(tmpTre.getClassmate());
+        if (!trk.getClassmate().equals("")) {
+          tmpNest.setClassmateName(trk.getClassmate());
         }
-        tmpNest.setNestName("TMR_" + tmpTre.getName());
+        tmpNest.setNestName("TMR_" + trk.getName());
         double[] TMRSphPos = TMR_LOCATION;
         if (coordinate == 0) { //if cartesian
 
@@ -2414,9 +2414,9 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
         //if the TMR have target, add that Target
         Target tmpTarget = new Target();
-        if (!tmpTre.getClassmate().equals("")) {
-          tmpTarget.setTargetName(tmpTre.getClassmate());
-          tmpTarget.setClassmate("TMR_" + tmpTre.getName());
+        if (!trk.getClassmate().equals("")) {
+          tmpTarget.setTargetName(trk.getClassmate());
+          tmpTarget.setClassmate("TMR_" + trk.getName());
           targetList.add(tmpTarget);
         }
       }
@@ -2447,9 +2447,9 @@ public class TrackerKeystoneSim implements TrackerInterface {
       // Example: the line TARGET "T1" "N1" NO loads back as target T1 in nest N1, unblocked.
       PrintWriter out = new PrintWriter(new FileWriter("result.dat"), true);
 
-      double[] tmPri;
-      double[] tmRo;
-      double[] nePos;
+      double[] trackerPos;
+      double[] trackerRot;
+      double[] nestPos;
       String str;
       Trackers tempTracker;
       Nest tempNest;
@@ -2463,13 +2463,13 @@ public class TrackerKeystoneSim implements TrackerInterface {
         str = "\"" + tempTracker.getName() + "\"";
         out.print(str + " ");
         out.print(tempTracker.getIPAddress() + " ");
-        tmPri = tempTracker.getPosition();
+        trackerPos = tempTracker.getPosition();
         for (int j = 0; j < 3; j++) {
-          out.print(new Double(tmPri[j]).toString() + " ");
+          out.print(new Double(trackerPos[j]).toString() + " ");
         }
-        tmRo = tempTracker.getRotation();
+        trackerRot = tempTracker.getRotation();
         for (int j = 0; j < 3; j++) {
-          out.print(new Double(tmRo[j]).toString() + " ");
+          out.print(new Double(trackerRot[j]).toString() + " ");
         }
         // The classmate is written last, after the numbers; loadData accepts quoted strings
         // anywhere on a line.
@@ -2491,9 +2491,9 @@ public class TrackerKeystoneSim implements TrackerInterface {
         out.print("NEST ");
         str = "\"" + tempNest.getNestName() + "\"";
         out.print(str + " ");
-        nePos = tempNest.getPosition();
+        nestPos = tempNest.getPosition();
         for (int j = 0; j < 3; j++) {
-          out.print(new Double(nePos[j]).toString() + " ");
+          out.print(new Double(nestPos[j]).toString() + " ");
         }
         if (!tempNest.getClassmateName().equals("")) {
           str = "\"" + tempNest.getClassmateName() + "\"";
@@ -2531,9 +2531,9 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
       out.println(";noise");
       out.print("NOISE ");
-      double[] NoiData = noise.getNoise();
+      double[] noiseData = noise.getNoise();
       for (int j = 0; j < 4; j++) {
-        out.print(new Double(NoiData[j]).toString() + " ");
+        out.print(new Double(noiseData[j]).toString() + " ");
       }
       out.println("");
 
