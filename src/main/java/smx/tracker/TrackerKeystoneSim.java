@@ -3057,16 +3057,16 @@ public class TrackerKeystoneSim implements TrackerInterface {
     public void setSimPosition(int index, Nest destNest) {
       // Reacts to destNest, looked up by name in nestList; the position used is the one stored in
       // nestList, not destNest's own. If no nest has that name, the loop ends on the last nest in
-      // the list. curDestPos holds the beam position before the change and curMoveInput the nest
+      // the list. startPos holds the beam position before the change and endPos the nest
       // position; these are the two ends handed to sendPoints.
-      double[] curDestPos = new double[3];
-      double[] curMoveInput = new double[3];
+      double[] startPos = new double[3];
+      double[] endPos = new double[3];
       Target tempTarget = new Target();
       Nest tempNest = new Nest();
 
-      curDestPos[0] = azimuth;
-      curDestPos[1] = zenith;
-      curDestPos[2] = workingDistance;
+      startPos[0] = azimuth;
+      startPos[1] = zenith;
+      startPos[2] = workingDistance;
 
       //store into destination
       for (int i = 0; i < nestList.size(); i++) {
@@ -3075,17 +3075,17 @@ public class TrackerKeystoneSim implements TrackerInterface {
           break;
         }
       }
-      double[] tem = tempNest.getPosition();
-      curMoveInput = tempNest.getPosition();
+      double[] nestPos = tempNest.getPosition();
+      endPos = tempNest.getPosition();
 
       // The current target sits in this nest, so the beam follows it and the distance change is
       // recorded against ADMDistance. Example: ADMDistance 2.0 and a nest distance of 2.3 give
       // distanceDelta 0.3, which reads back as 2.3 in the interferometer modes when baseDistance
       // is 2.0.
       if (target.getTargetName().equals(destNest.getClassmateName())) {
-        azimuth = tem[0];
-        zenith = tem[1];
-        double dis = tem[2]; //absolute distance
+        azimuth = nestPos[0];
+        zenith = nestPos[1];
+        double dis = nestPos[2]; //absolute distance
         distanceDelta = dis - ADMDistance;
       }
       else {
@@ -3134,7 +3134,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
       // Only DistanceTrigger reads consume queued points, so points are queued only in that mode.
       // sendPoints locks the simulator, the same monitor receivePoints waits on.
       if (conTrigger instanceof DistanceTrigger) {
-        TrackerKeystoneSim.this.sendPoints(curDestPos, curMoveInput,
+        TrackerKeystoneSim.this.sendPoints(startPos, endPos,
                                  ( (DistanceTrigger) conTrigger).getDistance());
       }
 
@@ -3145,8 +3145,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
      * Nests already in nestList are not re-placed by this call; only later relocateNestList calls
      * see the new pose.
      */
-    public void setSimTrkPosition(double[] traPri, double[] traRo) {
-      tracker.setAbsPosition(traPri, traRo);
+    public void setSimTrkPosition(double[] position, double[] rotation) {
+      tracker.setAbsPosition(position, rotation);
     }
 
     public void updateSimPosition() {
@@ -3194,18 +3194,18 @@ public class TrackerKeystoneSim implements TrackerInterface {
       materialTemp = (MaterialTemp) mat.clone();
     }
 
-    public void setSimNoiseData(Noise NoiD) {
-      noise = (Noise) NoiD.clone();
+    public void setSimNoiseData(Noise noiseData) {
+      noise = (Noise) noiseData.clone();
     }
 
-    public void setSimNestList(LinkedList NL) {
+    public void setSimNestList(LinkedList nests) {
       nestList = new LinkedList();
       Nest tmpNest;
 
       // Input nests are cloned, then relocateNestList converts them by the current coordinate type
-      // and tracker pose. NL is therefore read in the same form as NEST lines in the config file.
-      for (int i = 0; i < NL.size(); i++) {
-        tmpNest = (Nest) NL.get(i);
+      // and tracker pose. So nests are read in the same form as NEST lines in the config file.
+      for (int i = 0; i < nests.size(); i++) {
+        tmpNest = (Nest) nests.get(i);
         tmpNest = (Nest) tmpNest.clone();
         nestList.add(i, tmpNest);
       }
@@ -3214,26 +3214,26 @@ public class TrackerKeystoneSim implements TrackerInterface {
     }
 
     //this list should not contain any TMRs
-    public void setSimTargetList(LinkedList TL) {
+    public void setSimTargetList(LinkedList targets) {
       // Replacing the list drops the TMR targets that loadData added, so a TMR nest finds no
-      // target afterwards unless TL contains one. The current target object is kept as it is.
+      // target afterwards unless targets has one. The current target object is kept as it is.
       targetList = new LinkedList();
       Target tmpTar;
-      for (int i = 0; i < TL.size(); i++) {
-        tmpTar = (Target) TL.get(i);
+      for (int i = 0; i < targets.size(); i++) {
+        tmpTar = (Target) targets.get(i);
         tmpTar = (Target) tmpTar.clone();
         targetList.add(i, tmpTar);
       }
       return;
     }
 
-    public void setSimTrackerList(LinkedList TL) {
+    public void setSimTrackerList(LinkedList trackers) {
       // The current tracker and trackerIndex are kept; the new list is used from the next
       // connect().
       trackerList = new LinkedList();
       Trackers tmpTR;
-      for (int i = 0; i < TL.size(); i++) {
-        tmpTR = (Trackers) TL.get(i);
+      for (int i = 0; i < trackers.size(); i++) {
+        tmpTR = (Trackers) trackers.get(i);
         tmpTR = (Trackers) tmpTR.clone();
         trackerList.add(i, tmpTR);
       }
@@ -3247,12 +3247,12 @@ public class TrackerKeystoneSim implements TrackerInterface {
       target = (Target) targetList.get(listNumber);
     }
 
-    public void setSimTargetBlocked(boolean blocking, Target targetName) {
+    public void setSimTargetBlocked(boolean blocking, Target simTarget) {
       // Every target with that name changes status; the status is set on the objects held in
       // targetList.
       for (int i = 0; i < targetList.size(); i++) {
         Target tempTar = (Target) targetList.get(i);
-        if (targetName.getTargetName().equals(tempTar.getTargetName())) {
+        if (simTarget.getTargetName().equals(tempTar.getTargetName())) {
           if (blocking) {
             tempTar.setTargetStatus("Blocked");
           }
@@ -3264,7 +3264,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
       if (blocking) {
         if ( (target.getTargetName().equals("")) == false) {
-          if (targetName.getTargetName().equals(target.getTargetName())) {
+          if (simTarget.getTargetName().equals(target.getTargetName())) {
             targetPresent = false;
             targetValid = false;
             target = new Target(); //remove the target, cuz we need to find a new one
@@ -3301,10 +3301,10 @@ public class TrackerKeystoneSim implements TrackerInterface {
       }
     }
 
-    public void deleteSimTarget(Target targetName) {
+    public void deleteSimTarget(Target simTarget) {
       // Only drops the current target when it has this name. targetList is not changed, so a later
       // move or search can find the target again.
-      if (targetName.getTargetName().equals(target.getTargetName())) {
+      if (simTarget.getTargetName().equals(target.getTargetName())) {
         //remove the target, cuz we need to find a new one
         targetPresent = false;
         targetValid = false;
