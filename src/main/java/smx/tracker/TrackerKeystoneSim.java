@@ -70,7 +70,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
    * Holds one of ADM_ONLY, INTERFEROMETER or INTERFEROMETER_SETBY_ADM. It starts as
    * INTERFEROMETER_SETBY_ADM while distanceMode is still null.
    */
-  private int useADM = 3;
+  private int useADM = INTERFEROMETER_SETBY_ADM;
   private int accessLevel; ///0: standard ///1: administrator ///2: factory ///
 
   private double azimuth;
@@ -119,7 +119,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
   ///////location of TMR///////
   public final static double[] TMR_LOCATION = {
-      (double) 0.0, (double) 0.75 * Math.PI, (double) 140e-3};
+      0.0, 0.75 * Math.PI, 140e-3};
 
   //access levels
   private static final int ACCESS_STANDARD = 0;
@@ -356,7 +356,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
       //check if this is a front-sight or back-sight
       //this convertion is for the users, not for the simulator
-      if ( (this.zenith >= (double) (-Math.PI)) && (this.zenith <= 0.0)) {
+      if ( (this.zenith >= -Math.PI) && (this.zenith <= 0.0)) {
         // A zenith in [-PI, 0], including exactly 0 and -PI, is a backsight request. Adding PI to
         // the azimuth and negating the zenith points the beam the same way in frontsight form, and
         // both angles are then wrapped into [-PI, PI]. Example: home(true) passes (PI, -0.75*PI),
@@ -436,7 +436,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
    * and a target's classmate is its nest's name. This lookup requires a non-empty nest classmate
    * and then matches the target classmate to the nest name.
    */
-  private Target findCurrentTarget(double pa, double pz) {
+  private Target findCurrentTarget(double azimuth, double zenith) {
     double currentDistance = 0.0;
     int isFirstTime = 1;
     boolean found = false;
@@ -451,8 +451,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
       destDis = tempNest.getPosition()[2];
       //angular deviation times the distance approximates
       //the offset on the surface
-      double deviation = Math.sqrt(Math.pow( (pa - destAzm), 2) +
-                                   Math.pow( (pz - destZnt), 2)) * destDis;
+      double deviation = Math.sqrt(Math.pow( (azimuth - destAzm), 2) +
+                                   Math.pow( (zenith - destZnt), 2)) * destDis;
       // The tolerance is fixed in length, so the allowed angle shrinks with range. Example: at
       // distance 2.0 the limit is 0.001 rad. An offset of 0.0008 rad gives 0.0016 and matches;
       // 0.0012 rad gives 0.0024 and does not.
@@ -516,7 +516,6 @@ public class TrackerKeystoneSim implements TrackerInterface {
    */
   public void move(double x, double y, double z, boolean invertHeadOrientation,
                    boolean relative) throws TrackerException {
-    double[] CartPositions = new double[3];
     // x, y and z are converted in the tracker's own frame, with no tracker pose applied. In
     // relative mode the resulting spherical values are added to the current ones.
     double[] SpherePositions = cartToSphere(x, y, z);
@@ -964,16 +963,16 @@ public class TrackerKeystoneSim implements TrackerInterface {
     // after the 2 s delay. Before any startBkndMeasure, tagList is null and readOneTimeData throws
     // NoDataAvailableException.
     MeasureData[] data = new MeasureData[minNum];
-    Object[] getData;
+    Object[] values;
 
-    getData = readOneTimeData(tagList);
+    values = readOneTimeData(tagList);
     executionDelay(2000);
 
     // Every entry is built from the same value array, read once before the delay. Only the
     // timestamp is taken per entry, in seconds; for example, 1500 ms becomes 1.5.
     for (int i = 0; i < minNum; i++) {
-      data[i] = new MeasureData(System.currentTimeMillis() / (double) 1000.0,
-                                getData, null);
+      data[i] = new MeasureData(System.currentTimeMillis() / 1000.0,
+                                values, null);
     }
 
     return data;
@@ -1012,7 +1011,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
   public MeasurePointData[] readBkndMeasurePointData(int minNum) throws
       TrackerException {
-    double a, z1, len;
+    double a, zen, len;
     int pointState;
 
     double[] measuredData = new double[3];
@@ -1031,7 +1030,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
     //calculate the generating point
     //ex: a, z & workingDistance
     a = this.azimuth;
-    z1 = this.zenith;
+    zen = this.zenith;
     len = this.workingDistance;
 
     // Noise values: [0] is the angle half-width, [1] the distance half-width and [2] the per-axis
@@ -1041,7 +1040,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
     if (targetPresent == true) {
       //add angular and distance noise
       double noisyAzimuth = a + noise.getNoise() [0] * (rand.nextDouble() * 2 - 1);
-      double noisyZenith = z1 + noise.getNoise() [0] * (rand.nextDouble() * 2 - 1);
+      double noisyZenith = zen + noise.getNoise() [0] * (rand.nextDouble() * 2 - 1);
       double[] cartValue = this.sphereToCart(noisyAzimuth, noisyZenith,
           len + noise.getNoise() [1] * (rand.nextDouble() * 2 - 1));
 
@@ -1054,7 +1053,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
       measuredData = this.cartToSphere(x, y, z);
       // Converting back to spherical spreads the Cartesian noise into all three reported values.
       a = measuredData[0];
-      z1 = measuredData[1];
+      zen = measuredData[1];
       len = measuredData[2];
 
       //in case of the backsight orientation
@@ -1065,23 +1064,23 @@ public class TrackerKeystoneSim implements TrackerInterface {
         // IEEEremainder(PI, 2*PI) = PI and zenith -0.75*PI, the values home(true) was called with.
         // With noise, an azimuth near PI can come back as a value near -PI.
         a = Math.IEEEremainder(a + Math.PI, 2 * Math.PI);
-        z1 = Math.IEEEremainder( -z1, 2 * Math.PI);
+        zen = Math.IEEEremainder( -zen, 2 * Math.PI);
       }
     }
     else {
       // With no target all three values are 0.0, and pointState below is 2.
       a = 0.0;
-      z1 = 0.0;
+      zen = 0.0;
       len = 0.0;
     }
 
     //check PointState
     if ( (targetPresent == true) && (targetValid == true))
-      pointState = 0;
+      pointState = MeasurePointData.DATA_ACCURATE;
     else if ( (targetPresent == true) && (targetValid == false))
-      pointState = 1;
+      pointState = MeasurePointData.DATA_INACCURATE;
     else
-      pointState = 2;
+      pointState = MeasurePointData.DATA_ERROR;
 
     // pointState is 0 for a present and valid target, 1 for present but invalid, and 2 for no
     // target. Every point in one call gets the same state. Apart from DistanceTrigger reads, every
@@ -1093,20 +1092,20 @@ public class TrackerKeystoneSim implements TrackerInterface {
       for (int i = 0; i < minNum; i++) {
         //duration of one observation in milliseconds
         this.executionDelay(this.sampleNum / (TRACKER_SAMPLES_PER_SECOND / 1000));
-        data[i] = new MeasurePointData(System.currentTimeMillis() / (double) 1000.0,
-                                       a, z1, len, pointState,
+        data[i] = new MeasurePointData(System.currentTimeMillis() / 1000.0,
+                                       a, zen, len, pointState,
                                        null);
       }
     }
     else if (conTrigger instanceof IntervalTrigger) {
-      double value =
+      double observationRate =
           ( (IntervalTrigger) conTrigger).getObservationRate();
       for (int i = 0; i < minNum; i++) {
         // The observation rate is treated as seconds between observations and truncated to whole
         // milliseconds. Example: 0.25 gives 250 ms, and 0.0004 gives 0.
-        this.executionDelay( (int) (value * 1000)); //millisecond
-        data[i] = new MeasurePointData(System.currentTimeMillis() / (double) 1000.0,
-                                       a, z1, len, pointState,
+        this.executionDelay( (int) (observationRate * 1000)); //millisecond
+        data[i] = new MeasurePointData(System.currentTimeMillis() / 1000.0,
+                                       a, zen, len, pointState,
                                        null);
       }
     }
@@ -1118,7 +1117,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
         // queued. They are reported as queued, without noise or backsight conversion. A stop
         // method ends the wait, and this read, with NoDataAvailableException.
         tmpMeasuredData = this.receivePoints();
-        data[i] = new MeasurePointData(System.currentTimeMillis() / (double) 1000.0,
+        data[i] = new MeasurePointData(System.currentTimeMillis() / 1000.0,
                                        tmpMeasuredData[0],
                                        tmpMeasuredData[1],
                                        tmpMeasuredData[2], pointState, null);
@@ -1188,14 +1187,14 @@ public class TrackerKeystoneSim implements TrackerInterface {
     // in the array have already been stored. dataList needs at least as many entries as tagList,
     // or indexing it throws ArrayIndexOutOfBoundsException.
     for (int i = 0; i < length; i++) {
-      String keyTemp = tagList[i].getName();
+      String key = tagList[i].getName();
 
-      if (!database.containsKey(keyTemp)) {
+      if (!database.containsKey(key)) {
         throw new NoDataAvailableException();
       }
       // The stored object is replaced as given, with no type check. initDatabase stores Double
       // values and a few Long status words.
-      database.put(keyTemp, dataList[i]);
+      database.put(key, dataList[i]);
     }
   }
 
@@ -1220,12 +1219,12 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
     // Fails on the first unknown tag and returns nothing. An empty tagList returns an empty array.
     for (int i = 0; i < length; i++) {
-      String keyTemp = tagList[i].getName();
+      String key = tagList[i].getName();
 
-      if (!database.containsKey(keyTemp)) {
+      if (!database.containsKey(key)) {
         throw new NoDataAvailableException();
       }
-      outData[i] = database.get(keyTemp);
+      outData[i] = database.get(key);
     }
 
     return outData;
@@ -1372,14 +1371,11 @@ public class TrackerKeystoneSim implements TrackerInterface {
    */
   public MaterialTemperatureData measureMaterialTemperature() throws
       TrackerException {
-    double temp;
-
     // The status is compared with Math.pow(2, 6), exactly 64.0, so only 0 and 64 pass. For
     // example, 65 fails even though bit 6 is set.
     if (0 == this.materialTemp.getStatus() ||
         this.materialTemp.getStatus() == Math.pow(2,6) ) {
-      temp = this.materialTemp.getTemperature();
-      return new MaterialTemperatureData(temp, 1);
+      return new MaterialTemperatureData(this.materialTemp.getTemperature(), 1);
     }
     else
       throw new InternalDeviceFailureException("Sensor error");
@@ -1681,15 +1677,15 @@ public class TrackerKeystoneSim implements TrackerInterface {
     if (0 == count) {
       return null;
     }
-    String[] temp = new String[count];
+    String[] appList = new String[count];
     int j = 0;
     for (int i = 0; i < appInfo.length; i++) {
       if (appInfo[i].isSet()) {
-        temp[j] = appInfo[i].appName;
+        appList[j] = appInfo[i].appName;
         j++;
       }
     }
-    return temp;
+    return appList;
   }
 
   /**Write a file on the tracker. Not supported by the simulator.
@@ -1769,15 +1765,15 @@ public class TrackerKeystoneSim implements TrackerInterface {
    */
   public TargetType[] availableTargetType() throws TrackerException {
     // A new array is built on each call; the last entry is an SMR with diameter 0.0.
-    TargetType[] tempTargetType = new TargetType[5];
+    TargetType[] types = new TargetType[5];
 
-    tempTargetType[0] = new SMRTargetType(0.0381); //1.5in
-    tempTargetType[1] = new MirrorTargetType();
-    tempTargetType[2] = new SMRTargetType(0.0127); //1/2in
-    tempTargetType[3] = new SMRTargetType(0.022225); //7/8in
-    tempTargetType[4] = new SMRTargetType(0.0);
+    types[0] = new SMRTargetType(0.0381); //1.5in
+    types[1] = new MirrorTargetType();
+    types[2] = new SMRTargetType(0.0127); //1/2in
+    types[3] = new SMRTargetType(0.022225); //7/8in
+    types[4] = new SMRTargetType(0.0);
 
-    return tempTargetType;
+    return types;
   }
 
   /**
@@ -1792,10 +1788,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
     double airPressure = 760.00000;
 
     double airHumidity = 0.50000;
-    WeatherInformation current;
 
-    current = new WeatherInformation(airTemp, airPressure, airHumidity);
-    return current;
+    return new WeatherInformation(airTemp, airPressure, airHumidity);
   }
 
   /**Return the serial number of the controller
@@ -2000,10 +1994,10 @@ public class TrackerKeystoneSim implements TrackerInterface {
   private double[] cartToSphere(double x, double y, double z) {
     double a;
     double len;
-    double z1;
-    double[] measurdData;
+    double zen;
+    double[] sphereValue;
 
-    measurdData = new double[3];
+    sphereValue = new double[3];
     // atan(y / x) alone spans only (-PI/2, PI/2). PI is added here for x < 0, y >= 0 and for x >
     // 0, y < 0, and again below whenever y < 0. After the final IEEEremainder every case lands in
     // [-PI, PI]. Example: (-1, -1, 0) gives PI/4 + PI = 5*PI/4, which wraps to -3*PI/4, with
@@ -2034,14 +2028,14 @@ public class TrackerKeystoneSim implements TrackerInterface {
     len = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2) + Math.pow(z, 2));
     // acos gives the zenith in [0, PI], measured from +z. The remainder below leaves a value in
     // that range unchanged.
-    z1 = Math.acos(z / len);
+    zen = Math.acos(z / len);
     a = Math.IEEEremainder(a, 2 * Math.PI);
-    z1 = Math.IEEEremainder(z1, 2 * Math.PI);
-    measurdData[0] = a;
-    measurdData[1] = z1;
-    measurdData[2] = len;
+    zen = Math.IEEEremainder(zen, 2 * Math.PI);
+    sphereValue[0] = a;
+    sphereValue[1] = zen;
+    sphereValue[2] = len;
 
-    return measurdData;
+    return sphereValue;
   }
 
   public double[] coordTransfer(double[] sphPos, double[] offset,
@@ -2053,18 +2047,18 @@ public class TrackerKeystoneSim implements TrackerInterface {
     double[][] rotYMatrix = new double[3][3];
     double[][] rotZMatrix = new double[3][3];
     double[] outputCartVector = new double[3];
-    double[] noneCacluatedVector = new double[3];
+    double[] cartVector = new double[3];
 
     //convert spherical position to cartesian coordinates
-    noneCacluatedVector[0] = sphPos[2] * Math.sin(sphPos[1]) *
+    cartVector[0] = sphPos[2] * Math.sin(sphPos[1]) *
         Math.cos(sphPos[0]);
-    noneCacluatedVector[1] = sphPos[2] * Math.sin(sphPos[1]) *
+    cartVector[1] = sphPos[2] * Math.sin(sphPos[1]) *
         Math.sin(sphPos[0]);
-    noneCacluatedVector[2] = sphPos[2] * Math.cos(sphPos[1]);
+    cartVector[2] = sphPos[2] * Math.cos(sphPos[1]);
 
     //copy vector and set up identity matrices
     for (int x = 0; x < 3; x++) {
-      outputCartVector[x] = noneCacluatedVector[x];
+      outputCartVector[x] = cartVector[x];
       for (int y = 0; y < 3; y++) {
         if (x == y) {
           rotXMatrix[x][y] = 1.0;
@@ -2087,16 +2081,16 @@ public class TrackerKeystoneSim implements TrackerInterface {
     rotZMatrix[1][0] = Math.sin(rotation[2]);
     rotZMatrix[1][1] = Math.cos(rotation[2]);
 
-    double[] newOne = MatrixTimesVector(rotXMatrix,
+    double[] transformed = MatrixTimesVector(rotXMatrix,
                                         MatrixTimesVector(rotYMatrix,
         MatrixTimesVector(rotZMatrix, outputCartVector)));
 
     //translation
     for (int i = 0; i < 3; i++) {
-      newOne[i] = newOne[i] + offset[i];
+      transformed[i] = transformed[i] + offset[i];
     }
 
-    return cartToSphere(newOne[0], newOne[1], newOne[2]);
+    return cartToSphere(transformed[0], transformed[1], transformed[2]);
   }
 
   //when goes back coordinate transferring
@@ -2109,18 +2103,18 @@ public class TrackerKeystoneSim implements TrackerInterface {
     double[][] rotYMatrix = new double[3][3];
     double[][] rotZMatrix = new double[3][3];
     double[] outputCartVector = new double[3];
-    double[] noneCacluatedVector = new double[3];
+    double[] cartVector = new double[3];
 
     //convert spherical position to cartesian coordinates
-    noneCacluatedVector[0] = sphPos[2] * Math.sin(sphPos[1]) *
+    cartVector[0] = sphPos[2] * Math.sin(sphPos[1]) *
         Math.cos(sphPos[0]);
-    noneCacluatedVector[1] = sphPos[2] * Math.sin(sphPos[1]) *
+    cartVector[1] = sphPos[2] * Math.sin(sphPos[1]) *
         Math.sin(sphPos[0]);
-    noneCacluatedVector[2] = sphPos[2] * Math.cos(sphPos[1]);
+    cartVector[2] = sphPos[2] * Math.cos(sphPos[1]);
 
     //translation
     for (int x = 0; x < 3; x++) {
-      outputCartVector[x] = noneCacluatedVector[x] - offset[x];
+      outputCartVector[x] = cartVector[x] - offset[x];
       for (int y = 0; y < 3; y++) {
         if (x == y) {
           rotXMatrix[x][y] = 1.0;
@@ -2145,11 +2139,11 @@ public class TrackerKeystoneSim implements TrackerInterface {
     rotZMatrix[1][1] = Math.cos(rotation[2]);
 
     //go back is calculate in inverse order
-    double[] newOne = MatrixTimesVector(rotZMatrix,
+    double[] transformed = MatrixTimesVector(rotZMatrix,
                                         MatrixTimesVector(rotYMatrix,
         MatrixTimesVector(rotXMatrix, outputCartVector)));
 
-    return cartToSphere(newOne[0], newOne[1], newOne[2]);
+    return cartToSphere(transformed[0], transformed[1], transformed[2]);
   }
 
   /**
@@ -2173,28 +2167,22 @@ public class TrackerKeystoneSim implements TrackerInterface {
     // transform. Other nests are read as Cartesian when coordinate is 0 or spherical when it is 1,
     // then passed through coordTransferBack with the current tracker pose. The constructor calls
     // this before any connect(), while tracker is still the fresh Trackers object.
-    Nest temp;
+    Nest original;
     // nestList is replaced before the loop. listNest still refers to the list passed in, which may
     // be the old nestList itself, so reading from it stays valid.
     nestList = new LinkedList();
-    Nest cacheLast = new Nest();
-    Nest cacheThis = new Nest();
-    double[] cacheNew = new double[3];
-    double[] TMRSphPos = new double[3];
 
     double[] nestPos;
     double[] newPos;
 
     for (int i = 0; i < listNest.size(); i++) {
       //copy nest
-      cacheNew = new double[3];
-      TMRSphPos = new double[3];
-      temp = (Nest) listNest.get(i);
+      original = (Nest) listNest.get(i);
       // Each nest is cloned and the clone is repositioned; the new nestList holds only clones.
-      Nest tmpNest = (Nest) temp.clone();
+      Nest tmpNest = (Nest) original.clone();
 
       //TMR nests use the fixed TMR location
-      if (temp.getNestName().startsWith("TMR_")) {
+      if (original.getNestName().startsWith("TMR_")) {
         // TMR_LOCATION is azimuth 0, zenith 0.75*PI (135 degrees) and distance 0.14.
         nestPos = TMR_LOCATION;
       }
@@ -2206,7 +2194,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
         newPos = nestPos;
       }
       else {
-        if (temp.getNestName().startsWith("TMR_")) {
+        if (original.getNestName().startsWith("TMR_")) {
           newPos = nestPos;
         }
         else {
@@ -2215,7 +2203,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
       }
       //do coord convertion according to tracker physical position
       //if a tmr location, do not do coord convertion
-      if (!temp.getNestName().startsWith("TMR_")) {
+      if (!original.getNestName().startsWith("TMR_")) {
         newPos = this.coordTransferBack(newPos, tracker.getPosition(),
                                         tracker.getRotation());
       }
@@ -2382,12 +2370,12 @@ public class TrackerKeystoneSim implements TrackerInterface {
       //If file has no tracker information, set default tracker
       if (trackerList.size() == 0) {
         //for tracker
-        Trackers tmpTre = new Trackers();
+        Trackers trk = new Trackers();
         // With no TRACKER line this default tracker is the only entry, so its address is then the
         // only one connect() accepts.
-        tmpTre.setIPAddress("203.0.113.100");
-        tmpTre.setName("DefaultTracker");
-        trackerList.add(tmpTre);
+        trk.setIPAddress("203.0.113.100");
+        trk.setName("DefaultTracker");
+        trackerList.add(trk);
 
         //for nest, the TMR with no target
         Nest tmpNest1 = new Nest();
@@ -2410,12 +2398,12 @@ public class TrackerKeystoneSim implements TrackerInterface {
         // Every tracker gets a nest named TMR_ plus its name. When the tracker line names a
         // classmate, a target of that name is added whose classmate is the TMR nest. This creates
         // the two-way link that findCurrentTarget and setCurrentTargetPosition rely on.
-        Trackers tmpTre = (Trackers) trackerList.get(i);
+        Trackers trk = (Trackers) trackerList.get(i);
         Nest tmpNest = new Nest();
-        if (!tmpTre.getClassmate().equals("")) {
-          tmpNest.setClassmateName(tmpTre.getClassmate());
+        if (!trk.getClassmate().equals("")) {
+          tmpNest.setClassmateName(trk.getClassmate());
         }
-        tmpNest.setNestName("TMR_" + tmpTre.getName());
+        tmpNest.setNestName("TMR_" + trk.getName());
         double[] TMRSphPos = TMR_LOCATION;
         if (coordinate == 0) { //if cartesian
 
@@ -2426,9 +2414,9 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
         //if the TMR have target, add that Target
         Target tmpTarget = new Target();
-        if (!tmpTre.getClassmate().equals("")) {
-          tmpTarget.setTargetName(tmpTre.getClassmate());
-          tmpTarget.setClassmate("TMR_" + tmpTre.getName());
+        if (!trk.getClassmate().equals("")) {
+          tmpTarget.setTargetName(trk.getClassmate());
+          tmpTarget.setClassmate("TMR_" + trk.getName());
           targetList.add(tmpTarget);
         }
       }
@@ -2459,9 +2447,9 @@ public class TrackerKeystoneSim implements TrackerInterface {
       // Example: the line TARGET "T1" "N1" NO loads back as target T1 in nest N1, unblocked.
       PrintWriter out = new PrintWriter(new FileWriter("result.dat"), true);
 
-      double[] tmPri;
-      double[] tmRo;
-      double[] nePos;
+      double[] trackerPos;
+      double[] trackerRot;
+      double[] nestPos;
       String str;
       Trackers tempTracker;
       Nest tempNest;
@@ -2475,13 +2463,13 @@ public class TrackerKeystoneSim implements TrackerInterface {
         str = "\"" + tempTracker.getName() + "\"";
         out.print(str + " ");
         out.print(tempTracker.getIPAddress() + " ");
-        tmPri = tempTracker.getPosition();
+        trackerPos = tempTracker.getPosition();
         for (int j = 0; j < 3; j++) {
-          out.print(new Double(tmPri[j]).toString() + " ");
+          out.print(new Double(trackerPos[j]).toString() + " ");
         }
-        tmRo = tempTracker.getRotation();
+        trackerRot = tempTracker.getRotation();
         for (int j = 0; j < 3; j++) {
-          out.print(new Double(tmRo[j]).toString() + " ");
+          out.print(new Double(trackerRot[j]).toString() + " ");
         }
         // The classmate is written last, after the numbers; loadData accepts quoted strings
         // anywhere on a line.
@@ -2503,9 +2491,9 @@ public class TrackerKeystoneSim implements TrackerInterface {
         out.print("NEST ");
         str = "\"" + tempNest.getNestName() + "\"";
         out.print(str + " ");
-        nePos = tempNest.getPosition();
+        nestPos = tempNest.getPosition();
         for (int j = 0; j < 3; j++) {
-          out.print(new Double(nePos[j]).toString() + " ");
+          out.print(new Double(nestPos[j]).toString() + " ");
         }
         if (!tempNest.getClassmateName().equals("")) {
           str = "\"" + tempNest.getClassmateName() + "\"";
@@ -2543,9 +2531,9 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
       out.println(";noise");
       out.print("NOISE ");
-      double[] NoiData = noise.getNoise();
+      double[] noiseData = noise.getNoise();
       for (int j = 0; j < 4; j++) {
-        out.print(new Double(NoiData[j]).toString() + " ");
+        out.print(new Double(noiseData[j]).toString() + " ");
       }
       out.println("");
 
@@ -2974,24 +2962,22 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
     // The step must be positive. A step of 0 gives Infinity for distinct ends, which casts to
     // Integer.MAX_VALUE, and NaN for equal ends, which casts to 0.
-    int number = (int) Math.floor(Math.sqrt(Math.pow( (double) (first[0] - last[0]), 2) +
-                                            Math.pow( (double) (first[1] - last[1]), 2) +
-                                            Math.pow( (double) (first[2] - last[2]), 2)) /
+    int number = (int) Math.floor(Math.sqrt(Math.pow( (first[0] - last[0]), 2) +
+                                            Math.pow( (first[1] - last[1]), 2) +
+                                            Math.pow( (first[2] - last[2]), 2)) /
                                   distance);
 
     for (int i = 0; i < number; i++) {
       point = new double[3];
       for (int j = 0; j < 3; j++) {
         if (last[j] - first[j] > 0) {
-          point[j] = (double) (first[j] + distance * i);
+          point[j] = first[j] + distance * i;
         }
         else {
-          point[j] = (double) (first[j] - distance * i);
+          point[j] = first[j] - distance * i;
         }
       }
-      double[] tempPoint;
-      tempPoint = this.cartToSphere(point[0], point[1], point[2]);
-      points.add(tempPoint);
+      points.add(this.cartToSphere(point[0], point[1], point[2]));
     }
     // Wakes readers blocked in receivePoints. abort() and the stop methods wait on the same
     // monitor, so they are woken too.
@@ -3071,16 +3057,16 @@ public class TrackerKeystoneSim implements TrackerInterface {
     public void setSimPosition(int index, Nest destNest) {
       // Reacts to destNest, looked up by name in nestList; the position used is the one stored in
       // nestList, not destNest's own. If no nest has that name, the loop ends on the last nest in
-      // the list. curDestPos holds the beam position before the change and curMoveInput the nest
+      // the list. startPos holds the beam position before the change and endPos the nest
       // position; these are the two ends handed to sendPoints.
-      double[] curDestPos = new double[3];
-      double[] curMoveInput = new double[3];
+      double[] startPos = new double[3];
+      double[] endPos = new double[3];
       Target tempTarget = new Target();
       Nest tempNest = new Nest();
 
-      curDestPos[0] = azimuth;
-      curDestPos[1] = zenith;
-      curDestPos[2] = workingDistance;
+      startPos[0] = azimuth;
+      startPos[1] = zenith;
+      startPos[2] = workingDistance;
 
       //store into destination
       for (int i = 0; i < nestList.size(); i++) {
@@ -3089,20 +3075,18 @@ public class TrackerKeystoneSim implements TrackerInterface {
           break;
         }
       }
-      double[] tem = tempNest.getPosition();
-      curMoveInput = tempNest.getPosition();
+      double[] nestPos = tempNest.getPosition();
+      endPos = tempNest.getPosition();
 
       // The current target sits in this nest, so the beam follows it and the distance change is
       // recorded against ADMDistance. Example: ADMDistance 2.0 and a nest distance of 2.3 give
       // distanceDelta 0.3, which reads back as 2.3 in the interferometer modes when baseDistance
       // is 2.0.
       if (target.getTargetName().equals(destNest.getClassmateName())) {
-        azimuth = tem[0];
-        zenith = tem[1];
-        double dis = tem[2]; //absolute distance
-        double distanceDelta = dis - ADMDistance;
-        // The qualified name is needed because the local distanceDelta shadows the field here.
-        TrackerKeystoneSim.this.distanceDelta = distanceDelta;
+        azimuth = nestPos[0];
+        zenith = nestPos[1];
+        double dis = nestPos[2]; //absolute distance
+        distanceDelta = dis - ADMDistance;
       }
       else {
         //try to find out where is the target right now
@@ -3135,8 +3119,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
             Nest tempNest1 = (Nest) nestList.get(i);
             //get classmate id, compare this
             if (tempNest1.getClassmateName().equals(target.getTargetName())) {
-              double destDelta = tempNest1.getPosition() [2] - ADMDistance;
-              distanceDelta = destDelta;
+              distanceDelta = tempNest1.getPosition() [2] - ADMDistance;
             }
           }
         }
@@ -3151,10 +3134,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
       // Only DistanceTrigger reads consume queued points, so points are queued only in that mode.
       // sendPoints locks the simulator, the same monitor receivePoints waits on.
       if (conTrigger instanceof DistanceTrigger) {
-        double value =
-            ( (DistanceTrigger) conTrigger).getDistance();
-        TrackerKeystoneSim.this.sendPoints(curDestPos, curMoveInput,
-                                 value);
+        TrackerKeystoneSim.this.sendPoints(startPos, endPos,
+                                 ( (DistanceTrigger) conTrigger).getDistance());
       }
 
       return;
@@ -3164,8 +3145,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
      * Nests already in nestList are not re-placed by this call; only later relocateNestList calls
      * see the new pose.
      */
-    public void setSimTrkPosition(double[] traPri, double[] traRo) {
-      tracker.setAbsPosition(traPri, traRo);
+    public void setSimTrkPosition(double[] position, double[] rotation) {
+      tracker.setAbsPosition(position, rotation);
     }
 
     public void updateSimPosition() {
@@ -3201,8 +3182,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
           azimuth = cur[0];
           zenith = cur[1];
           double distance = cur[2];
-          double distanceDelta = distance - ADMDistance;
-          TrackerKeystoneSim.this.distanceDelta = distanceDelta;
+          distanceDelta = distance - ADMDistance;
         }
         return;
       }
@@ -3214,20 +3194,18 @@ public class TrackerKeystoneSim implements TrackerInterface {
       materialTemp = (MaterialTemp) mat.clone();
     }
 
-    public void setSimNoiseData(Noise NoiD) {
-      noise = (Noise) NoiD.clone();
+    public void setSimNoiseData(Noise noiseData) {
+      noise = (Noise) noiseData.clone();
     }
 
-    public void setSimNestList(LinkedList NL) {
+    public void setSimNestList(LinkedList nests) {
       nestList = new LinkedList();
-      Nest tempNest = new Nest();
-      Nest tempNest1 = new Nest();
       Nest tmpNest;
 
       // Input nests are cloned, then relocateNestList converts them by the current coordinate type
-      // and tracker pose. NL is therefore read in the same form as NEST lines in the config file.
-      for (int i = 0; i < NL.size(); i++) {
-        tmpNest = (Nest) NL.get(i);
+      // and tracker pose. So nests are read in the same form as NEST lines in the config file.
+      for (int i = 0; i < nests.size(); i++) {
+        tmpNest = (Nest) nests.get(i);
         tmpNest = (Nest) tmpNest.clone();
         nestList.add(i, tmpNest);
       }
@@ -3236,28 +3214,26 @@ public class TrackerKeystoneSim implements TrackerInterface {
     }
 
     //this list should not contain any TMRs
-    public void setSimTargetList(LinkedList TL) {
+    public void setSimTargetList(LinkedList targets) {
       // Replacing the list drops the TMR targets that loadData added, so a TMR nest finds no
-      // target afterwards unless TL contains one. The current target object is kept as it is.
+      // target afterwards unless targets has one. The current target object is kept as it is.
       targetList = new LinkedList();
-      Target tempTarget = new Target();
       Target tmpTar;
-      for (int i = 0; i < TL.size(); i++) {
-        tmpTar = (Target) TL.get(i);
+      for (int i = 0; i < targets.size(); i++) {
+        tmpTar = (Target) targets.get(i);
         tmpTar = (Target) tmpTar.clone();
         targetList.add(i, tmpTar);
       }
       return;
     }
 
-    public void setSimTrackerList(LinkedList TL) {
+    public void setSimTrackerList(LinkedList trackers) {
       // The current tracker and trackerIndex are kept; the new list is used from the next
       // connect().
       trackerList = new LinkedList();
-      Trackers tempTR = new Trackers();
       Trackers tmpTR;
-      for (int i = 0; i < TL.size(); i++) {
-        tmpTR = (Trackers) TL.get(i);
+      for (int i = 0; i < trackers.size(); i++) {
+        tmpTR = (Trackers) trackers.get(i);
         tmpTR = (Trackers) tmpTR.clone();
         trackerList.add(i, tmpTR);
       }
@@ -3271,12 +3247,12 @@ public class TrackerKeystoneSim implements TrackerInterface {
       target = (Target) targetList.get(listNumber);
     }
 
-    public void setSimTargetBlocked(boolean blocking, Target targetName) {
+    public void setSimTargetBlocked(boolean blocking, Target simTarget) {
       // Every target with that name changes status; the status is set on the objects held in
       // targetList.
       for (int i = 0; i < targetList.size(); i++) {
         Target tempTar = (Target) targetList.get(i);
-        if (targetName.getTargetName().equals(tempTar.getTargetName())) {
+        if (simTarget.getTargetName().equals(tempTar.getTargetName())) {
           if (blocking) {
             tempTar.setTargetStatus("Blocked");
           }
@@ -3288,7 +3264,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
       if (blocking) {
         if ( (target.getTargetName().equals("")) == false) {
-          if (targetName.getTargetName().equals(target.getTargetName())) {
+          if (simTarget.getTargetName().equals(target.getTargetName())) {
             targetPresent = false;
             targetValid = false;
             target = new Target(); //remove the target, cuz we need to find a new one
@@ -3325,10 +3301,10 @@ public class TrackerKeystoneSim implements TrackerInterface {
       }
     }
 
-    public void deleteSimTarget(Target targetName) {
+    public void deleteSimTarget(Target simTarget) {
       // Only drops the current target when it has this name. targetList is not changed, so a later
       // move or search can find the target again.
-      if (targetName.getTargetName().equals(target.getTargetName())) {
+      if (simTarget.getTargetName().equals(target.getTargetName())) {
         //remove the target, cuz we need to find a new one
         targetPresent = false;
         targetValid = false;
